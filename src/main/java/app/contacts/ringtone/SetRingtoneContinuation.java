@@ -1,0 +1,24 @@
+/*
+ * Holds the state of a suspended setRingtones call on the view model: the last result and a label.
+ */
+package app.contacts.ringtone;
+
+public final class SetRingtoneContinuation extends h7.c_2 {
+    public Object result;
+    public int label;
+    public final ContactRingtoneViewModel viewModel;
+
+    public SetRingtoneContinuation(ContactRingtoneViewModel contactRingtoneViewModel, h7.c_2 continuation) {
+        super(continuation);
+        this.viewModel = contactRingtoneViewModel;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the sign bit of label, then calls setRingtones again with null arguments and this
+        // continuation to resume.
+        this.label |= Integer.MIN_VALUE;
+        return this.viewModel.setRingtones(null, null, this);
+    }
+}

@@ -1,0 +1,134 @@
+/*
+ * A Runnable whose kind field picks one of three jobs; the target, first, second and index fields
+ * hold that job's arguments as Objects cast back in run. Kind 1 applies the selected effect on a
+ * worker thread, saves it and posts the outcome to the activity's main handler. Kind 0 reports a
+ * failed save. Any other kind runs the sync job built by the second constructor.
+ */
+package app.voice;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+
+import app.listeners.MultiHolder;
+
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.zalledex.ringtone.voicechanger.VoiceChangerPlayerActivity;
+
+import java.nio.ShortBuffer;
+import java.util.Objects;
+
+public final class ChangerTask implements Runnable {
+	public final int kind;
+	public final Object target;
+	public final Object first;
+	public final Object second;
+	public final int index;
+
+	public ChangerTask(VoiceChangerPlayerActivity target, String first, String second, int index, int kind) {
+		this.kind = kind;
+		this.target = target;
+		this.first = first;
+		this.second = second;
+		this.index = index;
+	}
+
+	/**
+	 * Always produces kind 2, which run treats in its default branch. Here, second is a Runnable
+	 * invoked when that job ends.
+	 */
+	public ChangerTask(d5.e_2 target, m3.j_2 first, int index, Runnable second) {
+		this.kind = 2;
+		this.target = target;
+		this.first = first;
+		this.index = index;
+		this.second = second;
+	}
+
+	@Override
+	public final void run() {
+		switch (kind) {
+
+			case 0: {
+				VoiceChangerPlayerActivity activity = (VoiceChangerPlayerActivity) target;
+				String originalTitle = (String) first;
+				String effectedTitle = (String) second;
+				int position = index;
+				// Kind 0 is posted only from kind 1's failure path, so it reports the save with
+				// null.
+				activity.onSaveFinished(null, originalTitle, effectedTitle, position);
+				return;
+			}
+
+			case 1: {
+				VoiceChangerPlayerActivity activity = (VoiceChangerPlayerActivity) target;
+				String originalTitle = (String) first;
+				String effectedTitle = (String) second;
+				int position = index;
+				Handler mainHandler = activity.mainHandler;
+				// A one-slot array handed to the save call and then to ProcessStarter, so whatever
+				// Uri the save stores there reaches the main thread.
+				Uri[] outputUri = new Uri[1];
+				MultiHolder result = null;
+				try {
+					ShortBuffer sourceBuffer = activity.audio.getShortBuffer();
+					result = VoiceEffects.applyEffect(sourceBuffer, activity.audio.channelCount, activity.audio.sampleRate, activity.selectedEffect);
+					ShortBuffer effectedSamples = (ShortBuffer) result.payload;
+					int sdkInt = Build.VERSION.SDK_INT;
+					// Android 10 (Q) and later save through saveToMediaStore; older versions use
+					// saveToFile.
+					if (sdkInt >= Build.VERSION_CODES.Q) {
+						activity.saveToMediaStore(originalTitle, effectedTitle, position, effectedSamples, outputUri, activity.audio.channelCount, activity.audio.sampleRate);
+					} else {
+						activity.saveToFile(originalTitle, effectedTitle, effectedSamples, outputUri, activity.audio.channelCount, activity.audio.sampleRate);
+					}
+					mainHandler.post(new ProcessStarter(activity, outputUri, originalTitle, effectedTitle, position));
+				} catch (Exception e) {
+					Log.e("VoiceChangerPlayer", "Failed to save audio", e);
+					e.printStackTrace();
+					// Any exception from applyEffect, the cast or saving posts a kind 0 task
+					// instead of a ProcessStarter.
+					mainHandler.post(new ChangerTask(activity, originalTitle, effectedTitle, position, 0));
+				} finally {
+					// result is null only if applyEffect threw. Otherwise its temp file is deleted
+					// whether or not saving succeeded.
+					if (result != null) {
+						result.deleteTempFile();
+					}
+				}
+				return;
+			}
+
+			default: {
+				d5.e_2 syncTask = (d5.e_2) target;
+				m3.j_2 syncRequest = (m3.j_2) first;
+				int secondaryId = index;
+				Runnable runnable = (Runnable) second;
+				t3.f_2 queue = (t3.f_2) syncTask.f;
+				try {
+					t3.f_2 primaryQueue = (t3.f_2) syncTask.c;
+					Objects.requireNonNull(primaryQueue);
+					queue.j(new s3.e_2(primaryQueue, 1));
+					NetworkInfo info = ((ConnectivityManager) ((Context) syncTask.a).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+					// With no connected active network, the request and id are wrapped in an
+					// s3.f_2 and passed to queue.j. Otherwise syncTask.c is called directly.
+					if (info == null || !info.isConnected()) {
+						queue.j(new s3.f_2(syncTask, syncRequest, secondaryId));
+					} else {
+						syncTask.c(syncRequest, secondaryId);
+					}
+				} catch (SynchronizationException e2) {
+					((a0.c_2) syncTask.d).v(syncRequest, secondaryId + 1, false);
+				} finally {
+					// runnable runs on every exit, including after a SynchronizationException.
+					runnable.run();
+				}
+				return;
+			}
+		}
+	}
+}

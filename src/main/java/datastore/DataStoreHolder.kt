@@ -1,0 +1,42 @@
+package datastore
+
+import android.content.Context
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+
+class DataStoreHolder(
+    context: Context,
+    val name: String
+) {
+
+    private val threadLocal = ThreadLocal<Any>()
+
+    /**
+     * The casts work because both callback types erase to Function1, which DataStoreLambda
+     * implements.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
+        name = name,
+        corruptionHandler = ReplaceFileCorruptionHandler(
+            DataStoreLambda(
+                owner = this,
+                kind = 0,
+            ) as (CorruptionException) -> Preferences
+        ),
+        produceMigrations = DataStoreLambda(
+            owner = this,
+            kind = 1,
+        ) as (Context) -> List<DataMigration<Preferences>>,
+    )
+
+    /**
+     * This is resolved once here, and the delegate belongs to this instance, so each holder opens
+     * its own DataStore for name.
+     */
+    val dataStore: DataStore<Preferences> = context.dataStore
+}
