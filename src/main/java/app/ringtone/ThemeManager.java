@@ -25,7 +25,7 @@ import com.google.android.material.color.DynamicColorsOptions;
 
 import java.util.Locale;
 
-import common.ResultChecks;
+import android.preference.PreferenceManager;
 
 /**
  * Palette-based theme management.
@@ -57,7 +57,7 @@ public abstract class ThemeManager {
      * @param activity Activity (must not be null).
      */
     public static void applyTheme2(@NonNull Activity activity) {
-        SharedPreferences prefs = ResultChecks.getPreferences(activity);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         // A null value means the key was never written, and the code treats that as first launch.
         String storedValue = prefs.getString("color_palette_preference", null);
@@ -107,9 +107,9 @@ public abstract class ThemeManager {
                 if (isDarkMode) {
                     Log.w(TAG, "Custom colors not supported in Dark mode, switching to Ocean preset");
                     Log.d(TAG, "selectPalette: ocean");
-                    ResultChecks.getPreferences(activity).edit()
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
                             .putString("color_palette_preference", "ocean").apply();
-                    applyPaletteStyle(activity, ThemePalette.OCEAN);
+                    applyPaletteStyle(activity, ColorPalette.OCEAN);
                     Log.i(TAG, "========== applyTheme() END (Dark mode, switched to Ocean) ==========");
                     return;
                 }
@@ -138,15 +138,15 @@ public abstract class ThemeManager {
                     // palette is reset to the default. That default is "ocean" here because
                     // support was just found false, so the custom choice is not retried on every
                     // launch.
-                    ResultChecks.getPreferences(activity).edit().remove("custom_color_rgb").apply();
-                    SharedPreferences defaultPrefs = ResultChecks.getPreferences(activity);
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("custom_color_rgb").apply();
+                    SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
                     String defaultPalette = getDefaultPaletteValue();
                     defaultPrefs.edit().putString("color_palette_preference", defaultPalette).apply();
                 }
 
                 // Reached after a failed seed and on unsupported devices; both cases end on the
                 // ocean style.
-                applyPaletteStyle(activity, ThemePalette.OCEAN);
+                applyPaletteStyle(activity, ColorPalette.OCEAN);
                 Log.i(TAG, "========== applyTheme() END (fallback to Ocean) ==========");
                 return;
 
@@ -157,14 +157,14 @@ public abstract class ThemeManager {
                 // throws, and only then is ocean applied.
                 if (!applyDynamicColors(activity)) {
                     Log.w(TAG, "Dynamic colors not available, falling back to Ocean");
-                    applyPaletteStyle(activity, ThemePalette.OCEAN);
+                    applyPaletteStyle(activity, ColorPalette.OCEAN);
                 }
                 Log.i(TAG, "========== applyTheme() END ==========");
                 return;
             } else {
                 // Every other name, including the fixed presets, is resolved through
-                // ThemePalette.fromKey and applied as a style resource.
-                ThemePalette preset = ThemePalette.fromKey(palette);
+                // ColorPalette.fromKey and applied as a style resource.
+                ColorPalette preset = ColorPalette.fromKey(palette);
                 Log.d(TAG, "Preset palette selected: " + preset.key);
                 applyPaletteStyle(activity, preset);
                 Log.i(TAG, "========== applyTheme() END ==========");
@@ -211,7 +211,7 @@ public abstract class ThemeManager {
     }
 
     /** Applies the palette's style to the activity theme and, if present, to the decor view's theme. */
-    public static void applyPaletteStyle(@NonNull Activity activity, @NonNull ThemePalette palette) {
+    public static void applyPaletteStyle(@NonNull Activity activity, @NonNull ColorPalette palette) {
         // Zero is not a valid style resource id, so such a palette leaves both themes untouched.
         if (palette.themeResId == 0) return;
 
@@ -263,7 +263,7 @@ public abstract class ThemeManager {
      */
     public static void setCustomColor(@NonNull Context context, int color) {
         Log.d(TAG, "setCustomColor: #" + String.format("%08X", color));
-        SharedPreferences prefs = ResultChecks.getPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Both keys go through one editor, so the seed and the "custom" selection are written
         // together. The theme itself changes only on the next applyTheme2 call.
         prefs.edit()
@@ -276,7 +276,7 @@ public abstract class ThemeManager {
      * Returns the saved custom seed color.
      */
     public static int getCustomColor(@NonNull Context context) {
-        SharedPreferences prefs = ResultChecks.getPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // When no seed was ever saved a fixed built-in color is returned, so the custom path
         // always has a seed to use.
         int color = prefs.getInt("custom_color_rgb", 0xFF0061A4);
