@@ -3,8 +3,9 @@ package app.picker
 import android.Manifest
 import android.content.pm.PackageManager
 import android.util.Log
+import androidx.core.content.ContextCompat
 import app.media.data.ContactRepository
-import app.model.ContactFilterParams
+import model.ContactFilterParams
 import com.zalledex.ringtone.ui.picker.EvneViaActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,8 +23,8 @@ class ConfirmDeleteTask(
      */
     suspend fun run() {
         try {
-            val hasReadContacts = e0.c_2.a(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-            val hasWriteContacts = e0.c_2.a(activity, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
+            val hasReadContacts = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+            val hasWriteContacts = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
             
             // Without full contacts access the contacts cannot be checked, so go straight to the delete dialog.
             if (!hasReadContacts || !hasWriteContacts) {
@@ -47,7 +48,7 @@ class ConfirmDeleteTask(
             val boundContacts = withContext(Dispatchers.Default) {
                 EvneViaActivity.findBoundContacts(
                     deviceContacts,
-                    contactsModel.path
+                    contactsModel
                 )
             }
             

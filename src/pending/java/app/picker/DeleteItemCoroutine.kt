@@ -25,7 +25,7 @@ class DeleteItemCoroutine(
                 if (viewModel.pendingName.value == song.id) {
                     viewModel.pendingName.value = null
                 }
-                viewModel.repository.reset()
+                viewModel.repository.invalidateCache()
                     viewModel.eventChannel.emit(
                         MessageEvent(ResourceMessage(R.string.music_picker_delete_success))
                     )
@@ -36,11 +36,11 @@ class DeleteItemCoroutine(
                         // Item and retry are stored under fixed keys before the permission request
                         // is emitted.
                         viewModel.savedState["pending_delete_item"] = song
-                        viewModel.savedState["pending_delete_retry"] = error.retry
+                        viewModel.savedState["pending_delete_retry"] = error.recoverable
 
-                        viewModel.eventChannel.emit(PermissionRequest(error.intent,
+                        viewModel.eventChannel.emit(PermissionRequest(error.intentSender,
                             song,
-                            error.retry))
+                            error.recoverable))
                     }
 
                     else -> {

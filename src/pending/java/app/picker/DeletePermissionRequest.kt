@@ -6,7 +6,7 @@
 package app.picker
 
 import android.content.IntentSender
-import data.ContactFilterParams
+import model.ContactFilterParams
 
 class DeletePermissionRequest : DeleteRequest {
     val intentSender: IntentSender

@@ -1,7 +1,7 @@
 package app.picker
 
 import androidx.recyclerview.widget.RecyclerView
-import app.media.model.ContactFilterParams
+import model.ContactFilterParams
 import com.zalledex.ringtone.ui.picker.EvneViaActivity
 
 /**
@@ -73,13 +73,13 @@ class EvneViaAction(private val activity: EvneViaActivity, private val kind: Int
                     if (adapter is TrackListAdapter) {
                         // Out-of-range positions are ignored silently rather than throwing.
                         if (position >= 0 && position < adapter.currentList.size) {
-                            item = adapter.getItem(position)
+                            item = adapter.getItemAt(position)
                         }
                         if (item != null) activity.editRingtone(item)
                     } else if (adapter is TrackPagingAdapter) {
                         if (position >= 0 && position < adapter.itemCount) {
                             // A null item from the paging adapter is skipped, so no edit starts.
-                            item = adapter.b(position) as ContactFilterParams?
+                            item = adapter.getItemAt(position) as ContactFilterParams?
                         }
                         if (item != null) activity.editRingtone(item)
                     }

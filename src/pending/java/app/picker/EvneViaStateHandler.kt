@@ -31,34 +31,34 @@ class EvneViaStateHandler(
                 // Snapshots that arrive while the activity suppresses updates are dropped, not
                 // queued.
                 if (!activity.suppressStateUpdates) {
-                    snapshot.items.size
+                    snapshot.musicList.size
                     activity.renderState(snapshot)
                 }
             }
             1 -> {
-                val event = value as PickerEvent
+                val event = value as PlayResult
                 // Each event sets the duration from its id or clears it. The first two cases
                 // differ only in the boolean passed to setPlayingId on both adapters.
                 when (event) {
-                    is PickerItemSelected -> {
-                        activity.viewModel.setDuration(event.id)
-                        activity.musicAdapter.setPlayingId(event.id, true)
-                        activity.contactAdapter?.setPlayingId(event.id, true)
+                    is PlayStarted -> {
+                        activity.viewModel.setDuration(event.musicId)
+                        activity.musicAdapter.setPlayingId(event.musicId, true)
+                        activity.contactAdapter?.setPlayingId(event.musicId, true)
                     }
-                    is ContactSelectionAdapter -> {
-                        activity.viewModel.setDuration(event.id)
-                        activity.musicAdapter.setPlayingId(event.id, false)
-                        activity.contactAdapter?.setPlayingId(event.id, false)
+                    is PausedState -> {
+                        activity.viewModel.setDuration(event.musicId)
+                        activity.musicAdapter.setPlayingId(event.musicId, false)
+                        activity.contactAdapter?.setPlayingId(event.musicId, false)
                     }
-                    is PickerSelectionCleared -> {
+                    is IdleState -> {
                         activity.viewModel.setDuration(null)
                         activity.musicAdapter.setPlayingId(null, false)
                         activity.contactAdapter?.setPlayingId(null, false)
                     }
-                    is PickerItemRemoved -> {
+                    is PlaySuccess -> {
                         // A removal updates the duration but leaves the playing id in the adapters
                         // as it was.
-                        activity.viewModel.setDuration(event.id)
+                        activity.viewModel.setDuration(event.musicId)
                     }
                     is ErrorState -> {
                         // Errors clear the duration and show the event's message in a short toast.
@@ -93,7 +93,7 @@ class EvneViaStateHandler(
                     activity.binding.retryButton.visibility = View.GONE
                     activity.binding.retryButton.text = activity.getString(R.string.retry)
                     activity.binding.retryButton.visibility = View.VISIBLE
-                    activity.binding.retryButton.setOnClickListener(ContactRingtoneJob(activity, 1))
+                    activity.binding.retryButton.setOnClickListener(PickerClickListener(activity, 1))
                 } else {
                     // The empty message needs all three conditions: a finished refresh, an append
                     // that reached the end, and zero items in the contact adapter. For example,
@@ -116,8 +116,8 @@ class EvneViaStateHandler(
                 val scope = value as CoroutineScope
                 // Both jobs start in the supplied scope and run concurrently rather than one after
                 // the other.
-                scope.launch(block = SynthesisJob(activity, null, 8))
-                scope.launch(block = SynthesisJob(activity, null, 9))
+                scope.launch { PagingModeTask(activity, 8).run() }
+                scope.launch { PagingModeTask(activity, 9).run() }
             }
         }
     }

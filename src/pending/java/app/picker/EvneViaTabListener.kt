@@ -29,13 +29,13 @@ class EvneViaTabListener :
                 1 -> SourceType.CREATED
                 else -> SourceType.ALL
             }
-        activity.viewModel.category.value = type
+        activity.viewModel.categoryFilter.value = type
 
         // Report the selected tab to analytics
         val bundle = Bundle()
         // The enum name is sent, e.g. DOWNLOADED for the third tab.
         bundle.putString("tab", type.name)
-        activity.firebaseAnalytics.a(bundle, "tab_selected")
+        activity.firebaseAnalytics.logEvent("tab_selected", bundle)
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {

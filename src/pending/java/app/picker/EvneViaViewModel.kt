@@ -6,7 +6,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import app.media.data.MusicRepository
-import app.media.data.Song
+import model.ContactFilterParams as Song
+import android.provider.MediaStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,19 +32,21 @@ import kotlinx.coroutines.withContext
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 class EvneViaViewModel(
-    private val repository: MusicRepository,
-    private val savedState: SavedStateHandle
+    val repository: MusicRepository,
+    val savedState: SavedStateHandle
 ) : ViewModel() {
 
     // ── Reactive state that drives the UI ────────────────────────────────
     private val sortType      = MutableStateFlow(PickerSortType.TITLE)
-    private val categoryFilter= MutableStateFlow(CategoryFilter.ALL)
-    private val searchQuery   = MutableStateFlow("")
-    private val selectedIds   = MutableStateFlow<Set<Long>>(emptySet())
-    private val selectedDuration = MutableStateFlow<Long?>(null)
+    val categoryFilter= MutableStateFlow(CategoryFilter.ALL)
+    val searchQuery   = MutableStateFlow("")
+    // The hidden folders (Folder table), left out of every query.
+    private val selectedIds   = MutableStateFlow<Set<String>>(emptySet())
+    // Holds the id of the track the player has (playing or paused).
+    val selectedDuration = MutableStateFlow<Long?>(null)
     val durationState: StateFlow<Long?> = selectedDuration.asStateFlow()
-    private val pendingName   = MutableStateFlow<String?>(null)
-    private val loading       = MutableStateFlow(false)
+    val pendingName   = MutableStateFlow<Long?>(null)
+    val loading       = MutableStateFlow(false)
 
     // ── Duration-filtered IDs ─────────────────────────────────────────────
     private val durationFilteredIds = MutableStateFlow<Set<Long>?>(null)
@@ -51,12 +55,12 @@ class EvneViaViewModel(
      * With no replay and one buffered slot, emitting never suspends. A slow collector sees only
      * the newest pending event, and events emitted while nothing collects are lost.
      */
-    private val _events       = MutableSharedFlow<PickerEvent>(
+    val eventChannel       = MutableSharedFlow<PickerEvent>(
         replay = 0,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    val events: SharedFlow<PickerEvent> = _events.asSharedFlow()
+    val events: SharedFlow<PickerEvent> = eventChannel.asSharedFlow()
 
     // Not read anywhere.
     private val requests = MutableSharedFlow<Unit>()
@@ -80,13 +84,13 @@ class EvneViaViewModel(
         // selection changes. The list stays active for 5000 ms after the last subscriber leaves,
         // so a quick resubscribe reuses it.
         val songs = query
-            .flatMapLatest { repository.observeSongs(it) }
+            .transformLatest<PickerQuery, List<Song>> { trackLoadJob(0, this, it, this@EvneViaViewModel) }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
         // Consecutive queries that are equal under equals() do not start a new pager. cachedIn
         // keeps loaded pages when the flow is collected again.
         pagedSongs = query
             .distinctUntilChanged()
-            .flatMapLatest { repository.pagedSongs(it) }
+            .transformLatest<PickerQuery, PagingData<Song>> { trackLoadJob(1, this, it, this@EvneViaViewModel) }
             .cachedIn(viewModelScope)
         // With eight sources the array overload of combine is used. EvneViaUiState.from reads
         // values by position, so this order must match it. No state is emitted until every source
@@ -105,12 +109,30 @@ class EvneViaViewModel(
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), EvneViaUiState())
     }
 
+    /**
+     * True when the MediaStore holds more tracks than PAGING_THRESHOLD under the current hidden
+     * folders, so the list is better loaded in pages.
+     */
     suspend fun validateSelection(): Boolean {
         val ids = selectedIds.value
-        withContext(repository.dispatcher) {
-            repository.buildMediaStoreSelection(ids)
+        val count = withContext(repository.notifyScope) {
+            val (selection, args) = MusicRepository.buildMediaStoreSelection(ids)
+            repository.resolver.query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Audio.Media._ID), selection, args, null
+            )?.use { it.count } ?: 0
         }
-        return false
+        return count > PAGING_THRESHOLD
+    }
+
+    suspend fun isPagingModeEnabled(): Boolean = validateSelection()
+
+    /** Hidden folders read from the Folder table; their tracks are left out. */
+    fun setHiddenFolders(folders: Set<String>) { selectedIds.value = folders }
+
+    fun deleteTrack(item: Song) { viewModelScope.launch { DeleteItemCoroutine(this@EvneViaViewModel, item).run() } }
+
+    companion object {
+        const val PAGING_THRESHOLD = 2000
     }
 
     // ── User actions ──────────────────────────────────────────────────────
@@ -120,7 +142,7 @@ class EvneViaViewModel(
     /**
      * The selection is read when the coroutine starts, not when refresh() is called.
      */
-    fun refresh() { viewModelScope.launch { repository.refreshCount(selectedIds.value) } }
+    fun refresh() { viewModelScope.launch { repository.invalidateCache() } }
 
     /**
      * null clears the duration.

@@ -35,12 +35,12 @@ public final class ItemClickListener implements View.OnClickListener {
                 // -1 means the holder is not bound to an adapter position at the moment, so the
                 // click is ignored.
                 if (position != -1) {
-                    e6.ContactFilterParams track = (e6.ContactFilterParams) adapter.getItem(position);
-                    EvneViaAction action = adapter.action;
+                    model.ContactFilterParams track = adapter.getItemAt(position);
+                    EvneViaAction action = adapter.getLongClickListener();
                     track.getClass();
                     // The track is dispatched first, so the action has it before the context menu
                     // opens.
-                    action.dispatch(track);
+                    action.invoke(track);
                     this.view.showContextMenu();
                     return;
                 }
@@ -51,12 +51,12 @@ public final class ItemClickListener implements View.OnClickListener {
                 MaterialMusicSelectAdapter adapter = (MaterialMusicSelectAdapter) this.adapter;
                 int position = holder.getBindingAdapterPosition();
                 if (position != -1) {
-                    e6.ContactFilterParams track = (e6.ContactFilterParams) adapter.getItem(position);
+                    model.ContactFilterParams track = adapter.getItemAt(position);
                     // This branch skips null items quietly. The kind 0 branch instead calls
                     // getClass on the item, which fails on null.
                     if (track != null) {
-                        EvneViaAction action = adapter.action;
-                        action.dispatch(track);
+                        EvneViaAction action = adapter.getLongClickListener();
+                        action.invoke(track);
                         this.view.showContextMenu();
                     }
                 }

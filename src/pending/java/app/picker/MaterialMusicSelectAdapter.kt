@@ -1,6 +1,6 @@
 package app.picker
 
-import app.contacts.ringtone.SelectDiffCallback
+import app.contacts.ringtone.ItemDiffCallback as SelectDiffCallback
 import com.google.android.material.color.MaterialColors
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.widget.fastscroller.FastScrollRecyclerView
@@ -18,7 +18,7 @@ import model.ContactFilterParams
 class MaterialMusicSelectAdapter(
     val clickListener: PlaybackProgressListener,
     val longClickListener: PlaybackProgressListener,
-    progressListener: PlaybackProgressListener
+    val progressListener: PlaybackProgressListener
 ) : PagingDataAdapter<ContactFilterParams, MaterialSelectViewHolder>(
     SelectDiffCallback(4)
 ), FastScrollRecyclerView.SectionedAdapter {
@@ -26,6 +26,13 @@ class MaterialMusicSelectAdapter(
     var playingId: Long? = null
     var active: Boolean = false
     var filterText: String = ""
+
+    /** The search text highlighted in the titles. */
+    var searchQuery: String
+        get() = filterText
+        set(value) { filterText = value }
+
+    fun getItemAt(position: Int): ContactFilterParams? = getItem(position)
 
     /**
      * Searches only the items already loaded in the current snapshot. An id not loaded yet gets no
@@ -67,12 +74,12 @@ class MaterialMusicSelectAdapter(
         // A placeholder row is cleared, disabled and dimmed to half alpha. The early return skips
         // the normal binding.
         if (item == null) {
-            holder.item = null
-            holder.rowView.tag = null
+            holder.track = null
+            holder.itemView.tag = null
             holder.titleView.text = holder.itemView.context.getString(R.string.loading)
-            holder.durationView.text = ""
+            holder.subtitleView.text = ""
             holder.iconView.setImageResource(2131231016)
-            holder.card?.let { card ->
+            holder.cardView?.let { card ->
                 card.setCardBackgroundColor(
                     MaterialColors.getColor(
                         card, com.google.android.material.R.attr.colorSurfaceContainerLow
@@ -93,8 +100,8 @@ class MaterialMusicSelectAdapter(
         // restored to full alpha here.
         holder.itemView.isEnabled = true
         holder.itemView.alpha = 1.0f
-        holder.item = item
-        holder.rowView.tag = item
+        holder.track = item
+        holder.itemView.tag = item
         holder.titleView.text = item.title.let { title ->
                 if (filterText.isNotEmpty()) {
                     val spannable = SpannableString(title)
@@ -131,12 +138,12 @@ class MaterialMusicSelectAdapter(
         val durSec = durMs / 1000
         val durStr = "%d:%02d".format(durSec / 60, durSec % 60)
         // Subtitle: artist and duration
-        holder.durationView.text = "$artist • $durStr"
+        holder.subtitleView.text = "$artist • $durStr"
 
-        holder.bindItem(item)
+        holder.bindTrack(item)
         // Playing state comes from playingId as it is at bind time. Rows that scroll in later
         // therefore show the current state.
-        holder.bindState(isPlaying, active)
+        holder.updatePlaybackIcon(isPlaying, active)
 
         holder.itemView.isSelected = false
         holder.itemView.isActivated = false
@@ -170,7 +177,7 @@ class MaterialMusicSelectAdapter(
                     holder.itemView.isActivated = false
                 }
                 "playing_state" -> {
-                    holder.bindState(currentPlaying != null && selected == currentPlaying, active)
+                    holder.updatePlaybackIcon(currentPlaying != null && selected == currentPlaying, active)
                 }
             }
         }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import media.ContactFilterParams
+import model.ContactFilterParams
 
 class MediaPlayerController(
     val context: Context,
@@ -79,7 +79,7 @@ class MediaPlayerController(
 
                 // This is set before prepareAsync so that onPrepared starts playback only if
                 // nothing has changed the state since.
-                state.value = PlaySuccess(item.duration)
+                state.value = PlaySuccess(item.id)
 
                 mediaPlayer.setAudioAttributes(
                     AudioAttributes.Builder()

@@ -5,7 +5,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.contacts.ringtone.SelectDiffCallback
+import app.contacts.ringtone.ItemDiffCallback as SelectDiffCallback
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.widget.fastscroller.FastScrollRecyclerView
 import model.ContactFilterParams
@@ -17,7 +17,7 @@ import model.ContactFilterParams
 class MusicSelectAdapter(
     val clickListener: PlaybackProgressListener,
     val longClickListener: PlaybackProgressListener,
-    progressListener: PlaybackProgressListener
+    val progressListener: PlaybackProgressListener
 ) : ListAdapter<ContactFilterParams, MusicSelectViewHolder>(
     SelectDiffCallback(3)
 ), FastScrollRecyclerView.SectionedAdapter {
@@ -25,6 +25,13 @@ class MusicSelectAdapter(
     var playingId: Long? = null
     var active: Boolean = false
     var filterText: String = ""
+
+    /** The search text highlighted in the titles. */
+    var searchQuery: String
+        get() = filterText
+        set(value) { filterText = value }
+
+    fun getItemAt(position: Int): ContactFilterParams = getItem(position)
 
     /**
      * Rebinds only the old and new playing rows, using the "playing_state" payload so the partial
@@ -66,8 +73,8 @@ class MusicSelectAdapter(
         val active = active
         val isPlaying = currentPlaying != null && selected == currentPlaying
 
-        holder.item = item
-        holder.rowView.tag = item
+        holder.track = item
+        holder.itemView.tag = item
         holder.titleView.text = item.title.let { title ->
                 if (filterText.isNotEmpty()) {
                     val spannable = SpannableString(title)
@@ -106,11 +113,11 @@ class MusicSelectAdapter(
         val durSec = durMs / 1000
         val durStr = "%d:%02d".format(durSec / 60, durSec % 60)
         // Subtitle: artist and duration
-        holder.durationView.text = "$artist • $durStr"
+        holder.subtitleView.text = "$artist • $durStr"
 
-        holder.bindItem(item)
+        holder.bindTrack(item)
 
-        holder.resetState()
+        holder.updatePlaybackIcon()
 
         holder.itemView.isSelected = false
         holder.itemView.isActivated = false
@@ -147,7 +154,7 @@ class MusicSelectAdapter(
                     holder.itemView.isActivated = false
                 }
                 "playing_state" -> {
-                    holder.resetState()
+                    holder.updatePlaybackIcon()
                 }
             }
         }

@@ -4,12 +4,12 @@ import android.net.Uri
 import java.io.FileDescriptor
 
 /**
- * Call close once fd is no longer needed.
+ * Call resourceCloser once fileDescriptor is no longer needed.
  */
 data class OpenedDataSource(
     val uri: Uri,
-    val fd: FileDescriptor,
+    val fileDescriptor: FileDescriptor,
     val startOffset: Long,
     val length: Long,
-    val close: () -> Unit
+    val resourceCloser: () -> Unit
 )

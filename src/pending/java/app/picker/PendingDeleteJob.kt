@@ -1,6 +1,6 @@
 package app.picker
 
-import app.media.model.ContactFilterParams
+import model.ContactFilterParams
 import com.zalledex.ringtone.R
 
 /**
@@ -8,18 +8,18 @@ import com.zalledex.ringtone.R
  * kept.
  */
 private fun clearPendingDelete(viewModel: PickerViewModel, id: Long) {
-    if (viewModel.selectedDuration.l() == id) {
-        viewModel.selectedDuration.m(null)
+    if (viewModel.selectedDuration.value == id) {
+        viewModel.selectedDuration.value = null
     }
-    if (viewModel.pendingName.l() == id) {
-        viewModel.pendingName.m(null)
+    if (viewModel.pendingName.value == id) {
+        viewModel.pendingName.value = null
     }
 }
 
 private suspend fun sendDeleteError(viewModel: PickerViewModel, e: Throwable?) {
     if (e == null) return
     // A blank or missing message falls back to the generic delete-failed text.
-    viewModel.eventChannel.a(
+    viewModel.eventChannel.emit(
         ErrorEvent(
             e.message?.takeIf { it.isNotBlank() }?.let { MessageText(it) } ?: MessageResource(R.string.delete_failed)
         )
@@ -42,12 +42,12 @@ suspend fun pendingDeleteJob(
             return
         }
         clearPendingDelete(viewModel, id)
-        repository.reset()
+        repository.invalidateCache()
     } else {
         clearPendingDelete(viewModel, id)
-        repository.reset()
+        repository.invalidateCache()
     }
-    viewModel.eventChannel.a(
+    viewModel.eventChannel.emit(
         SuccessEvent(MessageResource(R.string.music_picker_delete_success))
     )
 }

@@ -24,8 +24,8 @@ class PickerClickListener(
      */
     override fun onClick(v: View) {
         when (actionType) {
-            0 -> activity.permissionHelper.request(PermissionType.STORAGE)
-            else -> activity.contactAdapter?.c()
+            0 -> activity.permissionHelper.requestPermission(PermissionType.STORAGE)
+            else -> activity.contactAdapter?.retry()
         }
     }
 }

@@ -30,7 +30,7 @@ public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
     /**
      * Starts as null. While it is null, updatePlaybackIcon does nothing at all.
      */
-    public e6.ContactFilterParams track;
+    public model.ContactFilterParams track;
 
     public PlaylistViewHolder(MaterialMusicSelectAdapter adapter, View itemView) {
         super(itemView);
@@ -59,7 +59,7 @@ public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
 
     public final void updatePlaybackIcon(boolean isActive, boolean isSelected) {
         Context context = this.itemView.getContext();
-        e6.ContactFilterParams track = this.track;
+        model.ContactFilterParams track = this.track;
         if (track != null) {
             // Both flags true gives the equalizer. Active but not selected gives the pause icon.
             // Not active gives the type icon, whatever isSelected is.
@@ -99,7 +99,7 @@ public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public final void bindTrack(e6.ContactFilterParams track) {
+    public final void bindTrack(model.ContactFilterParams track) {
         Context context = this.itemView.getContext();
         boolean isRingtone = track.ringtone;
         boolean isNotification = track.notification;

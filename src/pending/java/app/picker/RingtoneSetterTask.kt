@@ -61,7 +61,7 @@ class RingtoneSetterTask : suspend (Any?) -> Any? {
                             // set and a later NotLoading tries again.
                             if ((activity.contactAdapter?.itemCount ?: 0) > activity.pendingScrollPosition) {
                                 (activity.binding.recyclerView as FastScrollRecyclerView)
-                                    .post(PickerRunnable(activity, 4))
+                                    .post(EvneViaRunnable(activity, 4))
                                 flag.element = false
                             }
                         }

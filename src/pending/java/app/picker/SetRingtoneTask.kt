@@ -4,7 +4,7 @@ import android.media.RingtoneManager
 import android.util.Log
 import android.widget.Toast
 import app.analytics.EventLogger
-import app.model.ContactFilterParams
+import model.ContactFilterParams
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.ui.picker.EvneViaActivity
 import kotlinx.coroutines.Dispatchers

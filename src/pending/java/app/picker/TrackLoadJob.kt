@@ -1,36 +1,43 @@
 package app.picker
 
-import app.media.data.PagerLambda
+import app.media.data.RingtonePagerLambda as PagerLambda
 import app.media.data.QueryKey
 import app.media.data.RingtoneCollectLambda
+import app.evnevia.paging.PagingLambda as LoadErrorLambda
 import com.zalledex.ringtone.R
 import java.util.Locale
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.transformLatest
 
-private suspend fun searchTracks(collector: b8.j_2, p: QueryParams, viewModel: PickerViewModel) {
+@Suppress("UNCHECKED_CAST")
+private suspend fun searchTracks(collector: FlowCollector<Any?>, p: QueryParams, viewModel: PickerViewModel) {
     val repo = viewModel.repository
-    val tracks = b8.j1_2.r(
-        b8.j1_2.t(
-            repo.trackRefresh, RingtoneCollectLambda(
+    val tracks = (
+        repo.onFailCount.transformLatest(RingtoneCollectLambda(
                 repo,
-                null,
-                p.query,
-                p.filters,
-                p.category,
-                p.sort
+                p.searchQuery,
+                p.hiddenFolders,
+                p.filterMode,
+                p.sortMode
             )
-        ), repo.ioDispatcher
-    )
-    val started = b8.w_2(PagingLambda(0, null, viewModel), tracks)
-    val completed = b8.w_2(started, PagingLambda(1, null, viewModel), 4)
-    val handled = b8.w_2(completed, b8.k0(viewModel, null, 6))
-    b8.j1_2.l(collector, handled)
+        ) as kotlinx.coroutines.flow.Flow<Any?>).flowOn(repo.notifyScope)
+    // Loading is raised when the query starts and lowered with each result.
+    val started = tracks.onStart { viewModel.loading.value = true }
+    val completed = started.onEach { viewModel.loading.value = false }
+    val handled = completed.catch { LoadErrorLambda(viewModel, 6).invoke(this, it) }
+    collector.emitAll(handled)
 }
 
-private suspend fun loadTracks(collector: b8.j_2, p: QueryParams, viewModel: PickerViewModel) {
-    val query = p.query
-    val sort = p.sort
-    val category = p.category
-    val filters = p.filters
+private suspend fun loadTracks(collector: FlowCollector<Any?>, p: QueryParams, viewModel: PickerViewModel) {
+    val query = p.searchQuery
+    val sort = p.sortMode
+    val category = p.filterMode
+    val filters = p.hiddenFolders
     // The locale string is part of the key, so the same query under another locale gives a
     // distinct key.
     val locale = Locale.getDefault().toString()
@@ -38,22 +45,21 @@ private suspend fun loadTracks(collector: b8.j_2, p: QueryParams, viewModel: Pic
     val repo = viewModel.repository
     // Only the CREATED category fills the artist field, from the artist_name string. All others
     // use an empty artist.
-    if (category == TrackCategory.CREATED && "".isBlank()) {
+    if (category == TrackCategory.CREATED) {
         val artist = repo.context.getString(R.string.artist_name)
         key = QueryKey(query, sort, category, filters, artist, locale)
     }
-    b8.j1_2.l(
-        collector,
-        b8.j1_2.r(
-            b8.j1_2.t(
-                repo.pagingRefresh, PagerLambda(null, repo, key)
-            ), repo.ioDispatcher
-        )
+    collector.emitAll(
+        (
+            repo.file.transformLatest(
+                PagerLambda(repo, key)
+            ) as kotlinx.coroutines.flow.Flow<Any?>).flowOn(repo.notifyScope)
     )
 }
 
-suspend fun trackLoadJob(kind: Int, collector: b8.j_2, value: Any?, viewModel: PickerViewModel) {
+@Suppress("UNCHECKED_CAST")
+suspend fun trackLoadJob(kind: Int, collector: FlowCollector<*>, value: Any?, viewModel: PickerViewModel) {
     // Kind 0 searches and any other kind loads pages. In both cases value must be a QueryParams or
     // the cast throws.
-    if (kind == 0) searchTracks(collector, value as QueryParams, viewModel) else loadTracks(collector, value as QueryParams, viewModel)
+    if (kind == 0) searchTracks(collector as FlowCollector<Any?>, value as QueryParams, viewModel) else loadTracks(collector as FlowCollector<Any?>, value as QueryParams, viewModel)
 }

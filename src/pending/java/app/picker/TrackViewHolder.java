@@ -32,7 +32,7 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
     /**
      * Starts as null. While it is null, updatePlaybackIcon changes nothing.
      */
-    public e6.ContactFilterParams track;
+    public model.ContactFilterParams track;
 
     public TrackViewHolder(MusicSelectAdapter adapter, View itemView) {
         super(itemView);
@@ -62,13 +62,13 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void updatePlaybackIcon() {
-        e6.ContactFilterParams track;
+        model.ContactFilterParams track;
         Context context = this.itemView.getContext();
-        Long playingId = this.adapter.playingId;
+        Long playingId = this.adapter.getPlayingId();
         // A null playingId means nothing is current, so every row drops to the type icon.
         // Otherwise only the row whose track id equals playingId gets a playback icon.
         if (playingId != null && (track = this.track) != null && track.id == playingId.longValue()) {
-            if (this.adapter.playing) {
+            if (this.adapter.getActive()) {
                 ColorStateList colorStateList = ColorStateList.valueOf(context.getColor(R.color.media_item_icon_playing));
                 colorStateList.getClass();
                 try {
@@ -108,13 +108,13 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
         }
         // This row is not the current one. Returning to the type icon also clears an equalizer or
         // pause icon left from earlier playback.
-        e6.ContactFilterParams currentTrack = this.track;
+        model.ContactFilterParams currentTrack = this.track;
         if (currentTrack != null) {
             bindTrack(currentTrack);
         }
     }
 
-    public final void bindTrack(e6.ContactFilterParams track) {
+    public final void bindTrack(model.ContactFilterParams track) {
         Context context = this.itemView.getContext();
         boolean isRingtone = track.ringtone;
         boolean isNotification = track.notification;

@@ -43,8 +43,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.x0_2;
-import androidx.recyclerview.widget.z2_2;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -57,47 +55,45 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zalledex.ringtone.util.AboutActivity;
 
-import alerts.ErrorAlertRunnable;
+import app.emojicompat.TaskRunnable;
 
-import config.AppConstants;
-import config.RateHelper;
+import app.ringtone.AppConstants;
 
-import coroutine.DispatchRunnable;
+import app.coroutine.DispatchRunnable;
 import app.coroutine.ResourceCloser;
 
 import app.dispatch.AdHelper;
-import dispatch.MessageRunnable;
 
-import editor.AfterSaveActionDialog;
-import editor.AfterSaveClickListener;
+import app.ads.MessageDialog;
+import app.ads.DialogButtonListener;
 import editor.AfterSaveHandler;
 import editor.AlertButtonListener;
-import editor.AudioTrackPlayer;
-import editor.BannerAdListener;
-import editor.BaseActivity;
-import editor.ClipboardThread;
-import editor.DismissClickListener;
-import editor.EditorClickListener;
-import editor.EditorRunnable;
+import app.ads.WeightedSlotMap;
+import app.ads.BannerAdListener;
+import app.ads.BaseActivity;
+import app.ads.RingtoneSaveThread;
+import app.ads.DialogIndexClickListener;
+import app.ads.EditorClickListener;
+import app.ads.RingdroidUiRunnable;
 import editor.FadeApplyListener;
 import editor.FadeController;
 import editor.FadeItemClickListener;
-import editor.FileSaveDialog;
-import editor.LoadCancelListener;
+import app.ads.SpinnerNameDialog;
+import app.ads.CancelListener;
 import editor.MarkerListener;
-import editor.PasteThread;
+import app.ads.IdSelectionKey;
 import editor.PendingSave;
-import editor.PlaybackCompletionListener;
+import app.ads.PlaybackCompletionListener2;
 import editor.PlaybackErrorListener;
-import editor.ReadErrorHolder;
+import app.ads.ReadErrorHolder;
 import editor.SaveActionCallback;
-import editor.SaveDialogClickListener;
-import editor.SaveErrorHolder;
+import app.ads.DialogButtonClickListener;
+import app.ads.SaveErrorHolder;
 import editor.SaveNameHandler;
 import editor.SaveTask;
 import editor.SaveTypeSelectedListener;
 import editor.SeekCompleteListener;
-import editor.TimeTextWatcher;
+import app.ads.FieldTextWatcher;
 import editor.VolumeChangeListener;
 import editor.WaveformListener;
 
@@ -115,16 +111,18 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import loading.LoadProgressListener;
+import app.support.AdapterHolder;
 
-import permission.PermissionHelper;
-import permission.PermissionType;
+import app.permission.PermissionHelper;
+import app.permission.PermissionType;
 
 import progress.ProgressRunnable;
 
 import soundfile.SoundFile;
 
-import transform.SettingsTransformV3;
+import app.settings.SettingsTransformV3;
+import editor.ProgressDialogHelper;
+import editor.SongMetadataReader;
 
 import app.ui.wrapper.MultiTypeWrapper;
 
@@ -148,7 +146,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     public Handler handler;
     public boolean isPlaying;
     public MediaPlayer mediaPlayer;
-    public AudioTrackPlayer audioTrackPlayer;
+    public WeightedSlotMap audioTrackPlayer;
     public boolean useAudioTrack;
     public boolean useSubsetPlayback;
     public boolean scrollLocked;
@@ -161,7 +159,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     public int touchInitialEndPos;
     public AlertDialog alertDialog;
     public long waveformTouchStartMsec;
-    public z2_2 progressDialog;
+    public ProgressDialogHelper progressDialog;
     public float density;
     public SoundFile soundFile;
     public int markerLeftInset;
@@ -238,7 +236,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     /**
      * Posted 100 ms after the views are built.
      */
-    public final EditorRunnable startupTask = new EditorRunnable(this, 1);
+    public final RingdroidUiRunnable startupTask = new RingdroidUiRunnable(this, 1);
 
     public final EditorClickListener playClickListener = new EditorClickListener(this, 0);
     public final EditorClickListener zoomInListener = new EditorClickListener(this, 1);
@@ -256,7 +254,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     public final EditorClickListener middleListener = new EditorClickListener(this, 13);
     public final EditorClickListener pasteListener = new EditorClickListener(this, 14);
 
-    public final TimeTextWatcher textWatcher = new TimeTextWatcher(this, 0);
+    public final FieldTextWatcher textWatcher = new FieldTextWatcher(this, 0);
 
     /**
      * Builds a free output path for the current savedMode: 1 alarm, 2 notification, 3 ringtone,
@@ -269,15 +267,15 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         if (kind != 1) {
             if (kind != 2) {
                 if (kind != 3) {
-                    parentDir = AppConstants.musicDir;
+                    parentDir = AppConstants.currentMusicPath;
                 } else {
-                    parentDir = AppConstants.ringtoneDir;
+                    parentDir = AppConstants.currentRingtonePath;
                 }
             } else {
-                parentDir = AppConstants.notificationDir;
+                parentDir = AppConstants.currentNotificationPath;
             }
         } else {
-            parentDir = AppConstants.alarmDir;
+            parentDir = AppConstants.currentAlarmPath;
         }
         // If the type folder cannot be created, the file goes into the external storage root
         // instead.
@@ -335,9 +333,9 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     public static void afterSavingRingtone(RingdroidEditActivity activity, CharSequence title, String outPath,
             boolean z, boolean convert) {
         if (activity.soundFile.isEdited() && !z) {
-            z2_2 dialog = activity.progressDialog;
-            if (dialog != null && ((AlertDialog) dialog.o).isShowing()) {
-                activity.progressDialog.b();
+            ProgressDialogHelper dialog = activity.progressDialog;
+            if (dialog != null && ((AlertDialog) dialog.dialog).isShowing()) {
+                activity.progressDialog.dismiss();
             }
             activity.startPlaybackAt(activity.startPosition, false);
             return;
@@ -361,17 +359,17 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             e.printStackTrace();
             return;
         }
-        z2_2 progress = activity.progressDialog;
-        if (progress != null && ((AlertDialog) progress.o).isShowing()) {
-            activity.progressDialog.b();
+        ProgressDialogHelper progress = activity.progressDialog;
+        if (progress != null && ((AlertDialog) progress.dialog).isShowing()) {
+            activity.progressDialog.dismiss();
         }
         String titleText = title.toString();
         SharedPreferences preferences = activity.getPreferences(0);
         // The running total is kept both in the activity's preferences and in
-        // AppConstants.successCount.
-        AppConstants.successCount = preferences.getInt("success_count", 0) + 1;
+        // AppConstants.scanProgress.
+        AppConstants.scanProgress = preferences.getInt("success_count", 0) + 1;
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("success_count", AppConstants.successCount);
+        editor.putInt("success_count", AppConstants.scanProgress);
         editor.apply();
         Bundle bundle = new Bundle();
         bundle.putString("Type", typeName);
@@ -389,7 +387,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         if (savedKind != 0 && savedKind != 1) {
             if (savedKind == 2) {
                 if (!activity.isFinishing()) {
-                    activity.finalAlert = activity.newDialogBuilder().setTitle(R.string.alert_title_success)
+                    activity.finalAlert = activity.createDialogBuilder().setTitle(R.string.alert_title_success)
                             .setMessage(R.string.set_default_notification)
                             .setPositiveButton(R.string.alert_yes_button, new AlertButtonListener(activity, 2))
                             .setNegativeButton(R.string.alert_no_button, new AlertButtonListener(activity, 1))
@@ -399,18 +397,18 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                 }
             } else {
                 Message message = Message.obtain(new AfterSaveHandler(activity, savedPath, titleText));
-                AfterSaveActionDialog actionDialog = new AfterSaveActionDialog(activity, 0);
+                MessageDialog actionDialog = new MessageDialog(activity, 0);
                 actionDialog.setContentView(R.layout.after_save_action);
                 actionDialog.setTitle(R.string.alert_title_success);
                 ((Button) actionDialog.findViewById(R.id.button_make_default))
-                        .setOnClickListener(new AfterSaveClickListener(actionDialog, 0));
+                        .setOnClickListener(new DialogButtonListener(actionDialog, 0));
                 ((Button) actionDialog.findViewById(R.id.button_choose_contact))
-                        .setOnClickListener(new AfterSaveClickListener(actionDialog, 1));
+                        .setOnClickListener(new DialogButtonListener(actionDialog, 1));
                 ((Button) actionDialog.findViewById(R.id.button_email_share))
-                        .setOnClickListener(new AfterSaveClickListener(actionDialog, 2));
+                        .setOnClickListener(new DialogButtonListener(actionDialog, 2));
                 ((Button) actionDialog.findViewById(R.id.button_do_nothing))
-                        .setOnClickListener(new AfterSaveClickListener(actionDialog, 3));
-                actionDialog.response = message;
+                        .setOnClickListener(new DialogButtonListener(actionDialog, 3));
+                actionDialog.message = message;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     actionDialog.show();
                 }
@@ -437,14 +435,15 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         (activity.adView = new AdView(activity)).setAdUnitId(activity.getString(R.string.ad_banner_unit_id));
         activity.adContainer.removeAllViews();
         activity.adContainer.addView(activity.adView);
-        DisplayMetrics metrics = com.google.android.gms.internal.ads.d_2.f(activity.getWindowManager()
-                .getDefaultDisplay());
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float density = metrics.density;
         float containerWidth = activity.adContainer.getWidth();
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity,
                 (int) ((containerWidth == 0.0F || containerWidth > metrics.widthPixels
                         ? metrics.widthPixels : containerWidth) / density));
-        AdRequest request = com.google.android.gms.internal.ads.d_2.g(activity.adView, adSize);
+        activity.adView.setAdSize(adSize);
+        AdRequest request = new AdRequest.Builder().build();
         activity.adView.loadAd(request);
         activity.adView.setAdListener(new BannerAdListener(0));
     }
@@ -465,7 +464,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        permissionHelper = new PermissionHelper(this, new com.google.android.material.bottomsheet.b_2(this, 8));
+        permissionHelper = new PermissionHelper(this, (type, granted) -> onStoragePermission(granted));
 
         // A "file_path" extra wins and marks the launch as not a content pick. Otherwise the flag
         // defaults to true; a content pick uses the URI's path, and any other launch keeps the
@@ -501,7 +500,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             analytics.a(bundle2, "NULL");
             return;
         }
-        if (permissionHelper.hasPermission(PermissionType.STORAGE)) {
+        if (permissionHelper.isGranted(PermissionType.STORAGE)) {
             startEditing();
         } else {
             permissionHelper.requestPermission(PermissionType.STORAGE);
@@ -542,7 +541,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             }
         }
         adContainer = findViewById(R.id.ad_view_container);
-        adContainer.post(new EditorRunnable(this, 2));
+        adContainer.post(new RingdroidUiRunnable(this, 2));
     }
 
     /**
@@ -572,11 +571,11 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                 }
             }
             if (!supported) {
-                handler.post(new MessageRunnable(this, errorText, 5, false));
+                handler.post(new app.dispatch.DispatchRunnable(this, errorText, 5, false));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handler.post(new MessageRunnable(this, e, 6, false));
+            handler.post(new app.dispatch.DispatchRunnable(this, e, 6, false));
         }
         if (!supported) {
             return;
@@ -596,7 +595,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         if (ext.equals("error")) {
             return;
         }
-        artist = x0_2.g(filename);
+        artist = SongMetadataReader.titleFromPath(filename);
         executorHolder.execute(new DispatchRunnable(5, this, filename));
         System.currentTimeMillis();
         loadStartTime = System.currentTimeMillis();
@@ -606,7 +605,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         LinearProgressIndicator indicator = (LinearProgressIndicator) progressView.findViewById(R.id.progress_indicator);
         indicator.setIndeterminate(false);
         AlertDialog loadingDialog = new MaterialAlertDialogBuilder(this).setView(progressView).create();
-        z2_2 progress = progressDialog = new z2_2(this, loadingDialog, indicator, null, 11);
+        ProgressDialogHelper progress = progressDialog = new ProgressDialogHelper(loadingDialog, indicator);
         // Math.min(0, 100) is 0, so this is always 0 and the bar starts empty.
         int round = Math.round(Math.max(0, Math.min(0, 100)) * 100.0F / 100);
         // The indicator is touched directly only on the main thread; from any other thread the
@@ -616,19 +615,19 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         } else {
             indicator.post(new ProgressRunnable(progress, round, 0));
         }
-        progressDialog.k(R.string.progress_dialog_loading);
-        Dialog dialog = (AlertDialog) progressDialog.o;
+        progressDialog.setMessage(R.string.progress_dialog_loading);
+        Dialog dialog = (AlertDialog) progressDialog.dialog;
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        ((AlertDialog) progressDialog.o).setOnCancelListener(new LoadCancelListener(this));
-        progressDialog.l();
+        ((AlertDialog) progressDialog.dialog).setOnCancelListener(new CancelListener(this));
+        progressDialog.show();
 
         // Fade and volume settings from a previously edited file are cleared before the new load
         // starts.
-        AppConstants.fadeInIndex = 0;
-        AppConstants.fadeOutIndex = 0;
-        AppConstants.volume = AppConstants.defaultVolume;
-        LoadProgressListener listener = new LoadProgressListener(this, 12);
+        AppConstants.sortOrder = 0;
+        AppConstants.repeatMode = 0;
+        AppConstants.volume = AppConstants.cutVolumeLevel;
+        AdapterHolder listener = new AdapterHolder(this, 12);
         useSubsetPlayback = false;
         (loadThread = new ReadErrorHolder(this, 0)).start();
         new SaveErrorHolder(this, listener).start();
@@ -649,15 +648,15 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         toolbar = findViewById(R.id.toolbar);
         AppBarLayout appBarLayout = findViewById(R.id.appbar_layout);
         if (toolbar != null) {
-            t(toolbar);
-            if (r() != null) {
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null) {
                 if (artist != null && !artist.isEmpty()) {
-                    r().s(buildTitle());
+                    getSupportActionBar().setTitle(buildTitle());
                 } else {
-                    r().r(R.string.main_activity_label);
+                    getSupportActionBar().setTitle(R.string.main_activity_label);
                 }
-                r().m(true);
-                r().o();
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().show();
             }
             BaseActivity.setupAppBar(toolbar, appBarLayout);
         }
@@ -732,9 +731,9 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             pasteButton.setSelected(false);
             pasteButton.setBackgroundResource(0);
         } else if (editMode == 1) {
-            AppConstants.fadeInIndex = 0;
-            AppConstants.fadeOutIndex = 0;
-            AppConstants.volume = AppConstants.defaultVolume;
+            AppConstants.sortOrder = 0;
+            AppConstants.repeatMode = 0;
+            AppConstants.volume = AppConstants.cutVolumeLevel;
             trimButton.setSelected(false);
             trimButton.setBackgroundResource(0);
             middleButton.setSelected(true);
@@ -742,9 +741,9 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             pasteButton.setSelected(false);
             pasteButton.setBackgroundResource(0);
         } else if (editMode == 2) {
-            AppConstants.fadeInIndex = 0;
-            AppConstants.fadeOutIndex = 0;
-            AppConstants.volume = AppConstants.defaultVolume;
+            AppConstants.sortOrder = 0;
+            AppConstants.repeatMode = 0;
+            AppConstants.volume = AppConstants.cutVolumeLevel;
             trimButton.setSelected(false);
             trimButton.setBackgroundResource(0);
             middleButton.setSelected(false);
@@ -807,8 +806,8 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     }
 
     public final void showReviewAfterSave() {
-        RateHelper.Companion.getInstance(this)
-                .showAfterEvent(this, "edit_save", new ResourceCloser(this, 5));
+        SettingsTransformV3.INSTANCE.getSessionStore(this)
+                .requestRating(this, "edit_save", new ResourceCloser(this, 5));
     }
 
     /**
@@ -821,7 +820,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         } else {
             clampOffset(endPosition - waveformWidth / 2);
         }
-        handler.postDelayed(new EditorRunnable(this, 6), 100L);
+        handler.postDelayed(new RingdroidUiRunnable(this, 6), 100L);
     }
 
     /* ======== UI Updates ======== */
@@ -976,7 +975,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                 startMarkerPos = 0;
             } else {
                 if (!startMarkerVisible) {
-                    handler.postDelayed(new EditorRunnable(this, 7), 0L);
+                    handler.postDelayed(new RingdroidUiRunnable(this, 7), 0L);
                 }
             }
 
@@ -989,7 +988,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                 endMarkerPos = 0;
             } else {
                 if (!endMarkerVisible) {
-                    handler.postDelayed(new EditorRunnable(this, 0), 0L);
+                    handler.postDelayed(new RingdroidUiRunnable(this, 0), 0L);
                 }
             }
             RelativeLayout.LayoutParams startLayoutParams = new RelativeLayout.LayoutParams(
@@ -1085,9 +1084,9 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         // because the old view is gone.
         initViews();
         updateZoomButtons();
-        handler.postDelayed(new EditorRunnable(this, 3), 500L);
+        handler.postDelayed(new RingdroidUiRunnable(this, 3), 500L);
         adContainer = findViewById(R.id.ad_view_container);
-        adContainer.post(new EditorRunnable(this, 4));
+        adContainer.post(new RingdroidUiRunnable(this, 4));
     }
 
     @Override
@@ -1117,21 +1116,21 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             if (isPlaying) {
                 pausePlayback();
             }
-            progressDialog = z2_2.f(this);
-            progressDialog.k(R.string.progress_dialog_saving);
-            progressDialog.j();
-            Dialog dialog = (AlertDialog) progressDialog.o;
+            progressDialog = ProgressDialogHelper.create(this);
+            progressDialog.setMessage(R.string.progress_dialog_saving);
+            progressDialog.setIndeterminate();
+            Dialog dialog = (AlertDialog) progressDialog.dialog;
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            progressDialog.l();
+            progressDialog.show();
 
-            // Pixel positions are turned into frames through seconds. The last ClipboardThread
+            // Pixel positions are turned into frames through seconds. The last RingtoneSaveThread
             // argument selects copy (0) or cut (1).
             double startTime = waveform.pixelsToSeconds(startPosition);
             double endTime = waveform.pixelsToSeconds(endPosition);
             int startFrame = waveform.secondsToFrames(startTime);
             int endFrame = waveform.secondsToFrames(endTime);
-            new ClipboardThread(this, startFrame, endFrame, endTime - startTime, 0).start();
+            new RingtoneSaveThread(this, startFrame, endFrame, endTime - startTime, 0).start();
             Bundle bundle = new Bundle();
             bundle.putString("Result", "Success");
             // The event is logged when the thread starts, before its result is known.
@@ -1148,19 +1147,19 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             if (isPlaying) {
                 pausePlayback();
             }
-            progressDialog = z2_2.f(this);
-            progressDialog.k(R.string.progress_dialog_saving);
-            progressDialog.j();
-            Dialog dialog = (AlertDialog) progressDialog.o;
+            progressDialog = ProgressDialogHelper.create(this);
+            progressDialog.setMessage(R.string.progress_dialog_saving);
+            progressDialog.setIndeterminate();
+            Dialog dialog = (AlertDialog) progressDialog.dialog;
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            progressDialog.l();
+            progressDialog.show();
 
             double startTime = waveform.pixelsToSeconds(startPosition);
             double endTime = waveform.pixelsToSeconds(endPosition);
             int startFrame = waveform.secondsToFrames(startTime);
             int endFrame = waveform.secondsToFrames(endTime);
-            new ClipboardThread(this, startFrame, endFrame, endTime - startTime, 1).start();
+            new RingtoneSaveThread(this, startFrame, endFrame, endTime - startTime, 1).start();
             Bundle bundle = new Bundle();
             bundle.putString("Result", "Success");
             analytics.a(bundle, "Cut");
@@ -1180,10 +1179,10 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                     return true;
                 }
                 if (!"MP3".equalsIgnoreCase(codecName)) {
-                    finalAlert = newDialogBuilder()
+                    finalAlert = createDialogBuilder()
                             .setTitle(R.string.alert_title_failure)
                             .setMessage(getResources().getText(R.string.fade_only_support_mp3))
-                            .setPositiveButton(R.string.fade_ok_button, new DismissClickListener(0))
+                            .setPositiveButton(R.string.fade_ok_button, new DialogIndexClickListener(0))
                             .setCancelable(false)
                             .show();
                     return true;
@@ -1207,8 +1206,8 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                 autoTextFadeOut.setAdapter(arrayAdapter);
 
                 // Stored indices are clamped to the array length before they are used as indices.
-                int valueFadeIn = FadeController.clampIndex(AppConstants.fadeInIndex, fadeValues.length);
-                int valueFadeOut = FadeController.clampIndex(AppConstants.fadeOutIndex, fadeValues.length);
+                int valueFadeIn = FadeController.clampIndex(AppConstants.sortOrder, fadeValues.length);
+                int valueFadeOut = FadeController.clampIndex(AppConstants.repeatMode, fadeValues.length);
                 autoTextFadeIn.setText(fadeValues[valueFadeIn], false);
                 autoTextFadeOut.setText(fadeValues[valueFadeOut], false);
 
@@ -1220,15 +1219,15 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
 
                 // The slider runs from 0 to twice the default, and the label shows the offset from
                 // the default. For example, a default of 10 and a volume of 13 shows "+3".
-                tvCurVol.setText(String.format(Locale.getDefault(), "%+d", AppConstants.volume - AppConstants.defaultVolume));
+                tvCurVol.setText(String.format(Locale.getDefault(), "%+d", AppConstants.volume - AppConstants.cutVolumeLevel));
                 sbVolume.setValueFrom(0f);
-                sbVolume.setValueTo(AppConstants.defaultVolume * 2);
+                sbVolume.setValueTo(AppConstants.cutVolumeLevel * 2);
                 sbVolume.setValue(AppConstants.volume);
                 sbVolume.setStepSize(1f);
                 sbVolume.setTickVisible(true);
-                sbVolume.setLabelFormatter(new com.google.android.gms.internal.ads.g_2(fadeController));
+                sbVolume.setLabelFormatter(fadeController);
                 sbVolume.addOnChangeListener(new VolumeChangeListener(fadeController, tvCurVol));
-                fadeDialog = newDialogBuilder()
+                fadeDialog = createDialogBuilder()
                         .setTitle(R.string.fade_dialog_title)
                         .setView(viewVolume)
                         .setPositiveButton(R.string.fade_ok_button, new FadeApplyListener(fadeController, autoTextFadeIn, fadeValues, autoTextFadeOut, sbVolume))
@@ -1246,7 +1245,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         }
 
         if (R.id.action_rate == itemId) {
-            RateHelper.Companion.getInstance(this).launchReview(this);
+            SettingsTransformV3.INSTANCE.getSessionStore(this).openPlayStore(this);
             Bundle bundle = new Bundle();
             bundle.putString("Menu", "EditMode");
             analytics.a(bundle, "Rate");
@@ -1275,7 +1274,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     public final void onResume() {
         super.onResume();
 
-        if (permissionHelper != null) permissionHelper.refresh();
+        if (permissionHelper != null) permissionHelper.resolvePendingRequest();
         if (adView != null) adView.resume();
 
         // A nonzero permissionRequest means the user was sent to the system write-settings screen.
@@ -1293,7 +1292,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                     }
 
                     if (isGranted && permissionRequest != 0) {
-                        new Handler().post(new EditorRunnable(this, 5));
+                        new Handler().post(new RingdroidUiRunnable(this, 5));
                     }
                 }
             } else {
@@ -1349,11 +1348,11 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         // The track is stopped even when idle, before its AudioTrack is released.
         if (audioTrackPlayer != null) {
             if (audioTrackPlayer.isPlaying()
-                    || ((AudioTrack) audioTrackPlayer.audioTrack).getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
+                    || ((AudioTrack) audioTrackPlayer.track).getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
                 audioTrackPlayer.stop();
             }
             audioTrackPlayer.stop();
-            ((AudioTrack) audioTrackPlayer.audioTrack).release();
+            ((AudioTrack) audioTrackPlayer.track).release();
             audioTrackPlayer = null;
         }
 
@@ -1371,7 +1370,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
 
         if (adView != null) adView.destroy();
         // Open dialogs are dismissed before super.onDestroy so that none outlives the window.
-        if (progressDialog != null && ((AlertDialog) progressDialog.o).isShowing()) progressDialog.b();
+        if (progressDialog != null && ((AlertDialog) progressDialog.dialog).isShowing()) progressDialog.dismiss();
         if (finalAlert != null && finalAlert.isShowing()) finalAlert.dismiss();
         if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
         if (fadeDialog != null && fadeDialog.isShowing()) fadeDialog.dismiss();
@@ -1419,7 +1418,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         if (useAudioTrack) {
             if (audioTrackPlayer != null && audioTrackPlayer.isPlaying()) {
                 if (audioTrackPlayer.isPlaying()) {
-                    ((AudioTrack) audioTrackPlayer.audioTrack).pause();
+                    ((AudioTrack) audioTrackPlayer.track).pause();
                 }
             }
         } else {
@@ -1496,7 +1495,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     }
 
     /**
-     * Pauses, then hands the end-marker frame and the total length in seconds to PasteThread
+     * Pauses, then hands the end-marker frame and the total length in seconds to IdSelectionKey
      * behind a non-cancelable progress dialog.
      */
     public final void pasteAudio(boolean m4aToWav) {
@@ -1508,15 +1507,15 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         int startFrame = waveform.secondsToFrames(startTime);
         double endTime = waveform.pixelsToSeconds(maxPosition);
 
-        progressDialog = z2_2.f(this);
-        progressDialog.k(R.string.progress_dialog_saving);
-        progressDialog.j();
-        Dialog dialog = (AlertDialog) progressDialog.o;
+        progressDialog = ProgressDialogHelper.create(this);
+        progressDialog.setMessage(R.string.progress_dialog_saving);
+        progressDialog.setIndeterminate();
+        Dialog dialog = (AlertDialog) progressDialog.dialog;
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        progressDialog.l();
+        progressDialog.show();
 
-        new PasteThread(this, startFrame, m4aToWav, endTime).start();
+        new IdSelectionKey(this, startFrame, m4aToWav, endTime).start();
 
         Bundle bundle = new Bundle();
         bundle.putString("Result", "Success");
@@ -1529,9 +1528,9 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
      * onPrepareOptionsMenu repeats these rules and must stay in step with them.
      */
     public final boolean isPasteAllowed() {
-        if (AppConstants.hasClipboard && useAudioTrack && AppConstants.clipboardDecoded) {
+        if (AppConstants.isUpdating && useAudioTrack && AppConstants.clipboardDecoded) {
             return true;
-        } else if (AppConstants.hasClipboard && AppConstants.clipboardExtension.equals(extension)) {
+        } else if (AppConstants.isUpdating && AppConstants.fileExtension.equals(extension)) {
             if (extension.equals(".m4a") && AppConstants.clipboardDecoded) {
                 return false;
             }
@@ -1565,33 +1564,33 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         Message message = Message.obtain(new SaveNameHandler(this, z));
         Resources resources = getResources();
         String originalName = artist;
-        FileSaveDialog saveDialog = new FileSaveDialog(this, R.style.SaveAsDialogTheme);
-        SaveDialogClickListener saveListener = new SaveDialogClickListener(saveDialog, 0);
-        SaveDialogClickListener cancelListener = new SaveDialogClickListener(saveDialog, 1);
+        SpinnerNameDialog saveDialog = new SpinnerNameDialog(this, R.style.SaveAsDialogTheme);
+        DialogButtonClickListener saveListener = new DialogButtonClickListener(saveDialog, 0);
+        DialogButtonClickListener cancelListener = new DialogButtonClickListener(saveDialog, 1);
         saveDialog.setContentView(R.layout.file_save);
         saveDialog.setTitle(resources.getString(R.string.file_save_title));
         ArrayList<String> typeNames = new ArrayList<>();
-        saveDialog.typeNames = typeNames;
+        saveDialog.items = typeNames;
         typeNames.add(resources.getString(R.string.type_music));
         typeNames.add(resources.getString(R.string.type_alarm));
         typeNames.add(resources.getString(R.string.type_notification));
         typeNames.add(resources.getString(R.string.type_ringtone));
-        saveDialog.filenameEdit = (EditText) saveDialog.findViewById(R.id.filename);
-        saveDialog.originalName = originalName;
+        saveDialog.nameField = (EditText) saveDialog.findViewById(R.id.filename);
+        saveDialog.prefix = originalName;
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, typeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner typeSpinner = (Spinner) saveDialog.findViewById(R.id.ringtone_type);
-        saveDialog.typeSpinner = typeSpinner;
+        saveDialog.spinner = typeSpinner;
         typeSpinner.setAdapter(adapter);
         // Index 3 is Ringtone, because the list order must match savedMode: 0 music, 1 alarm, 2
         // notification, 3 ringtone.
         typeSpinner.setSelection(3);
-        saveDialog.previousSelection = 3;
-        saveDialog.setFilenameFromName(false);
+        saveDialog.selectedIndex = 3;
+        saveDialog.applySelection(false);
         typeSpinner.setOnItemSelectedListener(new SaveTypeSelectedListener(saveDialog));
         ((Button) saveDialog.findViewById(R.id.save)).setOnClickListener(saveListener);
         ((Button) saveDialog.findViewById(R.id.cancel)).setOnClickListener(cancelListener);
-        saveDialog.response = message;
+        saveDialog.replyMessage = message;
         saveDialog.show();
     }
 
@@ -1622,13 +1621,13 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             // For example, a 12.3 s selection gives (12.3 + 0.5) * 1000 = 12800 ms.
             duration = (int) ((endTime - startTime + 0.5) * 1000.0);
         }
-        progressDialog = z2_2.f(this);
-        progressDialog.k(R.string.progress_dialog_saving);
-        progressDialog.j();
-        Dialog dialog = (AlertDialog) progressDialog.o;
+        progressDialog = ProgressDialogHelper.create(this);
+        progressDialog.setMessage(R.string.progress_dialog_saving);
+        progressDialog.setIndeterminate();
+        Dialog dialog = (AlertDialog) progressDialog.dialog;
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        progressDialog.l();
+        progressDialog.show();
         (saveThread = new PendingSave(this, convert, title, z, startFrame, endFrame, duration)).start();
     }
 
@@ -1639,7 +1638,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
      */
     public final void showError(Exception e, CharSequence message) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            runOnUiThread(new ErrorAlertRunnable(this, e, message, 1));
+            runOnUiThread(new TaskRunnable(this, e, message, 1));
             return;
         }
         CharSequence alertTitle;
@@ -1659,7 +1658,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         // from a closed window is only logged.
         if (!isFinishing() && !isDestroyed()) {
             try {
-                finalAlert = newDialogBuilder()
+                finalAlert = createDialogBuilder()
                         .setTitle(alertTitle)
                         .setMessage(text)
                         .setPositiveButton(R.string.alert_ok_button, new AlertButtonListener(this, 0))
@@ -1787,20 +1786,20 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                 // on the AudioTrack. A play thread is started only when the track is not already
                 // playing, and the MediaPlayer listeners are never set.
                 if (useAudioTrack) {
-                    audioTrackPlayer.onCompletion = new MultiTypeWrapper(this, 10);
+                    audioTrackPlayer.weights = new MultiTypeWrapper(this, 10);
                     isPlaying = true;
 
                     audioTrackPlayer.seekTo(playStartMs);
-                    AudioTrackPlayer playerRef = audioTrackPlayer;
+                    WeightedSlotMap playerRef = audioTrackPlayer;
 
-                    AudioTrack audioTrackObj = (AudioTrack) playerRef.audioTrack;
+                    AudioTrack audioTrackObj = (AudioTrack) playerRef.track;
 
                     if (!playerRef.isPlaying()) {
-                        playerRef.playing = true;
+                        playerRef.wrapped = true;
                         audioTrackObj.flush();
                         audioTrackObj.play();
                         Thread playbackThread = new ReadErrorHolder(playerRef, 1);
-                        playerRef.playThread = playbackThread;
+                        playerRef.links = playbackThread;
                         playbackThread.start();
                     }
 
@@ -1809,7 +1808,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                     return;
                 }
 
-                mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+                mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener2(this));
                 mediaPlayer.setOnErrorListener(new PlaybackErrorListener(this));
                 mediaPlayer.setOnSeekCompleteListener(new SeekCompleteListener(this));
                 // A zero offset means the full source was prepared, so the player must first reach
@@ -1853,9 +1852,9 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         menu.findItem(R.id.action_copy).setEnabled(true);
         menu.findItem(R.id.action_cut).setEnabled(true);
         // These conditions mirror isPasteAllowed.
-        if (AppConstants.hasClipboard && useAudioTrack && AppConstants.clipboardDecoded) {
+        if (AppConstants.isUpdating && useAudioTrack && AppConstants.clipboardDecoded) {
             menu.findItem(R.id.action_paste).setEnabled(true);
-        } else if (AppConstants.hasClipboard && AppConstants.clipboardExtension.equals(extension)) {
+        } else if (AppConstants.isUpdating && AppConstants.fileExtension.equals(extension)) {
             if (extension.equals(".m4a") && AppConstants.clipboardDecoded) {
                 menu.findItem(R.id.action_paste).setEnabled(false);
             } else {

@@ -1,0 +1,8 @@
+/*
+ * The base of a message the picker shows: a literal text (app.picker.TextMessage) or a string
+ * resource (app.picker.ResourceMessage).
+ */
+package a;
+
+public abstract class ResultChecks {
+}

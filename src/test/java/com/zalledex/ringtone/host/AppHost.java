@@ -1,0 +1,451 @@
+package com.zalledex.ringtone.host;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Runs the app the way a phone would, inside Robolectric: the Application, then the manifest's
+ * launcher activity (or -Dapp.start=CLASS with -Dapp.intent.action/.data/.extras), then the actions
+ * of -Dapp.actions, separated by ';' (see README). After each step it prints the screen: activity,
+ * visible texts with ids and states, the open dialog, new toasts, the intents started, and writes a
+ * screenshot. Not a test of its own: LaunchApp runs it; `mvn test` skips it by its name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppHost {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> startedFor = new ArrayDeque<>();
+    private File shots;
+    private int toastsSeen;
+    private int step;
+
+    @Test
+    public void launch() throws Exception {
+        String qualifiers = System.getProperty("app.qualifiers", "");
+        if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+        Application app = ApplicationProvider.getApplicationContext();
+        shots = new File(System.getProperty("app.screenshots", "target/app-screenshots"));
+        shots.mkdirs();
+        grantPermissions(app, System.getProperty("app.grant", "all"));
+        String media = System.getProperty("app.media", "");
+        if (!media.isEmpty()) {
+            System.out.println("media: " + MediaInput.load(app, new File(media)).size() + " audio files put into MediaStore");
+        }
+        Intent intent = startIntent(app);
+        start(intent);
+        report("launched " + intent.getComponent().getClassName());
+        for (String action : System.getProperty("app.actions", "").split(";")) {
+            action = action.trim();
+            if (action.isEmpty()) continue;
+            try {
+                perform(action);
+            } catch (RuntimeException e) {
+                System.out.println("!! " + action + ": " + e);
+                e.printStackTrace(System.out);
+            }
+            idle();
+            report("after " + action);
+        }
+    }
+
+    private static void grantPermissions(Application app, String grant) {
+        ShadowApplication shadow = Shadows.shadowOf(app);
+        if (grant.equals("none")) return;
+        List<String> perms = new ArrayList<>();
+        try {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            for (String p : requested) {
+                if (grant.equals("all") || grant.contains(p.substring(p.lastIndexOf('.') + 1))) perms.add(p);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        shadow.grantPermissions(perms.toArray(new String[0]));
+    }
+
+    private static Intent startIntent(Context ctx) {
+        String start = System.getProperty("app.start", "");
+        Intent intent;
+        if (start.isEmpty()) {
+            intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+            if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        } else {
+            intent = new Intent().setClassName(ctx, start.startsWith(".") ? ctx.getPackageName() + start : start);
+        }
+        String action = System.getProperty("app.intent.action", "");
+        if (!action.isEmpty()) intent.setAction(action);
+        String data = System.getProperty("app.intent.data", "");
+        if (!data.isEmpty()) intent.setData(data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data)));
+        String type = System.getProperty("app.intent.type", "");
+        if (!type.isEmpty()) intent.setDataAndType(intent.getData(), type);
+        for (String extra : System.getProperty("app.intent.extras", "").split("\\|")) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) continue;
+            String key = extra.substring(0, eq), value = extra.substring(eq + 1);
+            if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        stack.push(c);
+        c.setup();
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void perform(String action) throws Exception {
+        int colon = action.indexOf(':');
+        String verb = colon < 0 ? action : action.substring(0, colon);
+        String arg = colon < 0 ? "" : action.substring(colon + 1);
+        Activity a = current();
+        switch (verb) {
+            case "click": view(a, arg).performClick(); break;
+            case "longclick": view(a, arg).performLongClick(); break;
+            case "type": {
+                int eq = arg.indexOf('=');
+                TextView t = (TextView) view(a, arg.substring(0, eq));
+                t.requestFocus();
+                t.setText(arg.substring(eq + 1));
+                break;
+            }
+            case "enter": ((TextView) view(a, arg)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break;
+            case "menu": {
+                int id = id(a, arg);
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (!Shadows.shadowOf(a).clickMenuItem(id)) a.onOptionsItemSelected(new RoboMenuItem(id));
+                break;
+            }
+            case "ctx": {
+                // ctx:LIST_ID:POSITION:ITEM_ID - long-press the row (opening its context menu), then pick the item
+                String[] p = arg.split(":");
+                View row = row(a, p[0], Integer.parseInt(p[1]));
+                a.registerForContextMenu(row);
+                row.showContextMenu();
+                idle();
+                a.onContextItemSelected(new RoboMenuItem(id(a, p[2])));
+                break;
+            }
+            case "row": case "longrow": {
+                String[] p = arg.split(":");
+                View list = view(a, p[0]);
+                int pos = Integer.parseInt(p[1]);
+                if (list instanceof AdapterView && verb.equals("row")) {
+                    AdapterView<?> av = (AdapterView<?>) list;
+                    View r = row(a, p[0], pos);
+                    av.performItemClick(r, pos, av.getItemIdAtPosition(pos));
+                } else if (verb.equals("row")) {
+                    row(a, p[0], pos).performClick();
+                } else {
+                    row(a, p[0], pos).performLongClick();
+                }
+                break;
+            }
+            case "swipe": {
+                // swipe:LIST_ID:POSITION:left|right - drags the row across the list
+                String[] p = arg.split(":");
+                View r = row(a, p[0], Integer.parseInt(p[1]));
+                swipe((RecyclerView) view(a, p[0]), r, p.length > 2 && p[2].equals("left"));
+                break;
+            }
+            case "dialog": dialogButton(arg); break;
+            case "item": dialogItem(arg); break;
+            case "back": back(); break;
+            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); SystemClock.sleep(0); break;
+            case "sleep": Thread.sleep(Long.parseLong(arg)); break;
+            case "follow": {
+                Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+                if (next == null) throw new IllegalStateException("the screen started no activity");
+                startedFor.push(next);
+                start(next);
+                break;
+            }
+            case "result": systemResult(a, arg); break;
+            case "perm": {
+                // perm:grant|deny - answers the last runtime permission request
+                ShadowActivity.PermissionsRequest req = Shadows.shadowOf(a).getLastRequestedPermission();
+                if (req == null) throw new IllegalStateException("no permission request");
+                boolean grant = arg.equals("grant");
+                int[] results = new int[req.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) results[i] = grant ? 0 : -1;
+                if (grant) Shadows.shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
+                a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+                break;
+            }
+            case "key": a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(arg))); break;
+            default: throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private static int id(Activity a, String name) {
+        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        if (id == 0) id = a.getResources().getIdentifier(name, "id", "android");
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    private static View view(Activity a, String name) {
+        int id = id(a, name);
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        if (v == null) v = a.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + name + " on screen");
+        return v;
+    }
+
+    private static View row(Activity a, String list, int pos) {
+        View v = view(a, list);
+        if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            rv.scrollToPosition(pos);
+            idle();
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+            if (h == null) throw new IllegalArgumentException("no row " + pos + " in " + list);
+            return h.itemView;
+        }
+        AbsListView lv = (AbsListView) v;
+        lv.setSelection(pos);
+        idle();
+        View r = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        if (r == null) throw new IllegalArgumentException("no row " + pos + " in " + list);
+        return r;
+    }
+
+    private static void swipe(RecyclerView rv, View row, boolean left) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x0 = left ? rv.getWidth() * 0.9f : rv.getWidth() * 0.1f;
+        float x1 = left ? 0 : rv.getWidth();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10f, y, 0));
+        }
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static void dialogButton(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) throw new IllegalStateException("no dialog open");
+        for (int which : new int[]{Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
+            View b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
+                    : d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : null;
+            if (b instanceof TextView && b.isShown() && ((TextView) b).getText().toString().equalsIgnoreCase(text)) {
+                b.performClick();
+                return;
+            }
+        }
+        View v = findText(d.getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no button '" + text + "' in the dialog");
+        v.performClick();
+    }
+
+    private static void dialogItem(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) throw new IllegalStateException("no dialog open");
+        ListView lv = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getListView()
+                : d instanceof AlertDialog ? ((AlertDialog) d).getListView() : null;
+        if (lv != null) {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                if (String.valueOf(lv.getAdapter().getItem(i)).equalsIgnoreCase(text)) {
+                    lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+                    return;
+                }
+            }
+        }
+        View v = findText(d.getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no item '" + text + "' in the dialog");
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void back() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.onBackPressed();
+            return;
+        }
+        Activity a = current();
+        if (a instanceof androidx.activity.ComponentActivity) {
+            ((androidx.activity.ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
+        } else {
+            a.onBackPressed();
+        }
+        idle();
+        if (a.isFinishing()) finishCurrent();
+    }
+
+    /** Pops a finished screen and hands its result to the screen below, as the system does. */
+    private void finishCurrent() {
+        ActivityController<? extends Activity> c = stack.pop();
+        Activity a = c.get();
+        ShadowActivity sa = Shadows.shadowOf(a);
+        c.pause().stop().destroy();
+        Intent startedWith = startedFor.isEmpty() ? null : startedFor.pop();
+        if (stack.isEmpty()) {
+            System.out.println("   (the app's last screen closed)");
+            return;
+        }
+        Activity below = current();
+        if (startedWith != null) Shadows.shadowOf(below).receiveResult(startedWith, sa.getResultCode(), sa.getResultIntent());
+        stack.peek().start().resume();
+    }
+
+    /** result:ok|cancel[:URI or path] - finishes the system screen the app started last. */
+    private void systemResult(Activity a, String arg) {
+        String[] p = arg.split(":", 2);
+        Intent started = Shadows.shadowOf(a).getNextStartedActivity();
+        if (started == null) throw new IllegalStateException("the screen started no system screen");
+        Intent data = null;
+        if (p.length > 1) {
+            Uri uri = p[1].contains(":") ? Uri.parse(p[1]) : Uri.fromFile(new File(p[1]));
+            data = new Intent().setData(uri);
+            data.putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
+        }
+        Shadows.shadowOf(a).receiveResult(started, p[0].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    private void report(String title) throws Exception {
+        if (stack.isEmpty()) return;
+        Activity a = current();
+        if (a.isFinishing() && stack.size() > 1) {
+            finishCurrent();
+            a = current();
+        }
+        View root = a.getWindow().getDecorView();
+        System.out.println("== " + title + " -> " + a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : ""));
+        List<String> lines = new ArrayList<>();
+        collect(root, lines, a);
+        lines.forEach(l -> System.out.println("   " + l));
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("   dialog:");
+            List<String> dl = new ArrayList<>();
+            collect(d.getWindow().getDecorView(), dl, a);
+            dl.forEach(l -> System.out.println("     " + l));
+        }
+        List<Toast> toasts = ShadowToast.shownToastCount() > 0 ? Shadows.shadowOf(a.getApplication()).getShownToasts() : new ArrayList<>();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = toasts.size();
+        Intent peek = Shadows.shadowOf(a).peekNextStartedActivity();
+        if (peek != null) System.out.println("   started: " + peek + (peek.getExtras() != null ? " extras=" + peek.getExtras() : ""));
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            if (d != null && d.isShowing()) {
+                View dv = d.getWindow().getDecorView();
+                Canvas c = new Canvas(bmp);
+                c.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+                dv.draw(c);
+            }
+            File png = new File(shots, step++ + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   screenshot: " + png.getPath());
+        }
+    }
+
+    private static void collect(View v, List<String> out, Activity a) {
+        if (!v.isShown()) return;
+        String id = v.getId() > 0 ? safeName(a, v.getId()) : "";
+        String state = (v instanceof Checkable ? (((Checkable) v).isChecked() ? " [checked]" : " [unchecked]") : "")
+                + (v.isEnabled() ? "" : " [disabled]");
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
+            CharSequence text = ((TextView) v).getText();
+            if (text.length() == 0 && ((TextView) v).getHint() != null) text = "hint: " + ((TextView) v).getHint();
+            out.add((v.isClickable() ? "[" + v.getClass().getSimpleName() + "] " : "") + text
+                    + (id.isEmpty() ? "" : "   #" + id) + state);
+        } else if (!id.isEmpty() && (v.isClickable() || v instanceof Checkable)) {
+            CharSequence desc = v.getContentDescription();
+            out.add("[" + v.getClass().getSimpleName() + "]" + (desc != null ? " " + desc : "") + "   #" + id + state);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out, a);
+        }
+    }
+
+    private static String safeName(Activity a, int id) {
+        try {
+            return a.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
