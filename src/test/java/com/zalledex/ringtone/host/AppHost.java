@@ -78,6 +78,12 @@ public class AppHost {
         if (!media.isEmpty()) {
             System.out.println("media: " + MediaInput.load(app, new File(media)).size() + " audio files put into MediaStore");
         }
+        HostAudio.install(app);
+        String mic = System.getProperty("app.microphone", "");
+        if (!mic.isEmpty()) HostAudio.microphone(new File(mic));
+        ContactsProvider contacts = ContactsProvider.register();
+        String contactsFile = System.getProperty("app.contacts", "");
+        if (!contactsFile.isEmpty()) contacts.load(new File(contactsFile));
         Intent intent = startIntent(app);
         start(intent);
         report("launched " + intent.getComponent().getClassName());
@@ -229,6 +235,13 @@ public class AppHost {
                 for (int i = 0; i < results.length; i++) results[i] = grant ? 0 : -1;
                 if (grant) Shadows.shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
                 a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+                break;
+            }
+            case "call": {
+                // call:ringing|offhook|idle - the phone's call state changes
+                int state = arg.equals("ringing") ? android.telephony.TelephonyManager.CALL_STATE_RINGING
+                        : arg.equals("offhook") ? android.telephony.TelephonyManager.CALL_STATE_OFFHOOK : android.telephony.TelephonyManager.CALL_STATE_IDLE;
+                Shadows.shadowOf((android.telephony.TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "5550100");
                 break;
             }
             case "key": a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(arg))); break;

@@ -1,0 +1,98 @@
+/*
+ * Sets up the host's audio stand-ins: MediaPlayer learns each source's duration from ffprobe (files,
+ * content URIs, and http URLs of the local ringtone server), and the microphone (AudioRecord)
+ * reads a WAV file, converted by ffmpeg to the rate and channels the app records with, followed by
+ * silence.
+ */
+package com.zalledex.ringtone.host;
+
+import android.content.Context;
+import android.media.AudioRecord;
+import android.net.Uri;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+
+public final class HostAudio {
+    private HostAudio() {
+    }
+
+    static String key(DataSource source) {
+        try {
+            java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(source);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** Duration in ms of a path or URL as ffprobe reads it; -1 when it holds no audio. */
+    public static int durationMs(String pathOrUrl) {
+        if (pathOrUrl == null) return -1;
+        try {
+            Map<String, String> info = Ffmpeg.probe(pathOrUrl);
+            String d = info.get("duration");
+            return d == null || d.equals("N/A") ? -1 : (int) Math.round(Double.parseDouble(d) * 1000);
+        } catch (IOException | NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public static void install(Context context) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String key = key(source);
+            if (key == null) return null;
+            String path = key.startsWith("content:") || key.startsWith("file:") ? Ffmpeg.pathOf(context, Uri.parse(key)) : key;
+            int ms = durationMs(path);
+            return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
+        });
+    }
+
+    /** The microphone plays this WAV file (then silence) to every AudioRecord. */
+    public static void microphone(File wav) {
+        ShadowAudioRecord.setSourceProvider(record -> {
+            byte[] pcm;
+            try {
+                pcm = Ffmpeg.run("ffmpeg", "-v", "quiet", "-i", wav.getAbsolutePath(), "-f", "s16le", "-acodec", "pcm_s16le",
+                        "-ar", String.valueOf(record.getSampleRate()), "-ac", String.valueOf(record.getChannelCount()), "-");
+            } catch (IOException e) {
+                pcm = new byte[0];
+            }
+            ByteBuffer data = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+                    int n = Math.min(size, data.remaining());
+                    data.get(buf, off, n);
+                    java.util.Arrays.fill(buf, off + n, off + size, (byte) 0);
+                    return size;
+                }
+
+                @Override
+                public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
+                    int n = Math.min(size, data.remaining() / 2);
+                    data.asShortBuffer().get(buf, off, n);
+                    data.position(data.position() + n * 2);
+                    java.util.Arrays.fill(buf, off + n, off + size, (short) 0);
+                    return size;
+                }
+
+                @Override
+                public int readInDirectBuffer(ByteBuffer buf, int size, boolean blocking) {
+                    byte[] tmp = new byte[size];
+                    readInByteArray(tmp, 0, size, blocking);
+                    buf.put(tmp);
+                    return size;
+                }
+            };
+        });
+    }
+}
