@@ -14,3 +14,4 @@ build() { # build OUT SRC CC LIBS...
   "$cc" -shared -fPIC -O2 -Wall "${INC[@]}" -o "$OUT/$out" "$src" "$@"
 }
 build liblame.so src/main/native/lame_jni.c gcc -lmp3lame
+build libvoice_effects.so src/main/native/voice_effects_jni.cpp g++ -lSoundTouch

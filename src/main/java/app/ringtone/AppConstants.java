@@ -62,6 +62,8 @@ public abstract class AppConstants {
     public static boolean isUpdating;
     public static double lastValue;
     public static String musicDirectory;
+    /** When set, AndroidFileBrowser opens at the last listed folder (musicDirectory). */
+    public static boolean rememberBrowsePath;
     public static final String musicPath;
     public static final String notificationsPath;
     public static final String ringtonesPath;
@@ -75,6 +77,27 @@ public abstract class AppConstants {
     public static int themeMode = -1;
     public static int repeatMode = 0;
     public static int retryCount = 0;
+    /**
+     * Editor: the volume chosen in the fade dialog, 0 to twice cutVolumeLevel (the default).
+     */
+    public static int volume = 5;
+    /**
+     * Editor: true when the app clipboard holds audio copied from a decoded (AudioTrack) sound.
+     */
+    public static boolean clipboardDecoded;
+    /**
+     * Editor: the result of a paste whose clipboard does not fit the sound (other sample rate or
+     * channel count).
+     */
+    public static final int formatMismatch = 2;
+    /** Editor: seconds added to the pasted sound's length for the paste-preview player. */
+    public static double previewOffset = 0.0D;
+    /** Editor: true while a paste into the song waits to be opened in the editor. */
+    public static boolean editPending;
+    /** False once the user refused ad consent; ads are then not requested. */
+    public static boolean adsAllowed = true;
+    /** True while the ad-consent answer is still awaited. */
+    public static boolean adsConsentPending;
     /**
      * themeMode 2 forces night and 1 forces day. Any other value checks the configuration, where
      * the mask 48 keeps only the night field and 32 means night. For example, uiMode 33 gives 33 &

@@ -48,6 +48,7 @@ public class MyApplication extends Application {
         AppConstants.currentNotificationPath = prefs.getString("notification_folder_preference", AppConstants.notificationsPath);
         AppConstants.defaultSortKey = prefs.getString("action_list_preference", AppConstants.defaultSortKey);
         AppConstants.themeMode = Integer.parseInt(prefs.getString("theme_list_preference", String.valueOf(AppConstants.themeMode)));
+        AppConstants.showHidden = prefs.getBoolean("show_tutorial", AppConstants.showHidden);
     }
 
     /** Runs the task now when the app is ready, else once it is. */

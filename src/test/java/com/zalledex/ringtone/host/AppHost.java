@@ -79,6 +79,7 @@ public class AppHost {
             System.out.println("media: " + MediaInput.load(app, new File(media)).size() + " audio files put into MediaStore");
         }
         HostAudio.install(app);
+        systemScreens(app);
         String mic = System.getProperty("app.microphone", "");
         if (!mic.isEmpty()) HostAudio.microphone(new File(mic));
         ContactsProvider contacts = ContactsProvider.register();
@@ -116,6 +117,36 @@ public class AppHost {
         shadow.grantPermissions(perms.toArray(new String[0]));
     }
 
+    /** The system's own screens (pickers, settings, share) that the app starts: they resolve, as on a phone. */
+    private static void systemScreens(Application app) {
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        android.content.ComponentName system = new android.content.ComponentName("com.android.system", "com.android.system.SystemScreen");
+        pm.addActivityIfNotPresent(system);
+        String[] actions = {android.media.RingtoneManager.ACTION_RINGTONE_PICKER, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent.ACTION_OPEN_DOCUMENT,
+                Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_SEND, Intent.ACTION_CHOOSER, Intent.ACTION_INSERT, Intent.ACTION_VIEW,
+                android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS};
+        for (String action : actions) {
+            android.content.IntentFilter plain = new android.content.IntentFilter(action);
+            plain.addCategory(Intent.CATEGORY_DEFAULT);
+            plain.addCategory(Intent.CATEGORY_OPENABLE);
+            pm.addIntentFilterForActivity(system, plain);
+            for (String scheme : new String[]{"package", "content", "file", "http", "https", "market"}) {
+                android.content.IntentFilter withScheme = new android.content.IntentFilter(action);
+                withScheme.addCategory(Intent.CATEGORY_DEFAULT);
+                withScheme.addDataScheme(scheme);
+                pm.addIntentFilterForActivity(system, withScheme);
+            }
+            try {
+                android.content.IntentFilter typed = new android.content.IntentFilter(action, "*/*");
+                typed.addCategory(Intent.CATEGORY_DEFAULT);
+                typed.addCategory(Intent.CATEGORY_OPENABLE);
+                pm.addIntentFilterForActivity(system, typed);
+            } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private static Intent startIntent(Context ctx) {
         String start = System.getProperty("app.start", "");
         Intent intent;
@@ -136,6 +167,7 @@ public class AppHost {
             if (eq < 0) continue;
             String key = extra.substring(0, eq), value = extra.substring(eq + 1);
             if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.matches("-?\\d+L")) intent.putExtra(key, Long.parseLong(value.substring(0, value.length() - 1)));
             else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else intent.putExtra(key, value);
         }

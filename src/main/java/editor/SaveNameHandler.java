@@ -1,0 +1,27 @@
+/*
+ * Receives the save dialog's answer (name in obj, type index in arg1) and starts the save.
+ */
+package editor;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zalledex.ringtone.RingdroidEditActivity;
+
+public final class SaveNameHandler extends Handler {
+    public final RingdroidEditActivity activity;
+    public final boolean z;
+
+    public SaveNameHandler(RingdroidEditActivity activity, boolean z) {
+        super(Looper.getMainLooper());
+        this.activity = activity;
+        this.z = z;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        activity.savedMode = msg.arg1;
+        activity.saveRingtone((CharSequence) msg.obj, z);
+    }
+}

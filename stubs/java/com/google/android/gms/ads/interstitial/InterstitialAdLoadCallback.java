@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads
+ * (com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback), which is not served here.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}
