@@ -133,25 +133,6 @@ public final class PermissionHelper {
         return true;
     }
 
-    /**
-     * Follow-up of a denial that came back within 300 ms, when the system showed no request at
-     * all: a grant made meanwhile is reported; otherwise the denial is counted and the request
-     * runs again, which now leads to the permanently-denied dialog (or the rationale).
-     */
-    public final void onFastDeny(PermissionType permissionType) {
-        if (this.pendingRequest != permissionType) {
-            return;
-        }
-        if (this.isGranted(permissionType)) {
-            this.resetRequestState(permissionType);
-            this.pendingRequest = null;
-            this.notifyResult(permissionType, true);
-            return;
-        }
-        this.recordDenial(permissionType);
-        this.requestPermission(permissionType);
-    }
-
     public final void recordDenial(PermissionType permissionType) {
         // Example: a stored count of 2 becomes 3; a missing key reads as 0 and becomes 1.
         String key = permissionType.getKey().concat("_denied_count");

@@ -7,6 +7,8 @@
  */
 package app.permission;
 
+import app.coroutine.DispatchRunnable;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -74,9 +76,9 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 } else if (0L <= elapsed && elapsed < 300L) {
                     // A denial this fast is handled separately after a short delay
                     Log.w("AppPermissionHelper", "    -> FAST DENY detected! (" + elapsed + "ms < 300ms)");
-                    // pendingRequest stays set and nothing is reported yet; onFastDeny gets the
-                    // type after 500 ms.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> permissionHelper.onFastDeny(requestType), 500L);
+                    // pendingRequest stays set and nothing is reported yet; DispatchRunnable gets
+                    // the helper and type after 500 ms.
+                    new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(20, permissionHelper, requestType), 500L);
                 } else {
                     // The denial count grows by one while the _requested flag stays true.
                     permissionHelper.recordDenial(requestType);

@@ -115,6 +115,7 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         shadow.grantPermissions(perms.toArray(new String[0]));
+        if (!grant.equals("all") && !grant.contains("WRITE_SETTINGS")) writeSettings(app, false);
     }
 
     /** The system's own screens (pickers, settings, share) that the app starts: they resolve, as on a phone. */
@@ -145,6 +146,12 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Whether the app may change system settings (the "modify system settings" switch). */
+    private static void writeSettings(Context ctx, boolean allowed) {
+        Shadows.shadowOf(ctx.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), ctx.getPackageName(), allowed ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
     }
 
     private static Intent startIntent(Context ctx) {
@@ -414,6 +421,7 @@ public class AppHost {
         String[] p = arg.split(":", 2);
         Intent started = Shadows.shadowOf(a).getNextStartedActivity();
         if (started == null) throw new IllegalStateException("the screen started no system screen");
+        if (android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(started.getAction())) writeSettings(a, p[0].equals("ok"));
         Intent data = null;
         if (p.length > 1) {
             Uri uri = p[1].contains(":") ? Uri.parse(p[1]) : Uri.fromFile(new File(p[1]));
