@@ -6,6 +6,7 @@
  */
 package app.ads;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.contacts.ringtone.RetryDelayCoroutine;
@@ -63,6 +64,11 @@ public final class AppOpenAdManager {
                     String string = instance.getString(R.string.admob_openad_unit_id);
                     AppOpenAd.load(context, string, request, new AppOpenAdLoadListener(this, instance, activity));
                 }
+            } else if (!this.isShowing && activity instanceof Activity && !instance.purchases.isAdFree()) {
+                // A held ad is available: it is shown once, and the callback drops it when it closes.
+                this.isShowing = true;
+                openAd.setFullScreenContentCallback(new AppOpenAdFullScreenCallback(this, openAd, (Activity) activity, instance));
+                openAd.show((Activity) activity);
             }
         }
     }

@@ -1,12 +1,15 @@
 /*
  * The application: loads the saved settings into AppConstants before any screen opens, holds the
- * process-wide coroutine scope and the store's purchase state, and runs work that must wait for
- * the app to be ready (runWhenReady).
+ * process-wide coroutine scope and the store's purchase state, runs work that must wait for the
+ * app to be ready (runWhenReady), and offers the app-open ad each time the app comes to the
+ * foreground.
  */
 package com.zalledex.ringtone;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.zalledex.ringtone.billing.Purchases;
@@ -14,6 +17,7 @@ import com.zalledex.ringtone.billing.Purchases;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.AppOpenAdManager;
 import app.ringtone.AppConstants;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -26,6 +30,8 @@ public class MyApplication extends Application {
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
     public final Purchases purchases = new Purchases();
     public long lastAdShownTime;
+    public AppOpenAdManager appOpenAdManager;
+    private int startedActivities;
     private boolean ready;
     private final List<Runnable> pending = new ArrayList<>();
 
@@ -35,6 +41,41 @@ public class MyApplication extends Application {
         instance = this;
         loadPreferences();
         AppConstants.isRunning = true;
+        appOpenAdManager = new AppOpenAdManager(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                // the first screen started after none was: the app came to the foreground
+                if (startedActivities++ == 0) {
+                    appOpenAdManager.showIfAvailable(activity);
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         markReady();
     }
 
