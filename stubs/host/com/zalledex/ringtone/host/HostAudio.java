@@ -1,6 +1,6 @@
 /*
  * Sets up the host's audio stand-ins: MediaPlayer learns each source's duration from ffprobe (files,
- * content URIs, and http URLs of the local ringtone server), and the microphone (AudioRecord)
+ * open file descriptors, content URIs, and http URLs of the local ringtone server), and the microphone (AudioRecord)
  * reads a WAV file, converted by ffmpeg to the rate and channels the app records with, followed by
  * silence.
  */
@@ -47,6 +47,11 @@ public final class HostAudio {
     }
 
     public static void install(Context context) {
+        // an open file is known by the file it reads, as the media services know it
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            String path = Ffmpeg.pathOf(fd);
+            return path != null ? path : fd.toString();
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String key = key(source);
             if (key == null) return null;
