@@ -47,6 +47,16 @@ public final class HostAudio {
     }
 
     public static void install(Context context) {
+        // A descriptor source (an opened content URI) is known by the file it is open on.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                java.lang.reflect.Field f = java.io.FileDescriptor.class.getDeclaredField("fd");
+                f.setAccessible(true);
+                return java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/" + f.getInt(fd))).toString();
+            } catch (ReflectiveOperationException | IOException | RuntimeException e) {
+                return fd + ":" + offset;
+            }
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String key = key(source);
             if (key == null) return null;

@@ -218,7 +218,7 @@ public class AppHost {
                 String[] p = arg.split(":");
                 View row = row(a, p[0], Integer.parseInt(p[1]));
                 a.registerForContextMenu(row);
-                row.showContextMenu();
+                row.performLongClick();
                 idle();
                 a.onContextItemSelected(new RoboMenuItem(id(a, p[2])));
                 break;
