@@ -218,8 +218,11 @@ public class AppHost {
                 String[] p = arg.split(":");
                 View row = row(a, p[0], Integer.parseInt(p[1]));
                 a.registerForContextMenu(row);
+                Dialog before = ShadowDialog.getLatestDialog();
                 row.performLongClick();
                 idle();
+                Dialog menu = ShadowDialog.getLatestDialog();
+                if (menu != null && menu != before && menu.isShowing()) menu.dismiss();
                 a.onContextItemSelected(new RoboMenuItem(id(a, p[2])));
                 break;
             }
@@ -266,6 +269,10 @@ public class AppHost {
                 int[] results = new int[req.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) results[i] = grant ? 0 : -1;
                 if (grant) Shadows.shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
+                // after a first denial the system offers the app its rationale, as on a phone
+                for (String name : req.requestedPermissions) Shadows.shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(name, !grant);
+                // the system's answer ends the request, so the next one is asked (Activity.dispatchRequestPermissionsResult)
+                org.robolectric.util.ReflectionHelpers.setField(Activity.class, a, "mHasCurrentPermissionsRequest", false);
                 a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
                 break;
             }
