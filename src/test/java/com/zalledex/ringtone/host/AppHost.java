@@ -210,6 +210,9 @@ public class AppHost {
             case "menu": {
                 int id = id(a, arg);
                 Dialog d = ShadowDialog.getLatestDialog();
+                // an item with an action view (a search field) opens it, as a tap on the toolbar does
+                android.view.MenuItem bar = toolbarItem(a.getWindow().getDecorView(), id);
+                if (bar != null && bar.getActionView() != null) { bar.expandActionView(); break; }
                 if (!Shadows.shadowOf(a).clickMenuItem(id)) a.onOptionsItemSelected(new RoboMenuItem(id));
                 break;
             }
@@ -286,6 +289,16 @@ public class AppHost {
             case "key": a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(arg))); break;
             default: throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    private static android.view.MenuItem toolbarItem(View v, int id) {
+        if (v instanceof androidx.appcompat.widget.Toolbar) return ((androidx.appcompat.widget.Toolbar) v).getMenu().findItem(id);
+        if (!(v instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.MenuItem item = toolbarItem(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (item != null) return item;
+        }
+        return null;
     }
 
     private static int id(Activity a, String name) {
