@@ -140,6 +140,16 @@ class EvneViaActivityTest {
         assertEquals("Track 0000", titles(a)[0])
         assertTrue(a.contactAdapter!!.itemCount >= 50)
         assertEquals(View.GONE, a.binding.emptyView.visibility)
+        // a failed load shows its error and a retry button; retry loads again
+        db.execSQL("ALTER TABLE MusicID3 RENAME TO Gone")
+        a.viewModel.refresh()
+        settle(Unit)
+        assertEquals(View.VISIBLE, a.binding.retryButton.visibility)
+        assertTrue(a.binding.emptyText.text.contains("MusicID3"))
+        db.execSQL("ALTER TABLE Gone RENAME TO MusicID3")
+        a.binding.retryButton.performClick()
+        assertEquals("Track 0000", shown(a)[0])
+        assertEquals(View.GONE, a.binding.emptyView.visibility)
     }
 
     @Test
