@@ -217,6 +217,9 @@ public class AppHost {
             case "menu": {
                 int id = id(a, arg);
                 Dialog d = ShadowDialog.getLatestDialog();
+                // an item with an action view (a search field) opens it, as a tap on the toolbar does
+                android.view.MenuItem bar = toolbarItem(a.getWindow().getDecorView(), id);
+                if (bar != null && bar.getActionView() != null) { bar.expandActionView(); break; }
                 if (!Shadows.shadowOf(a).clickMenuItem(id)) a.onOptionsItemSelected(new RoboMenuItem(id));
                 break;
             }
@@ -225,8 +228,11 @@ public class AppHost {
                 String[] p = arg.split(":");
                 View row = row(a, p[0], Integer.parseInt(p[1]));
                 a.registerForContextMenu(row);
-                row.showContextMenu();
+                Dialog before = ShadowDialog.getLatestDialog();
+                row.performLongClick();
                 idle();
+                Dialog menu = ShadowDialog.getLatestDialog();
+                if (menu != null && menu != before && menu.isShowing()) menu.dismiss();
                 a.onContextItemSelected(new RoboMenuItem(id(a, p[2])));
                 break;
             }
@@ -273,6 +279,10 @@ public class AppHost {
                 int[] results = new int[req.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) results[i] = grant ? 0 : -1;
                 if (grant) Shadows.shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
+                // after a first denial the system offers the app its rationale, as on a phone
+                for (String name : req.requestedPermissions) Shadows.shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(name, !grant);
+                // the system's answer ends the request, so the next one is asked (Activity.dispatchRequestPermissionsResult)
+                org.robolectric.util.ReflectionHelpers.setField(Activity.class, a, "mHasCurrentPermissionsRequest", false);
                 a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
                 break;
             }
@@ -286,6 +296,16 @@ public class AppHost {
             case "key": a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(arg))); break;
             default: throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    private static android.view.MenuItem toolbarItem(View v, int id) {
+        if (v instanceof androidx.appcompat.widget.Toolbar) return ((androidx.appcompat.widget.Toolbar) v).getMenu().findItem(id);
+        if (!(v instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.MenuItem item = toolbarItem(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (item != null) return item;
+        }
+        return null;
     }
 
     private static int id(Activity a, String name) {
