@@ -1110,8 +1110,8 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             endLayoutParams.setMargins(endMarkerPos,
                     waveform.getMeasuredHeight() - endMarker.getHeight() - markerBottomOffset,
-                    -startMarker.getWidth(),
-                    -startMarker.getHeight());
+                    -endMarker.getWidth(),
+                    -endMarker.getHeight());
             endMarker.setLayoutParams(endLayoutParams);
         }
     }

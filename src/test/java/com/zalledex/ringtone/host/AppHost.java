@@ -159,7 +159,8 @@ public class AppHost {
         String action = System.getProperty("app.intent.action", "");
         if (!action.isEmpty()) intent.setAction(action);
         String data = System.getProperty("app.intent.data", "");
-        if (!data.isEmpty()) intent.setData(data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data)));
+        // A bare path is handed as the app's own callers hand it (Uri.parse(path)), so getPath() and toString() both give the path.
+        if (!data.isEmpty()) intent.setData(Uri.parse(data));
         String type = System.getProperty("app.intent.type", "");
         if (!type.isEmpty()) intent.setDataAndType(intent.getData(), type);
         for (String extra : System.getProperty("app.intent.extras", "").split("\\|")) {
@@ -248,7 +249,20 @@ public class AppHost {
             case "dialog": dialogButton(arg); break;
             case "item": dialogItem(arg); break;
             case "back": back(); break;
-            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); SystemClock.sleep(0); break;
+            case "wait": {
+                // The clock advances one 16 ms frame at a time and the screen is drawn each frame, as a phone's display does
+                // (views that animate from onDraw, like the editor's waveform following playback, keep moving).
+                View decor = a.getWindow().getDecorView();
+                android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                        Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+                for (long left = Long.parseLong(arg); left > 0; left -= 16) {
+                    ShadowLooper.idleMainLooper(Math.min(16, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    if (a.isFinishing()) break;
+                    decor.draw(frame);
+                }
+                SystemClock.sleep(0);
+                break;
+            }
             case "sleep": Thread.sleep(Long.parseLong(arg)); break;
             case "follow": {
                 Intent next = Shadows.shadowOf(a).getNextStartedActivity();
@@ -274,6 +288,40 @@ public class AppHost {
                 int state = arg.equals("ringing") ? android.telephony.TelephonyManager.CALL_STATE_RINGING
                         : arg.equals("offhook") ? android.telephony.TelephonyManager.CALL_STATE_OFFHOOK : android.telephony.TelephonyManager.CALL_STATE_IDLE;
                 Shadows.shadowOf((android.telephony.TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "5550100");
+                break;
+            }
+            case "select": {
+                // select:ID=TEXT - picks the item with this text in a spinner or a drop-down text field
+                int eq = arg.indexOf('=');
+                View v = view(a, arg.substring(0, eq));
+                if (v instanceof android.widget.AutoCompleteTextView) {
+                    android.widget.AutoCompleteTextView ac = (android.widget.AutoCompleteTextView) v;
+                    for (int i = 0; i < ac.getAdapter().getCount(); i++) {
+                        if (!String.valueOf(ac.getAdapter().getItem(i)).equalsIgnoreCase(arg.substring(eq + 1))) continue;
+                        ac.showDropDown();
+                        ac.setListSelection(i);
+                        ac.performCompletion();
+                    }
+                    break;
+                }
+                android.widget.Spinner sp = (android.widget.Spinner) v;
+                for (int i = 0; i < sp.getCount(); i++) {
+                    if (String.valueOf(sp.getItemAtPosition(i)).equalsIgnoreCase(arg.substring(eq + 1))) sp.setSelection(i);
+                }
+                break;
+            }
+            case "drag": case "tap": {
+                // drag:ID:DX - presses the view, moves DX pixels sideways and lets go; tap:ID:X - a short touch at x in the view
+                String[] p = arg.split(":");
+                View v = view(a, p[0]);
+                boolean drag = verb.equals("drag");
+                float x0 = drag ? v.getWidth() / 2f : Float.parseFloat(p[1]), dx = drag ? Float.parseFloat(p[1]) : 0, y = v.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+                for (int i = 1; drag && i <= 10; i++) {
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x0 + dx * i / 10f, y, 0));
+                }
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (drag ? 220 : 50), android.view.MotionEvent.ACTION_UP, x0 + dx, y, 0));
                 break;
             }
             case "key": a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(arg))); break;
