@@ -53,7 +53,7 @@ public final class SaveTask implements Runnable {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, path.toLowerCase().endsWith(".wav") ? "audio/wav"
+        values.put(MediaStore.MediaColumns.MIME_TYPE, path.toLowerCase().endsWith(".wav") ? "audio/x-wav"
                 : path.toLowerCase().endsWith(".m4a") ? "audio/mp4" : "audio/mpeg");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, "Ringtone".equals(typeName));
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, "Notification".equals(typeName));
