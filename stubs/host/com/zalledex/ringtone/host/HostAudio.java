@@ -56,8 +56,12 @@ public final class HostAudio {
         });
     }
 
+    /** The microphone's WAV file (null: silence), also for MediaRecorder. */
+    static File microphoneWav;
+
     /** The microphone plays this WAV file (then silence) to every AudioRecord. */
     public static void microphone(File wav) {
+        microphoneWav = wav;
         ShadowAudioRecord.setSourceProvider(record -> {
             byte[] pcm;
             try {
@@ -67,12 +71,31 @@ public final class HostAudio {
                 pcm = new byte[0];
             }
             ByteBuffer data = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
+            long bytesPerSecond = 2L * record.getSampleRate() * record.getChannelCount();
             return new ShadowAudioRecord.AudioRecordSource() {
+                private long startNanos;
+                private long bytesRead;
+
+                /** A blocking read returns when the microphone has heard that much: in real time. */
+                private void pace(int bytes, boolean blocking) {
+                    if (startNanos == 0) startNanos = System.nanoTime();
+                    bytesRead += bytes;
+                    long wait = startNanos + bytesRead * 1_000_000_000L / bytesPerSecond - System.nanoTime();
+                    if (blocking && wait > 0) {
+                        try {
+                            Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                }
+
                 @Override
                 public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
                     int n = Math.min(size, data.remaining());
                     data.get(buf, off, n);
                     java.util.Arrays.fill(buf, off + n, off + size, (byte) 0);
+                    pace(size, blocking);
                     return size;
                 }
 
@@ -82,6 +105,7 @@ public final class HostAudio {
                     data.asShortBuffer().get(buf, off, n);
                     data.position(data.position() + n * 2);
                     java.util.Arrays.fill(buf, off + n, off + size, (short) 0);
+                    pace(size * 2, blocking);
                     return size;
                 }
 

@@ -79,6 +79,8 @@ public class AppHost {
             System.out.println("media: " + MediaInput.load(app, new File(media)).size() + " audio files put into MediaStore");
         }
         HostAudio.install(app);
+        // the device's storage: 2 GB free of 4 GB (the host's StatFs reports nothing)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         systemScreens(app);
         String mic = System.getProperty("app.microphone", "");
         if (!mic.isEmpty()) HostAudio.microphone(new File(mic));
@@ -97,6 +99,7 @@ public class AppHost {
                 System.out.println("!! " + action + ": " + e);
                 e.printStackTrace(System.out);
             }
+            runServices(app);
             idle();
             report("after " + action);
         }
@@ -185,6 +188,24 @@ public class AppHost {
 
     private Activity current() {
         return stack.peek().get();
+    }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+
+    /** Services the app started run as on a phone: created once, each start delivered, destroyed when they stop. */
+    @SuppressWarnings("unchecked")
+    private void runServices(Application app) throws ClassNotFoundException {
+        ShadowApplication shadow = Shadows.shadowOf(app);
+        for (Intent i; (i = shadow.getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create();
+                services.put(name, c);
+            }
+            c.withIntent(i).startCommand(0, 1);
+            if (Shadows.shadowOf(c.get()).isStoppedBySelf()) services.remove(name).destroy();
+        }
     }
 
     private static void idle() {
