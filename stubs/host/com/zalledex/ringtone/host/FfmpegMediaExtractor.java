@@ -71,4 +71,23 @@ public class FfmpegMediaExtractor extends ShadowMediaExtractor {
         serve(DataSource.toDataSource(fd, offset, length), Ffmpeg.pathOf(fd));
         super.setDataSource(fd, offset, length);
     }
+
+    /** Moves the selected track's read position to timeUs (the host's extractor does not seek). */
+    @Implementation
+    protected void seekTo(long timeUs, int mode) {
+        try {
+            java.lang.reflect.Field sel = ShadowMediaExtractor.class.getDeclaredField("selectedTrackIndex");
+            java.lang.reflect.Field pos = ShadowMediaExtractor.class.getDeclaredField("trackSampleReadPositions");
+            sel.setAccessible(true);
+            pos.setAccessible(true);
+            int track = sel.getInt(this);
+            if (track < 0) return;
+            MediaFormat format = getTrackFormat(track);
+            int frameBytes = 2 * format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            long frame = Math.max(0, timeUs) * format.getInteger(MediaFormat.KEY_SAMPLE_RATE) / 1_000_000L;
+            ((int[]) pos.get(this))[track] = (int) (frame * frameBytes);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
