@@ -37,7 +37,7 @@ public class StorageReference {
     }
 
     public Task<Uri> getDownloadUrl() {
-        String base = FirebaseStorage.serverUrl;
+        String base = FirebaseStorage.serverUrl();
         while (base.endsWith("/")) {
             base = base.substring(0, base.length() - 1);
         }

@@ -78,6 +78,13 @@ public class AppHost {
         if (!media.isEmpty()) {
             System.out.println("media: " + MediaInput.load(app, new File(media)).size() + " audio files put into MediaStore");
         }
+        String server = System.getProperty("app.server", "");
+        if (!server.isEmpty()) {
+            RingtoneServer ringtoneServer = new RingtoneServer(new File(server));
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("ringtone_server_url", ringtoneServer.baseUrl()).commit();
+            System.out.println("ringtone server: " + ringtoneServer.baseUrl() + " serves " + server);
+        }
         HostAudio.install(app);
         systemScreens(app);
         String mic = System.getProperty("app.microphone", "");
