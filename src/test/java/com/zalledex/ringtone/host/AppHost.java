@@ -248,6 +248,14 @@ public class AppHost {
             case "swipe": {
                 // swipe:LIST_ID:POSITION:left|right - drags the row across the list
                 String[] p = arg.split(":");
+                if (view(a, p[0]) instanceof androidx.viewpager2.widget.ViewPager2) {
+                    // swipe:PAGER_ID:left|right - drags the pager by one page width
+                    androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) view(a, p[0]);
+                    pager.beginFakeDrag();
+                    for (int i = 0; i < 10; i++) pager.fakeDragBy((p[1].equals("left") ? -1 : 1) * pager.getWidth() / 10f);
+                    pager.endFakeDrag();
+                    break;
+                }
                 View r = row(a, p[0], Integer.parseInt(p[1]));
                 swipe((RecyclerView) view(a, p[0]), r, p.length > 2 && p[2].equals("left"));
                 break;
