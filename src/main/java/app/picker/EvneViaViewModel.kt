@@ -37,7 +37,7 @@ class EvneViaViewModel(
 ) : ViewModel() {
 
     // ── Reactive state that drives the UI ────────────────────────────────
-    private val sortType      = MutableStateFlow(PickerSortType.TITLE)
+    private val sortType      = MutableStateFlow(when (app.ringtone.AppConstants.defaultSortKey) { "1" -> PickerSortType.ARTIST; "2" -> PickerSortType.ALBUM; else -> PickerSortType.TITLE })
     val categoryFilter= MutableStateFlow(CategoryFilter.ALL)
     val searchQuery   = MutableStateFlow("")
     // The hidden folders (Folder table), left out of every query.

@@ -295,7 +295,7 @@ class EvneViaActivity : BaseActivity() {
                     .putExtra("title", track.title)
                     .putExtra("artist", track.artist)
                     .putExtra("album", track.album)
-                    .putExtra("type", trackType(track).toString())
+                    .putExtra("type", track.path.substringAfterLast('.'))
                     .putExtra("duration", track.duration.toString())
                     .putExtra("size", track.fileSize.toString())
                     .putExtra("pos", track.trackNumber)
@@ -303,7 +303,7 @@ class EvneViaActivity : BaseActivity() {
             )
             R.id.item_advanced -> startActivity(
                 Intent(this, AdvanceSetting::class.java).setData(trackUri(track))
-                    .putExtra("type", trackType(track))
+                    .putExtra("type", when { track.isRingtone -> 2; track.isNotification -> 3; track.isAlarm -> 4; else -> 1 })
                     .putExtra("title", track.title)
                     .putExtra("id", if (track.isId3) -1L else track.id)
             )
