@@ -60,9 +60,7 @@ public class FoldersTest {
                 return;
             }
         }
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(list.getAdapter().getItem(i) instanceof adapter.FileItem ? ((adapter.FileItem) list.getAdapter().getItem(i)).path : list.getAdapter().getItem(i)).append(", ");
-        fail("no row " + text + " in " + rows);
+        fail("no row " + text);
     }
 
     private static void waitForList(ListView list) throws InterruptedException {
