@@ -290,16 +290,18 @@ class EvneViaActivity : BaseActivity() {
             )
             R.id.item_share -> AppUtils.shareFileByEmail(this, track.title, getString(R.string.picker_share_text, track.title), track.path)
             R.id.item_edit_tag -> startActivity(
-                Intent(this, EditTagActivity::class.java).setData(trackUri(track))
+                // The editor reads a non-content URI as a plain path, takes "type" as the file's
+                // extension, and records the edit in MusicID3 when no "artistID" is passed.
+                Intent(this, EditTagActivity::class.java).setData(track.uri ?: Uri.parse(track.path))
                     .putExtra("id", track.id)
                     .putExtra("title", track.title)
                     .putExtra("artist", track.artist)
                     .putExtra("album", track.album)
-                    .putExtra("type", trackType(track).toString())
+                    .putExtra("type", track.path.substringAfterLast('.', "").lowercase())
                     .putExtra("duration", track.duration.toString())
                     .putExtra("size", track.fileSize.toString())
                     .putExtra("pos", track.trackNumber)
-                    .putExtra("artistID", track.artistId)
+                    .apply { if (!track.isId3) putExtra("artistID", track.artistId) }
             )
             R.id.item_advanced -> startActivity(
                 Intent(this, AdvanceSetting::class.java).setData(trackUri(track))

@@ -300,6 +300,8 @@ class EvneViaActivityTest {
             if (item == R.id.item_edit_tag || item == R.id.item_advanced) menu(a, 0, item) else shadowOf(a).clickMenuItem(item)
             val intent = shadowOf(a).nextStartedActivity
             assertEquals("com.zalledex.ringtone.$screen", intent.component!!.className)
+            // the tag editor picks its reader by the extension it is given
+            if (item == R.id.item_edit_tag) assertEquals("mp3", intent.getStringExtra("type"))
             val opened = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
             assertTrue(screen, !opened.get().isFinishing)
             opened.pause().stop().destroy()
