@@ -314,12 +314,12 @@ class EvneViaActivity : BaseActivity() {
         return true
     }
 
-    /** 1 ringtone, 2 notification, 4 alarm (RingtoneManager types), 0 music. */
+    /** AdvanceSetting's type codes: 1 music, 2 ringtone, 3 notification, 4 alarm. */
     private fun trackType(track: ContactFilterParams): Int = when {
-        track.isRingtone -> RingtoneManager.TYPE_RINGTONE
-        track.isNotification -> RingtoneManager.TYPE_NOTIFICATION
-        track.isAlarm -> RingtoneManager.TYPE_ALARM
-        else -> 0
+        track.isRingtone -> 2
+        track.isNotification -> 3
+        track.isAlarm -> 4
+        else -> 1
     }
 
     private fun trackUri(track: ContactFilterParams): Uri = track.uri ?: Uri.fromFile(java.io.File(track.path))

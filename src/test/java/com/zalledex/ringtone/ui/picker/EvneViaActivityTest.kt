@@ -285,6 +285,7 @@ class EvneViaActivityTest {
     @Test
     fun menuOpensEachOtherScreen() {
         grant()
+        app.contentResolver.update(uris[0], ContentValues().apply { put(MediaStore.Audio.AudioColumns.IS_RINGTONE, 1) }, null, null)
         val a = start()
         val screens = mapOf(
             R.id.action_record to "myrecorder.SoundRecorder", R.id.action_tts to "tts.TextToSpeechActivity",
@@ -304,6 +305,7 @@ class EvneViaActivityTest {
             if (item == R.id.item_edit_tag) assertEquals("mp3", intent.getStringExtra("type"))
             val opened = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
             assertTrue(screen, !opened.get().isFinishing)
+            if (item == R.id.item_advanced) assertTrue(opened.get().findViewById<android.widget.RadioButton>(R.id.rbRingtone)!!.isChecked)
             opened.pause().stop().destroy()
         }
     }
