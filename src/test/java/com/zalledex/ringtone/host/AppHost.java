@@ -211,8 +211,11 @@ public class AppHost {
                 int id = id(a, arg);
                 Dialog d = ShadowDialog.getLatestDialog();
                 // an item with an action view (a search field) opens it, as a tap on the toolbar does
-                android.view.MenuItem bar = toolbarItem(a.getWindow().getDecorView(), id);
+                android.view.Menu barMenu = toolbarMenu(a.getWindow().getDecorView(), id);
+                android.view.MenuItem bar = barMenu == null ? null : barMenu.findItem(id);
                 if (bar != null && bar.getActionView() != null) { bar.expandActionView(); break; }
+                // a toolbar item is tapped through the toolbar's own menu, as on a phone
+                if (bar != null && barMenu.performIdentifierAction(id, 0)) break;
                 if (!Shadows.shadowOf(a).clickMenuItem(id)) a.onOptionsItemSelected(new RoboMenuItem(id));
                 break;
             }
@@ -291,12 +294,12 @@ public class AppHost {
         }
     }
 
-    private static android.view.MenuItem toolbarItem(View v, int id) {
-        if (v instanceof androidx.appcompat.widget.Toolbar) return ((androidx.appcompat.widget.Toolbar) v).getMenu().findItem(id);
+    private static android.view.Menu toolbarMenu(View v, int id) {
+        if (v instanceof androidx.appcompat.widget.Toolbar && ((androidx.appcompat.widget.Toolbar) v).getMenu().findItem(id) != null) return ((androidx.appcompat.widget.Toolbar) v).getMenu();
         if (!(v instanceof android.view.ViewGroup)) return null;
         for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.MenuItem item = toolbarItem(((android.view.ViewGroup) v).getChildAt(i), id);
-            if (item != null) return item;
+            android.view.Menu menu = toolbarMenu(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (menu != null) return menu;
         }
         return null;
     }
