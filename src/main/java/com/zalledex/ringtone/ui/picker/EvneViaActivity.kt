@@ -290,20 +290,22 @@ class EvneViaActivity : BaseActivity() {
             )
             R.id.item_share -> AppUtils.shareFileByEmail(this, track.title, getString(R.string.picker_share_text, track.title), track.path)
             R.id.item_edit_tag -> startActivity(
-                Intent(this, EditTagActivity::class.java).setData(trackUri(track))
+                // The editor reads a non-content URI as a plain path, takes "type" as the file's
+                // extension, and records the edit in MusicID3 when no "artistID" is passed.
+                Intent(this, EditTagActivity::class.java).setData(track.uri ?: Uri.parse(track.path))
                     .putExtra("id", track.id)
                     .putExtra("title", track.title)
                     .putExtra("artist", track.artist)
                     .putExtra("album", track.album)
-                    .putExtra("type", track.path.substringAfterLast('.'))
+                    .putExtra("type", track.path.substringAfterLast('.', "").lowercase())
                     .putExtra("duration", track.duration.toString())
                     .putExtra("size", track.fileSize.toString())
                     .putExtra("pos", track.trackNumber)
-                    .putExtra("artistID", track.artistId)
+                    .apply { if (!track.isId3) putExtra("artistID", track.artistId) }
             )
             R.id.item_advanced -> startActivity(
                 Intent(this, AdvanceSetting::class.java).setData(trackUri(track))
-                    .putExtra("type", when { track.isRingtone -> 2; track.isNotification -> 3; track.isAlarm -> 4; else -> 1 })
+                    .putExtra("type", trackType(track))
                     .putExtra("title", track.title)
                     .putExtra("id", if (track.isId3) -1L else track.id)
             )
@@ -312,12 +314,12 @@ class EvneViaActivity : BaseActivity() {
         return true
     }
 
-    /** 1 ringtone, 2 notification, 4 alarm (RingtoneManager types), 0 music. */
+    /** AdvanceSetting's type codes: 1 music, 2 ringtone, 3 notification, 4 alarm. */
     private fun trackType(track: ContactFilterParams): Int = when {
-        track.isRingtone -> RingtoneManager.TYPE_RINGTONE
-        track.isNotification -> RingtoneManager.TYPE_NOTIFICATION
-        track.isAlarm -> RingtoneManager.TYPE_ALARM
-        else -> 0
+        track.isRingtone -> 2
+        track.isNotification -> 3
+        track.isAlarm -> 4
+        else -> 1
     }
 
     private fun trackUri(track: ContactFilterParams): Uri = track.uri ?: Uri.fromFile(java.io.File(track.path))
