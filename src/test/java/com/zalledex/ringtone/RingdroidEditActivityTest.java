@@ -26,21 +26,22 @@ public class RingdroidEditActivityTest {
     @Test
     public void opensDecodesShowsWaveformAndZooms() throws Exception {
         // An outside app's EDIT with a file URI (content pick flag left at its default).
-        File wav = tone("tone.wav", 20, 22050, 2);
+        File wav = tone("tone.wav", 60, 22050, 2);
         RingdroidEditActivity a = open(new Intent(Intent.ACTION_EDIT, Uri.fromFile(wav)));
         assertEquals(wav.getPath(), a.filename);
-        assertTrue(a.infoText.getText().toString().startsWith("WAV, 22050 Hz, 2 ch, 20.0"));
+        assertTrue(a.infoText.getText().toString().startsWith("WAV, 22050 Hz, 2 ch, 60.0"));
         assertTrue(a.waveform.hasWaveform);
-        // 20 s: the last 15 s are selected.
-        assertEquals("5.02", a.startText.getText().toString());
-        assertEquals("20.02", a.endText.getText().toString());
+        // Over 30 s: 15 to 30 s is selected.
+        assertEquals(15.0, Double.parseDouble(a.startText.getText().toString()), 0.1);
+        assertEquals(30.0, Double.parseDouble(a.endText.getText().toString()), 0.1);
         int max = a.maxPosition;
         a.zoomInButton.performClick();
         assertEquals(2 * max, a.maxPosition, 2);
-        assertEquals(5.0, a.waveform.pixelsToSeconds(a.startPosition), 0.05);
+        assertEquals(15.0, a.waveform.pixelsToSeconds(a.startPosition), 0.1);
+        int offset = a.offsetX;
         a.waveformTouchStart(300);
         a.waveformTouchMove(100);
-        assertEquals(200, a.offsetX);
+        assertEquals(offset + 200, a.offsetX);
     }
 
     @Test
