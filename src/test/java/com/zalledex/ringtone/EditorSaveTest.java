@@ -62,10 +62,14 @@ public class EditorSaveTest {
         assertEquals("1", r[2]);
         assertEquals(r[0], a.saveFilePath);
         assertTrue(new File(r[0]).length() > 10000);
-        // A WAV source is saved as WAV, as music.
+        // A WAV source is saved as WAV, as music; in middle mode without the selection (1 of 5 s).
         RingdroidEditActivity w = open(editIntent(tone("save.wav", 5, 8000, 1)));
+        w.findViewById(R.id.btn_middle).performClick();
+        w.startPosition = w.waveform.secondsToPixels(1);
+        w.endPosition = w.waveform.secondsToPixels(2);
         String music = row(w, save(w, "Song", 0))[0];
         assertTrue(music, music.contains("/Music/Song") && music.endsWith(".wav"));
+        assertEquals(44 + 4 * 8000 * 2, new File(music).length(), 2 * 1024 * 2);
     }
 
     @Test
