@@ -25,6 +25,12 @@ public final class ContactsFixture {
         File file = File.createTempFile("contacts", ".txt");
         Files.write(file.toPath(), Arrays.asList(lines));
         ContactsProvider.register().load(file);
+        // The system ringtone picker, as on a phone.
+        android.content.ComponentName picker = new android.content.ComponentName("com.android.system", "com.android.system.SystemScreen");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.media.RingtoneManager.ACTION_RINGTONE_PICKER);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
     }
 
     /** The custom ringtone stored for the contact with this name. */
