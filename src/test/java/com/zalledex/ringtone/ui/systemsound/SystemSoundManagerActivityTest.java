@@ -43,7 +43,12 @@ public class SystemSoundManagerActivityTest {
     @Test
     public void setsDefaultAlarmAndAsksForWriteSettingsWithoutIt() throws Exception {
         Context c = ApplicationProvider.getApplicationContext();
-        Uri tone = Uri.parse("content://media/external/audio/media/5");
+        android.content.ContentValues bell = new android.content.ContentValues();
+        bell.put(android.provider.MediaStore.MediaColumns.TITLE, "Bell");
+        bell.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, "bell.mp3");
+        Uri tone = c.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, bell);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(c, tone),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         Shadows.shadowOf((android.app.Application) c).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
         SystemSoundManagerActivity a = Robolectric.buildActivity(SystemSoundManagerActivity.class).setup().get();
         assertEquals(View.GONE, a.permissionBanner.getVisibility());
@@ -54,6 +59,18 @@ public class SystemSoundManagerActivityTest {
         await(() -> tone.equals(RingtoneManager.getActualDefaultRingtoneUri(c, RingtoneManager.TYPE_ALARM)));
         assertEquals(tone, RingtoneManager.getActualDefaultRingtoneUri(c, RingtoneManager.TYPE_ALARM));
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(c, RingtoneManager.TYPE_RINGTONE));
+
+        // The row shows the sound's title; play previews it and shows the stop icon, a second tap stops.
+        TextView subtitle = a.itemAlarm.findViewById(R.id.tv_subtitle);
+        await(() -> "Bell".contentEquals(subtitle.getText()));
+        assertEquals("Bell", subtitle.getText().toString());
+        android.widget.ImageButton play = a.itemAlarm.findViewById(R.id.btn_play);
+        play.performClick();
+        await(() -> Shadows.shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_stop);
+        assertEquals(R.drawable.ic_stop, Shadows.shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        await(() -> Shadows.shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_play);
+        assertEquals(R.drawable.ic_play, Shadows.shadowOf(play.getDrawable()).getCreatedFromResId());
 
         // Without write-settings access: the banner shows, setting fails and its action asks for access.
         Shadows.shadowOf((android.app.Application) c).denyPermissions(android.Manifest.permission.WRITE_SETTINGS);
