@@ -69,7 +69,7 @@ public final class ContactDialogListener implements DialogInterface.OnClickListe
                 Long id = this.group.id;
                 ContactManagerActivity activity = this.activity;
                 activity.setPendingTarget(id);
-                // pendingContactId is set before refresh runs, and contacts is cleared so the
+                // pendingTarget is set before refresh runs, and contacts is cleared so the
                 // refresh does not reuse the old list.
                 activity.setContacts(null);
                 activity.chooseRingtoneSource(null);

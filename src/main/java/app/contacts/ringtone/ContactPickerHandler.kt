@@ -35,8 +35,8 @@ internal class ContactPickerHandler(
             pickedUri.let { RingtoneManager.isDefault(it) }
         }
 
-        // A pending single contact takes priority; the return skips the pendingContacts branch,
-        // which stays as it is.
+        // A pending group takes priority; the return skips the pending contacts branch, which
+        // stays as it is.
         activity.pendingTarget?.let { id ->
             activity.viewModel.assignRingtoneToGroup(id, ringtoneUri)
             activity.pendingTarget = null
