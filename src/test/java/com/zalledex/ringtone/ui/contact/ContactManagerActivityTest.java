@@ -4,7 +4,6 @@ import static com.zalledex.ringtone.host.ContactsFixture.await;
 import static com.zalledex.ringtone.host.ContactsFixture.ringtone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalledex.ringtone.R;
 import com.zalledex.ringtone.host.ContactsFixture;
 
 import org.junit.Test;

@@ -48,6 +48,13 @@ public class GroupDetailActivityTest {
         GroupDetailActivity a = Robolectric.buildActivity(GroupDetailActivity.class, start).setup().get();
         RecyclerView list = a.findViewById(R.id.rv_members);
         await(() -> list.getAdapter().getItemCount() == 3);
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                ((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("CAR", false);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        await(() -> list.getAdapter().getItemCount() == 3);
 
         row(list, 0).performLongClick();
         ShadowLooper.idleMainLooper();
