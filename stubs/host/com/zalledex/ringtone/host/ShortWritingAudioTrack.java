@@ -13,8 +13,12 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 @Implements(AudioTrack.class)
 public class ShortWritingAudioTrack extends ShadowAudioTrack {
+    /** The 16-bit samples played so far, by every track. */
+    public static final java.util.concurrent.atomic.AtomicLong shortsWritten = new java.util.concurrent.atomic.AtomicLong();
+
     @Implementation
     protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
+        shortsWritten.addAndGet(sizeInShorts);
         return sizeInShorts;
     }
 
