@@ -1,0 +1,113 @@
+package com.zalledex.ringtone.myrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.zalledex.ringtone.host.HostAudio;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SoundRecorderTest {
+    private Application app;
+    private ServiceController<RecorderService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.READ_PHONE_STATE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        File wav = new File(app.getCacheDir(), "mic.wav");
+        new ProcessBuilder("ffmpeg", "-v", "quiet", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=5",
+                "-ar", "44100", "-ac", "1", wav.getPath()).start().waitFor();
+        HostAudio.microphone(wav);
+        HostAudio.install(app);
+    }
+
+    /** The commands the screen sends reach the recording service, as on a phone. */
+    private void deliver() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) service = Robolectric.buildService(RecorderService.class, i).create();
+            service.withIntent(i).startCommand(0, 1);
+        }
+    }
+
+    private void run(SoundRecorder r, int id, long ms) throws InterruptedException {
+        r.findViewById(id).performClick();
+        deliver();
+        Thread.sleep(ms);
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static String probe(File f, String entries) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "quiet", "-show_entries", entries, "-of", "csv=p=0", f.getPath()).start();
+        return new String(p.getInputStream().readAllBytes()).trim();
+    }
+
+    /** J32: record, pause, resume, stop, play, save: a tagged MP3 without the paused time goes back to the caller. */
+    @Test
+    public void recordPauseResumeStopPlaySave() throws Exception {
+        SoundRecorder r = Robolectric.buildActivity(SoundRecorder.class).setup().get();
+        run(r, com.zalledex.ringtone.R.id.btn_record, 1000);
+        assertTrue(RecorderService.isRecording());
+        assertEquals(1, r.controller.state);
+        assertTrue(r.vuMeter.getProgress() > 0);
+        assertTrue(r.remainingView.getText().toString(), r.remainingView.getText().toString().matches("[1-9]\\d*:\\d\\d.*"));
+        run(r, com.zalledex.ringtone.R.id.btn_pause, 1500);
+        assertEquals(3, r.controller.state);
+        run(r, com.zalledex.ringtone.R.id.btn_record, 600);
+        assertTrue(r.controller.pausedDuration >= 1500);
+        long recorded = System.currentTimeMillis() - r.controller.startTime - r.controller.pausedDuration;
+        run(r, com.zalledex.ringtone.R.id.btn_stop, 0);
+        assertFalse(RecorderService.isRecording());
+        assertEquals(String.format("00:%02d", r.controller.duration), r.timerView.getText().toString());
+        File take = r.controller.sampleFile;
+        String info = probe(take, "stream=codec_name:format=duration");
+        assertTrue(info, info.startsWith("mp3"));
+        double seconds = Double.parseDouble(info.substring(info.indexOf('\n') + 1));
+        assertEquals(info, recorded / 1000.0, seconds, 0.5);
+        run(r, com.zalledex.ringtone.R.id.btn_play, 0);
+        assertEquals(2, r.controller.state);
+        run(r, com.zalledex.ringtone.R.id.btn_done, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+        assertEquals(take.getPath(), shadowOf(r).getResultIntent().getData().getPath());
+        for (int i = 0; i < 100 && !probe(take, "format_tags=artist").contains(app.getString(com.zalledex.ringtone.R.string.artist_name)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(probe(take, "format_tags=title").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    /** A ringing phone ends the recording in the service. */
+    @Test
+    public void phoneCallStopsRecording() throws Exception {
+        SoundRecorder r = Robolectric.buildActivity(SoundRecorder.class).setup().get();
+        run(r, com.zalledex.ringtone.R.id.btn_record, 300);
+        assertTrue(RecorderService.isRecording());
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertFalse(RecorderService.isRecording());
+        assertTrue(r.controller.sampleFile.length() > 0);
+    }
+}
