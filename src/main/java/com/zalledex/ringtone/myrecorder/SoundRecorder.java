@@ -351,6 +351,13 @@ public class SoundRecorder extends BaseActivity {
         } else {
             ms = controller.duration * 1000L;
         }
+        if ((state == 1 || state == 3) && !RecorderService.isRecording() && RecorderService.finished.getCount() == 0
+                && controller.sampleFile != null && controller.sampleFile.exists()) {
+            // The service ended the take by itself (a phone call): the screen stops with it.
+            controller.duration = (int) Math.max(1, ms / 1000);
+            controller.setState(0);
+            return;
+        }
         long seconds = Math.max(0, ms) / 1000;
         timerView.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
         if (state == 1 || state == 3) {

@@ -100,7 +100,7 @@ public class SoundRecorderTest {
         assertTrue(probe(take, "format_tags=title").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
-    /** A ringing phone ends the recording in the service. */
+    /** A ringing phone ends the recording in the service, and the screen stops with it. */
     @Test
     public void phoneCallStopsRecording() throws Exception {
         SoundRecorder r = Robolectric.buildActivity(SoundRecorder.class).setup().get();
@@ -108,6 +108,8 @@ public class SoundRecorderTest {
         assertTrue(RecorderService.isRecording());
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertFalse(RecorderService.isRecording());
-        assertTrue(r.controller.sampleFile.length() > 0);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(0, r.controller.state);
+        assertTrue(r.playButton.isEnabled() && r.controller.sampleFile.length() > 0);
     }
 }
