@@ -50,6 +50,10 @@ public class VoiceChangerTest {
     @Before
     public void setUp() throws Exception {
         context = ApplicationProvider.getApplicationContext();
+        // FileProvider keeps the folders of the first test's device; each test has its own
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         HostAudio.install(context);
         wav = new File(context.getCacheDir(), "take.wav");
         new ProcessBuilder("ffmpeg", "-v", "quiet", "-y", "-f", "lavfi", "-i", "sine=frequency=300:duration=2",
