@@ -72,9 +72,9 @@ public final class SaveTask implements Runnable {
             if (uri != null) {
                 resolver.update(uri, values, null, null);
             } else if (Build.VERSION.SDK_INT >= 29) {
-                // Scoped storage: a new row gets its own file in the type's folder, and the saved
-                // sound is copied into it.
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, folderOf(typeName));
+                // Scoped storage: a new row gets its own file in the saved file's folder (the type's
+                // folder when that lies outside shared storage), and the saved sound is copied into it.
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, folderOf(file, typeName));
                 uri = resolver.insert(table, values);
                 if (uri != null) {
                     String mediaPath = null;
@@ -105,8 +105,13 @@ public final class SaveTask implements Runnable {
         }
     }
 
-    /** The public folder of a save type, as MediaStore's relative path. */
-    private static String folderOf(String typeName) {
+    /** The saved file's folder, or else the public folder of its save type, as MediaStore's relative path. */
+    private static String folderOf(File file, String typeName) {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+        String parent = file.getAbsoluteFile().getParent() + "/";
+        if (parent.startsWith(root) && parent.length() > root.length()) {
+            return parent.substring(root.length());
+        }
         switch (typeName) {
             case "Music":
                 return Environment.DIRECTORY_MUSIC + "/";

@@ -54,10 +54,11 @@ public class EditorSaveTest {
     @Test
     public void savesEachTypeUnderTheTypedNameIntoMediaStoreAndItsFolder() throws Exception {
         RingdroidEditActivity a = open(editIntent(tone("save.mp3", 12, 44100, 1)));
+        AppConstants.currentAlarmPath = android.os.Environment.getExternalStorageDirectory() + "/Alarms/Mine";
         Uri alarm = save(a, "Wake Up!", 1);
         String[] r = row(a, alarm);
-        // Letters and digits of the typed name, in the alarm folder; the typed name is the title.
-        assertTrue(r[0], r[0].contains("/Alarms/WakeUp"));
+        // Letters and digits of the typed name, in the chosen alarm folder; the typed name is the title.
+        assertTrue(r[0], r[0].contains("/Alarms/Mine/WakeUp"));
         assertEquals("Wake Up!", r[1]);
         assertEquals("1", r[2]);
         assertEquals(r[0], a.saveFilePath);
