@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's media scanner (the host has none): puts each audio file of a folder into
- * Robolectric's MediaStore (Music/) with the title, artist, album and duration that Debian's
- * ffprobe reads from it, and copies the file to the path MediaStore gives the row.
+ * Robolectric's MediaStore (Music/; a file of a subfolder into the folder of that path) with the
+ * title, artist, album and duration that Debian's ffprobe reads from it, and copies the file to the
+ * path MediaStore gives the row.
  */
 package com.zalledex.ringtone.host;
 
@@ -50,21 +51,32 @@ public final class MediaInput {
         return info;
     }
 
-    /** Copies each audio file of dir into Music and inserts it into MediaStore; returns the new rows' URIs. */
+    /**
+     * Copies each audio file of dir into Music (a file of a subfolder S/T into S/T, as a folder tree of the
+     * storage) and inserts it into MediaStore; returns the new rows' URIs.
+     */
     public static List<Uri> load(Context context, File dir) throws IOException {
+        return load(context, dir, "");
+    }
+
+    private static List<Uri> load(Context context, File dir, String folder) throws IOException {
         List<Uri> uris = new ArrayList<>();
         File[] files = dir.listFiles();
         if (files == null) return uris;
         java.util.Arrays.sort(files);
         for (File src : files) {
             String name = src.getName();
+            if (src.isDirectory()) {
+                uris.addAll(load(context, src, folder + name + "/"));
+                continue;
+            }
             int dot = name.lastIndexOf('.');
             String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
             if (!ext.matches("mp3|wav|m4a|aac|ogg|flac|amr|3gp|mp4|opus")) continue;
             Map<String, String> info = probe(src);
             int duration = Integer.parseInt(info.getOrDefault("duration", "0"));
             ContentValues v = new ContentValues();
-            v.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/");
+            v.put(MediaStore.MediaColumns.RELATIVE_PATH, folder.isEmpty() ? Environment.DIRECTORY_MUSIC + "/" : folder);
             v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             v.put(MediaStore.MediaColumns.TITLE, info.getOrDefault("title", dot < 0 ? name : name.substring(0, dot)));
             v.put(MediaStore.Audio.AudioColumns.ARTIST, info.getOrDefault("artist", "<unknown>"));

@@ -36,6 +36,9 @@ public class SettingsActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
+        // The main screen reloads its library only on an OK result from here (hidden folders shown
+        // again, sort order), as HiddenFolderList answers on each refresh.
+        setResult(RESULT_OK);
         this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         if (adContainer != null) {
             AdHelper.setupAdContainer(adContainer);

@@ -19,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.zalledex.ringtone.R;
 import com.zalledex.ringtone.host.MediaInput;
+import com.zalledex.ringtone.host.StorageDocuments;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +114,34 @@ public class FoldersTest {
             assertEquals(mine.getAbsolutePath(), PreferenceManager.getDefaultSharedPreferences(app).getString(key, null));
         }
         assertEquals(mine.getAbsolutePath(), AppConstants.currentAlarmPath);
+    }
+
+    @Test
+    public void withSafOnTheSystemPickerGivesEachSaveFolderAWritableTree() {
+        StorageDocuments.register();
+        File mine = new File(Environment.getExternalStorageDirectory(), "Music/Mine");
+        mine.mkdirs();
+        android.net.Uri tree = StorageDocuments.treeUri(mine);
+        String[] keys = {"music_folder_preference", "ringtone_folder_preference", "alarm_folder_preference", "notification_folder_preference"};
+        com.zalledex.ringtone.util.SettingsActivity settings = Robolectric.buildActivity(com.zalledex.ringtone.util.SettingsActivity.class).setup().get();
+        app.ringtone.SettingsFragment fragment = (app.ringtone.SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
+        ListView rows = fragment.getView().findViewById(android.R.id.list);
+        rows.performItemClick(null, 2, 2); // the SAF switch
+        // Rows 3-6 are answered with the tree of Music/Mine; row 6 again with a folder that does not exist, which is refused.
+        for (int pos : new int[]{3, 4, 5, 6, 6}) {
+            rows.performItemClick(null, pos, pos);
+            Intent pick = shadowOf(settings).getNextStartedActivity();
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+            android.net.Uri answer = AppConstants.currentNotificationPath.equals(tree.toString()) ? StorageDocuments.treeUri(new File(mine, "Gone")) : tree;
+            shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(answer));
+            ShadowLooper.idleMainLooper();
+            assertEquals(tree.toString(), PreferenceManager.getDefaultSharedPreferences(app).getString(keys[pos - 3], null));
+            assertEquals("content://com.android.externalstorage.documents/tree/primary:Music/Mine", fragment.findPreference(keys[pos - 3]).getSummary());
+        }
+        assertEquals(tree.toString(), AppConstants.currentNotificationPath);
+        assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        // The main screen reloads its library on return from the settings.
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
 
     @Test

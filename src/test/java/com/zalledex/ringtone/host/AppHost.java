@@ -94,6 +94,7 @@ public class AppHost {
         ContactsProvider contacts = ContactsProvider.register();
         String contactsFile = System.getProperty("app.contacts", "");
         if (!contactsFile.isEmpty()) contacts.load(new File(contactsFile));
+        StorageDocuments.register();
         Intent intent = startIntent(app);
         start(intent);
         report("launched " + intent.getComponent().getClassName());
@@ -532,6 +533,12 @@ public class AppHost {
         Intent data = null;
         if (p.length > 1) {
             Uri uri = p[1].contains(":") ? Uri.parse(p[1]) : Uri.fromFile(new File(p[1]));
+            // the folder picker answers with the tree of a folder under the storage (made if missing, as its "new folder" does)
+            if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(started.getAction()) && !p[1].contains(":")) {
+                File folder = new File(android.os.Environment.getExternalStorageDirectory(), p[1]);
+                folder.mkdirs();
+                uri = StorageDocuments.treeUri(folder);
+            }
             data = new Intent().setData(uri);
             data.putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
         }
