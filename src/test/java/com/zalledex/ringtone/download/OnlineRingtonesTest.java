@@ -2,6 +2,7 @@ package com.zalledex.ringtone.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 
@@ -21,6 +28,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.zalledex.ringtone.R;
 import com.zalledex.ringtone.host.HostAudio;
+import com.zalledex.ringtone.host.PublicFolderIndex;
 import com.zalledex.ringtone.host.RingtoneServer;
 
 import org.junit.After;
@@ -57,6 +65,7 @@ public class OnlineRingtonesTest {
     public void startServer() throws IOException {
         app = ApplicationProvider.getApplicationContext();
         HostAudio.install(app);
+        PublicFolderIndex.register();
         server = new RingtoneServer(SERVER_DIR);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ringtone_server_url", server.baseUrl()).commit();
     }
@@ -80,6 +89,28 @@ public class OnlineRingtonesTest {
                 new Intent(app, RingtoneCategoryActivity.class).putExtra("position", position)).setup().get();
         until(() -> a.viewType != 4 || !a.ringtones.isEmpty());
         return a;
+    }
+
+    private MusicPlayerActivity player(int position) throws IOException {
+        Intent intent = new Intent(app, MusicPlayerActivity.class).putExtra("position", position).putExtra("musicList", hotList());
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+        player.getViewPager().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        player.getViewPager().layout(0, 0, 1080, 1920);
+        return player;
+    }
+
+    private static View page(MusicPlayerActivity player, int position) {
+        return ((RecyclerView) player.getViewPager().getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A downloaded file's MediaStore row: its URI, title, duration, is_ringtone, is_notification, is_alarm and is_music. */
+    private String row(File file) {
+        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor c = app.getContentResolver().query(table, new String[]{"_id", "title", "duration", "is_ringtone", "is_notification", "is_alarm", "is_music"},
+                "_data = ?", new String[]{file.getAbsolutePath()}, null)) {
+            assertTrue(c.moveToFirst());
+            return ContentUris.withAppendedId(table, c.getLong(0)) + "|" + c.getString(1) + "|" + c.getLong(2) + "|" + c.getInt(3) + c.getInt(4) + c.getInt(5) + c.getInt(6);
+        }
     }
 
     private static ArrayList<MediaItem> hotList() throws IOException {
@@ -149,11 +180,8 @@ public class OnlineRingtonesTest {
     @Test
     public void playerSwipesDownloadsAndSetsRingtone() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
-        Intent intent = new Intent(app, MusicPlayerActivity.class).putExtra("position", 0).putExtra("musicList", hotList());
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+        MusicPlayerActivity player = player(0);
         ViewPager2 pager = player.getViewPager();
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 1080, 1920);
         pager.beginFakeDrag();
         for (int i = 0; i < 10; i++) pager.fakeDragBy(-108);
         pager.endFakeDrag();
@@ -162,11 +190,44 @@ public class OnlineRingtonesTest {
 
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         File chime = new File(music, "RingtoneMaker/chime.mp3");
-        View page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(1).itemView;
-        page.findViewById(R.id.player_set_ringtone).performClick();
+        page(player, 1).findViewById(R.id.player_set_ringtone).performClick();
         until(() -> OperationState.NONE == player.viewModel.operationStatus.getValue() && chime.length() > 0);
         assertEquals(new File(SERVER_DIR, "ringtones/chime.mp3").length(), chime.length());
         assertEquals(app.getString(R.string.default_ringtone_success_message), player.viewModel.messageEvents.getValue());
+        // the downloaded file got its MediaStore row, flagged as a ringtone and made the default
+        assertEquals(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) + "|chime|1152|1000", row(chime));
+    }
+
+    @Test
+    public void setAsAsksForWriteSettingsFirstAndFlagsTheRowOfItsKind() throws Exception {
+        android.app.AppOpsManager ops = app.getSystemService(android.app.AppOpsManager.class);
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        MusicPlayerActivity player = player(0);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "RingtoneMaker");
+        // refused: the file is downloaded, nothing is set
+        page(player, 0).findViewById(R.id.player_set_alarm).performClick();
+        until(() -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(player).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
+        shadowOf(player).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(OperationState.ERROR, player.viewModel.operationStatus.getValue());
+        assertEquals(app.getString(R.string.permission_write_setting_denied), player.viewModel.messageEvents.getValue());
+        assertTrue(row(new File(dir, "beep.mp3")).endsWith("|0001"));
+        // granted on the settings screen: the set finishes on return
+        page(player, 0).findViewById(R.id.player_set_notification).performClick();
+        until(() -> shadowOf(player).peekNextStartedActivity() != null);
+        ask = shadowOf(player).getNextStartedActivity();
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(player).receiveResult(ask, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION) + "|beep1|1152|0100", row(new File(dir, "beep1.mp3")));
+        // allowed now: the alarm is flagged at once; the default alarm is set and then put back
+        page(player, 0).findViewById(R.id.player_set_alarm).performClick();
+        until(() -> OperationState.NONE == player.viewModel.operationStatus.getValue());
+        assertTrue(row(new File(dir, "beep2.mp3")).endsWith("|beep2|1152|0010"));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+        assertEquals(app.getString(R.string.set_alarm_successful), player.viewModel.messageEvents.getValue());
     }
 
     @Test

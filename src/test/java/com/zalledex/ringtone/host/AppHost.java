@@ -64,6 +64,7 @@ public class AppHost {
     private final Deque<Intent> startedFor = new ArrayDeque<>();
     private File shots;
     private int toastsSeen;
+    private List<String> soundsSeen = new ArrayList<>();
     private int step;
 
     @Test
@@ -92,6 +93,7 @@ public class AppHost {
         String mic = System.getProperty("app.microphone", "");
         if (!mic.isEmpty()) HostAudio.microphone(new File(mic));
         ContactsProvider contacts = ContactsProvider.register();
+        PublicFolderIndex.register();
         String contactsFile = System.getProperty("app.contacts", "");
         if (!contactsFile.isEmpty()) contacts.load(new File(contactsFile));
         Intent intent = startIntent(app);
@@ -562,6 +564,7 @@ public class AppHost {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
         toastsSeen = toasts.size();
+        sounds(a);
         Intent peek = Shadows.shadowOf(a).peekNextStartedActivity();
         if (peek != null) System.out.println("   started: " + peek + (peek.getExtras() != null ? " extras=" + peek.getExtras() : ""));
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -579,6 +582,20 @@ public class AppHost {
             }
             System.out.println("   screenshot: " + png.getPath());
         }
+    }
+
+    /** Prints the default sounds and the library rows flagged ringtone / notification / alarm when they change. */
+    private void sounds(Context ctx) {
+        List<String> now = new ArrayList<>();
+        for (String name : new String[]{android.provider.Settings.System.RINGTONE, android.provider.Settings.System.NOTIFICATION_SOUND, android.provider.Settings.System.ALARM_ALERT}) {
+            now.add("default " + name + ": " + android.provider.Settings.System.getString(ctx.getContentResolver(), name));
+        }
+        try (android.database.Cursor c = ctx.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "_data", "is_ringtone", "is_notification", "is_alarm"}, "is_ringtone = 1 OR is_notification = 1 OR is_alarm = 1", null, "_id")) {
+            while (c != null && c.moveToNext()) now.add("media row " + c.getLong(0) + " " + c.getString(1) + ": is_ringtone=" + c.getInt(2) + " is_notification=" + c.getInt(3) + " is_alarm=" + c.getInt(4));
+        }
+        for (String line : now) if (!soundsSeen.contains(line)) System.out.println("   " + line);
+        soundsSeen = now;
     }
 
     private static void collect(View v, List<String> out, Activity a) {
