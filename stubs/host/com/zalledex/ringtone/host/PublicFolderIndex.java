@@ -5,7 +5,7 @@
  * of the audio table, each audio file under external storage (Android/ left out) that has no row,
  * looked up by _data, gets one with the title, artist, album and duration ffprobe reads and the
  * flag of its folder (Ringtones, Notifications, Alarms, ... else music); a file it indexed is read
- * again when its size changes, as the provider rescans a file on close.
+ * again when its size changes, as the provider rescans a file on close. Deleting a row deletes its file.
  */
 package com.zalledex.ringtone.host;
 
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +88,14 @@ public final class PublicFolderIndex extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return media.delete(uri, selection, args);
+        // as on a phone, a deleted row takes its file along (else the file would be indexed again)
+        List<File> files = new ArrayList<>();
+        try (Cursor c = media.query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, args, null)) {
+            while (c != null && c.moveToNext()) files.add(new File(c.getString(0)));
+        }
+        int deleted = media.delete(uri, selection, args);
+        for (File f : files) f.delete();
+        return deleted;
     }
 
     @Override
