@@ -161,7 +161,11 @@ public class SoundRecorder extends BaseActivity {
         doneButton.setOnClickListener(v -> {
             controller.stopRecording();
             saveRecording();
-            finish();
+            // The screen closes once the take is written, tagged and scanned (saveRecording), so
+            // the caller finds it complete and in the library.
+            for (View button : new View[]{recordButton, pauseButton, stopButton, playButton, discardButton, doneButton}) {
+                button.setEnabled(false);
+            }
         });
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -194,9 +198,12 @@ public class SoundRecorder extends BaseActivity {
         super.onDestroy();
     }
 
-    /** Where takes are written: the app's own Music folder from Q on, the public one before. */
+    /**
+     * Where takes are written: the public Music/Recordings folder, which the media scanner indexes
+     * (apps may write audio there directly before Q and from R on); on Q alone the app's own Music folder.
+     */
     private File recordingsDirectory() {
-        File dir = Build.VERSION.SDK_INT >= 29
+        File dir = Build.VERSION.SDK_INT == 29
                 ? getExternalFilesDir(Environment.DIRECTORY_MUSIC)
                 : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Recordings");
         if (dir == null) {
@@ -282,8 +289,9 @@ public class SoundRecorder extends BaseActivity {
     }
 
     /**
-     * Keeps the take: the caller gets its uri at once, and once the service has closed the file
-     * TaskRunnable kind 4 tags it and hands it to the media scanner.
+     * Keeps the take: the caller gets its uri (and its path as "FileName", which the main screen
+     * hands to the editor) at once, and once the service has closed the file
+     * TaskRunnable kind 4 tags it and hands it to the media scanner; then the screen closes.
      */
     public void saveRecording() {
         final File file = controller.sampleFile;
@@ -292,7 +300,7 @@ public class SoundRecorder extends BaseActivity {
             return;
         }
         final Uri uri = Uri.fromFile(file);
-        setResult(RESULT_OK, new Intent().setData(uri));
+        setResult(RESULT_OK, new Intent().setData(uri).putExtra("FileName", file.getAbsolutePath()));
         final java.util.concurrent.CountDownLatch done = RecorderService.finished;
         new Thread(() -> {
             try {
@@ -301,6 +309,7 @@ public class SoundRecorder extends BaseActivity {
                 Thread.currentThread().interrupt();
             }
             new TaskRunnable(this, file, uri, 4).run();
+            runOnUiThread(this::finish);
         }, "SoundRecorderSave").start();
     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -95,10 +97,18 @@ public class SoundRecorderTest {
         run(r, com.zalledex.ringtone.R.id.btn_done, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
         assertEquals(take.getPath(), shadowOf(r).getResultIntent().getData().getPath());
-        for (int i = 0; i < 100 && !probe(take, "format_tags=artist").contains(app.getString(com.zalledex.ringtone.R.string.artist_name)); i++) {
+        assertEquals(take.getPath(), shadowOf(r).getResultIntent().getStringExtra("FileName"));
+        // the screen closes once the take, in the public Music/Recordings folder, is tagged and in the library
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Recordings"), take.getParentFile());
+        for (int i = 0; i < 100 && !r.isFinishing(); i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
-        assertTrue(probe(take, "format_tags=title").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, "_data = ? AND artist = ?",
+                new String[]{take.getPath(), app.getString(com.zalledex.ringtone.R.string.artist_name)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0), c.getString(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        }
     }
 
     /** A ringing phone ends the recording in the service, and the screen stops with it. */
