@@ -289,9 +289,9 @@ public class SoundRecorder extends BaseActivity {
     }
 
     /**
-     * Keeps the take: the caller gets its uri (and its path as "FileName", which the main screen
-     * hands to the editor) at once, and once the service has closed the file
-     * TaskRunnable kind 4 tags it and hands it to the media scanner; then the screen closes.
+     * Keeps the take: the result (its uri, and its path as "FileName", which the main screen hands
+     * to the editor) is set at once; once the service has closed the file TaskRunnable kind 4 tags
+     * it and hands it to the media scanner, then the screen closes (if nothing closed it before).
      */
     public void saveRecording() {
         final File file = controller.sampleFile;

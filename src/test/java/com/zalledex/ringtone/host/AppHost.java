@@ -194,6 +194,8 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws ClassNotFoundException {
+        // an implicit intent (e.g. MediaStore.RECORD_SOUND) opens the app's screen that answers it (a copy: the caller's stays as sent)
+        if (intent.getComponent() == null) intent = new Intent(intent).setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) stack.peek().pause().stop();
