@@ -41,9 +41,10 @@ public class EncodingTaskTest {
                 + ":s=44100:d=3", "-c:a", "pcm_s16le", wav.getPath()).start().waitFor();
         HostAudio.microphone(wav);
         ServiceController<RecorderService> service = start(channels, gain);
-        Thread.sleep(400);
+        for (int i = 0; i < 200 && RecorderService.amplitude == 0; i++) Thread.sleep(20);
         float level = RecorderService.amplitude;
         service.get().stopRecording();
+        RecorderService.finished.await(5, TimeUnit.SECONDS);
         return level;
     }
 
