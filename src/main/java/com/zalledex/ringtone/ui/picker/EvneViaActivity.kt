@@ -289,7 +289,8 @@ class EvneViaActivity : BaseActivity() {
                 Intent(this, ChooseContactActivity::class.java).setData(trackUri(track))
             )
             R.id.item_share -> AppUtils.shareFileByEmail(this, track.title, getString(R.string.picker_share_text, track.title), track.path)
-            R.id.item_edit_tag -> startActivity(
+            // An OK result from the tag editor or re-classify (as from the scan) reloads the list on return.
+            R.id.item_edit_tag -> scanLauncher.launch(
                 // The editor reads a non-content URI as a plain path, takes "type" as the file's
                 // extension, and records the edit in MusicID3 when no "artistID" is passed.
                 Intent(this, EditTagActivity::class.java).setData(track.uri ?: Uri.parse(track.path))
@@ -303,7 +304,7 @@ class EvneViaActivity : BaseActivity() {
                     .putExtra("pos", track.trackNumber)
                     .apply { if (!track.isId3) putExtra("artistID", track.artistId) }
             )
-            R.id.item_advanced -> startActivity(
+            R.id.item_advanced -> scanLauncher.launch(
                 Intent(this, AdvanceSetting::class.java).setData(trackUri(track))
                     .putExtra("type", trackType(track))
                     .putExtra("title", track.title)
