@@ -9,6 +9,8 @@ public final class LaunchApp {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars",
                 System.getProperty("robolectric.usePreinstrumentedJars", "false"));
+        // each screen gets its own context and Resources, as on a phone (a screen's colour scheme stays its own)
+        System.setProperty("robolectric.createActivityContexts", "true");
         if (args.length > 0) System.setProperty("app.actions", String.join(";", args));
         Result r = new JUnitCore().run(AppHost.class);
         for (Failure f : r.getFailures()) {

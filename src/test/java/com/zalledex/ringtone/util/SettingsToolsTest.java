@@ -2,6 +2,7 @@ package com.zalledex.ringtone.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.zalledex.ringtone.AdvanceSetting;
 import com.zalledex.ringtone.R;
 import com.zalledex.ringtone.host.MediaInput;
+import com.zalledex.ringtone.ui.picker.EvneViaActivity;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -36,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -128,13 +132,24 @@ public class SettingsToolsTest {
         picker.findViewById(R.id.button_save).performClick();
         assertEquals(0xFF123456, ThemeManager.getCustomColor(app));
         assertEquals("custom", PreferenceManager.getDefaultSharedPreferences(app).getString("color_palette_preference", null));
+        // The picker is recreated in the seed's scheme, and so is each screen opened after it.
+        ShadowLooper.idleMainLooper();
+        AboutActivity custom = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        int seeded = ContextCompat.getColor(custom, com.google.android.material.R.color.material_personalized_color_primary);
+        assertNotEquals(ContextCompat.getColor(app, com.google.android.material.R.color.material_personalized_color_primary), seeded);
+        assertEquals(seeded, primary(custom));
     }
 
     @Test
-    public void editTagWritesTitleArtistAlbumIntoTheFile() throws Exception {
+    public void editTagFromTheLibraryWritesTheFileAndTheListShowsIt() throws Exception {
         Uri uri = track();
-        Intent intent = new Intent(app, EditTagActivity.class).setData(uri).putExtra("id", Long.parseLong(uri.getLastPathSegment()))
-                .putExtra("title", "beep").putExtra("artist", "").putExtra("album", "").putExtra("type", "mp3").putExtra("artistID", 1L);
+        ActivityController<EvneViaActivity> main = Robolectric.buildActivity(EvneViaActivity.class).setup();
+        EvneViaActivity library = main.get();
+        until(() -> library.musicAdapter.getItemCount() == 1);
+        library.selectedItem = library.musicAdapter.getCurrentList().get(0);
+        library.onContextItemSelected(new RoboMenuItem(R.id.item_edit_tag));
+        Intent intent = shadowOf(library).getNextStartedActivity();
+        main.pause().stop();
         EditTagActivity edit = Robolectric.buildActivity(EditTagActivity.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.etTitle)).setText("New Title");
         ((EditText) edit.findViewById(R.id.etArtist)).setText("New Artist");
@@ -144,6 +159,11 @@ public class SettingsToolsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         Tag tag = AudioFileIO.read(new File(column(uri, MediaStore.MediaColumns.DATA))).getTag();
         assertEquals("New Title|New Artist|New Album", tag.getFirst(FieldKey.TITLE) + "|" + tag.getFirst(FieldKey.ARTIST) + "|" + tag.getFirst(FieldKey.ALBUM));
+        // Back on the library, the OK result reloads the list with the row's new tags.
+        shadowOf(library).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        main.start().resume();
+        until(() -> "New Title".equals(library.musicAdapter.getCurrentList().get(0).title));
+        assertEquals("New Artist", library.musicAdapter.getCurrentList().get(0).artistName);
     }
 
     @Test
