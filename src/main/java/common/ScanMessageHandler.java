@@ -1,10 +1,11 @@
 /*
  * Shows the music scan's progress on the main thread. A message with a "path" is one audio file
  * found: the count goes up and the file is shown under it. A message without one (what DONE)
- * ends the scan: the screen goes back to ready and keeps the final count.
+ * ends the scan: the screen goes back to ready, keeps the final count and answers OK.
  */
 package common;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -32,6 +33,8 @@ public final class ScanMessageHandler extends Handler {
         if (msg.what == DONE || path == null) {
             activity.countText.setText(String.valueOf(activity.scanProgress));
             activity.resetScanUi(false);
+            // the library reloads what the scan stored once the screen closes
+            activity.setResult(Activity.RESULT_OK);
             return;
         }
         activity.scanProgress++;

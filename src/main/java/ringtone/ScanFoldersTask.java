@@ -2,7 +2,8 @@
  * The music scan's worker, run on its own thread: walks the chosen folders (or all of the primary
  * storage when none was chosen), and for each audio file whose name matches ScanMusic.MP3_PATTERN
  * reports its path and reads its tags; hidden entries are skipped. It stops early once the screen
- * sets scanStopped. Finally it stores what it read and tells the screen it is done.
+ * sets scanStopped; a folder is walked once, also when chosen inside another chosen folder. Finally
+ * it stores what it read and tells the screen it is done.
  */
 package ringtone;
 
@@ -12,12 +13,16 @@ import com.zalledex.ringtone.util.ScanMusic;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import common.ScanMessageHandler;
 
 public final class ScanFoldersTask implements Runnable {
     public final ScanMusic activity;
+    /** The folders walked in this scan: a chosen folder inside another chosen one is walked once. */
+    private final Set<String> walked = new HashSet<>();
 
     public ScanFoldersTask(ScanMusic activity) {
         this.activity = activity;
@@ -34,6 +39,7 @@ public final class ScanFoldersTask implements Runnable {
             }
         }
         activity.tracks.clear();
+        walked.clear();
         activity.scanProgress = 0;
         for (File root : roots) {
             walk(root);
@@ -46,7 +52,7 @@ public final class ScanFoldersTask implements Runnable {
 
     private void walk(File dir) {
         File[] children = dir.listFiles();
-        if (children == null) {
+        if (children == null || !walked.add(dir.getAbsolutePath())) {
             return;
         }
         for (File child : children) {

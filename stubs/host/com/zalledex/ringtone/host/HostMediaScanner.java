@@ -35,7 +35,7 @@ public class HostMediaScanner extends ShadowMediaScannerConnection {
         }
     }
 
-    static Uri rescan(Context context, String path) {
+    private static Uri rescan(Context context, String path) {
         Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         long id;
         try (Cursor c = context.getContentResolver().query(table, new String[]{MediaStore.MediaColumns._ID},

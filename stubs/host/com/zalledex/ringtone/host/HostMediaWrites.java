@@ -1,10 +1,11 @@
 /*
  * Stand-in for the media provider's rescan of a file written through it: when a file opened for
  * writing (ContentResolver.openFileDescriptor(uri, "w") on a MediaStore row) is closed, its row
- * takes the tags, duration and size the file now has, as HostMediaScanner does for a scan.
+ * is scanned again (HostMediaScanner): it takes the tags, duration and size the file now has.
  */
 package com.zalledex.ringtone.host;
 
+import android.media.MediaScannerConnection;
 import android.os.ParcelFileDescriptor;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,6 @@ public class HostMediaWrites extends ShadowParcelFileDescriptor {
         super.close();
         String path = written;
         written = null;
-        if (path != null) HostMediaScanner.rescan(RuntimeEnvironment.getApplication(), path);
+        if (path != null) MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[]{path}, null, null);
     }
 }

@@ -196,9 +196,12 @@ public class AppHost {
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-        if (!stack.isEmpty()) stack.peek().pause().stop();
+        // as the system does: the screen below pauses, the new one starts, then the one below stops
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) below.pause();
         stack.push(c);
         c.setup();
+        if (below != null) below.stop();
     }
 
     private Activity current() {
@@ -272,7 +275,8 @@ public class AppHost {
                 String[] p = arg.split(":");
                 View list = view(a, p[0]);
                 int pos = Integer.parseInt(p[1]);
-                if (list instanceof AdapterView && verb.equals("row")) {
+                // a row that takes its own clicks gets the tap, as on a phone; else the list's item click
+                if (list instanceof AdapterView && verb.equals("row") && !row(a, p[0], pos).hasOnClickListeners()) {
                     AdapterView<?> av = (AdapterView<?>) list;
                     View r = row(a, p[0], pos);
                     av.performItemClick(r, pos, av.getItemIdAtPosition(pos));
@@ -512,15 +516,17 @@ public class AppHost {
         ActivityController<? extends Activity> c = stack.pop();
         Activity a = c.get();
         ShadowActivity sa = Shadows.shadowOf(a);
-        c.pause().stop().destroy();
+        c.pause();
         Intent startedWith = startedFor.isEmpty() ? null : startedFor.pop();
         if (stack.isEmpty()) {
+            c.stop().destroy();
             System.out.println("   (the app's last screen closed)");
             return;
         }
         Activity below = current();
         if (startedWith != null) Shadows.shadowOf(below).receiveResult(startedWith, sa.getResultCode(), sa.getResultIntent());
         stack.peek().start().resume();
+        c.stop().destroy();
     }
 
     /** result:ok|cancel[:URI or path] - finishes the system screen the app started last. */

@@ -167,21 +167,26 @@ public class SettingsToolsTest {
     }
 
     @Test
-    public void scanAddsTheChosenFoldersTracks() throws Exception {
+    public void scanAddsTheChosenFoldersTracksOnceEach() throws Exception {
         File folder = new File(app.getCacheDir(), "scan");
-        folder.mkdirs();
+        File inner = new File(folder, "inner");
+        inner.mkdirs();
         Files.copy(BEEP.toPath(), new File(folder, "beep.mp3").toPath());
+        Files.copy(BEEP.toPath(), new File(inner, "beep2.mp3").toPath());
         ScanMusic scan = Robolectric.buildActivity(ScanMusic.class).setup().get();
         scan.findViewById(R.id.btnSelectFolders).performClick();
         Intent select = shadowOf(scan).getNextStartedActivity();
         assertTrue(select.getComponent().getClassName().endsWith("FolderSelectionActivity"));
-        ArrayList<String> chosen = new ArrayList<>(List.of(folder.getAbsolutePath()));
+        // A folder and one inside it: each file is found and stored once.
+        ArrayList<String> chosen = new ArrayList<>(List.of(inner.getAbsolutePath(), folder.getAbsolutePath()));
         shadowOf(scan).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedFolders", chosen));
         scan.findViewById(R.id.btScan).performClick();
         until(() -> scan.scanState != 1);
-        try (Cursor c = new MusicDatabaseHelper(app).getReadableDatabase().rawQuery("SELECT title FROM MusicID3 WHERE _data = ?",
-                new String[]{new File(folder, "beep.mp3").getAbsolutePath()})) {
-            assertEquals(1, c.getCount());
+        assertEquals("2", ((TextView) scan.findViewById(R.id.tvCount)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        try (Cursor c = new MusicDatabaseHelper(app).getReadableDatabase().rawQuery("SELECT title FROM MusicID3 WHERE _data LIKE ?",
+                new String[]{folder.getAbsolutePath() + "/%"})) {
+            assertEquals(2, c.getCount());
         }
     }
 
