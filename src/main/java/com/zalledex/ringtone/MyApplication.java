@@ -32,6 +32,7 @@ public class MyApplication extends Application {
     public long lastAdShownTime;
     public AppOpenAdManager appOpenAdManager;
     private int startedActivities;
+    private boolean recreating;
     private boolean ready;
     private final List<Runnable> pending = new ArrayList<>();
 
@@ -45,14 +46,16 @@ public class MyApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                // the first screen started after none was: the app came to the foreground
-                if (startedActivities++ == 0) {
+                // the first screen started after none was: the app came to the foreground (not a
+                // screen rebuilt for a new configuration or theme)
+                if (startedActivities++ == 0 && !recreating) {
                     appOpenAdManager.showIfAvailable(activity);
                 }
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
+                recreating = activity.isChangingConfigurations();
                 startedActivities--;
             }
 
