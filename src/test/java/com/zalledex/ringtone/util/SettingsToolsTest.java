@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -201,6 +203,23 @@ public class SettingsToolsTest {
         advance.findViewById(R.id.btOK).performClick();
         until(advance::isFinishing);
         assertEquals("1|0", column(uri, MediaStore.Audio.AudioColumns.IS_RINGTONE) + "|" + column(uri, MediaStore.Audio.AudioColumns.IS_MUSIC));
+
+        // The app's own row (a scanned file in MusicID3, no MediaStore id) is filed in MusicID3.
+        SQLiteDatabase db = new MusicDatabaseHelper(app).getWritableDatabase();
+        ContentValues own = new ContentValues();
+        own.put("title", "own");
+        own.put("_data", "/sdcard/Tones/own tone.mp3");
+        own.put("is_music", 1);
+        db.insert("MusicID3", null, own);
+        intent = new Intent(app, AdvanceSetting.class).setData(Uri.fromFile(new File("/sdcard/Tones/own tone.mp3"))).putExtra("id", -1L);
+        advance = Robolectric.buildActivity(AdvanceSetting.class, intent).setup().get();
+        advance.findViewById(R.id.rbAlarm).performClick();
+        advance.findViewById(R.id.btOK).performClick();
+        until(advance::isFinishing);
+        try (Cursor c = db.rawQuery("SELECT is_alarm, is_music FROM MusicID3 WHERE title = 'own'", null)) {
+            c.moveToFirst();
+            assertEquals("1|0", c.getInt(0) + "|" + c.getInt(1));
+        }
     }
 
     @Test
