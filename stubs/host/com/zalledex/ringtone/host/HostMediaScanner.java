@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,9 +46,18 @@ public class HostMediaScanner extends ShadowMediaScannerConnection {
         }
     }
 
+    /** Under shared storage, outside the apps' own Android/ folders. */
+    private static boolean shared(String path) {
+        for (File root : new File[]{Environment.getExternalStorageDirectory(), Environment.getExternalStoragePublicDirectory("")}) {
+            String r = root.getAbsolutePath() + "/";
+            if (path.startsWith(r) && !path.startsWith(r + "Android/")) return true;
+        }
+        return false;
+    }
+
     private static Uri rescan(Context context, String path) {
         Uri uri = find(context, path);
-        if (uri == null && !(ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof PublicFolderIndex)) {
+        if (uri == null && shared(path) && !(ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof PublicFolderIndex)) {
             // A scan indexes a new file of shared storage as the media provider's own indexing does.
             PublicFolderIndex.register();
             uri = find(context, path);

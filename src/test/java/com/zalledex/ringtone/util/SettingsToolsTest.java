@@ -2,15 +2,18 @@ package com.zalledex.ringtone.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -27,6 +30,7 @@ import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.zalledex.ringtone.AdvanceSetting;
 import com.zalledex.ringtone.R;
 import com.zalledex.ringtone.host.MediaInput;
+import com.zalledex.ringtone.ui.picker.EvneViaActivity;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -36,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -128,13 +134,24 @@ public class SettingsToolsTest {
         picker.findViewById(R.id.button_save).performClick();
         assertEquals(0xFF123456, ThemeManager.getCustomColor(app));
         assertEquals("custom", PreferenceManager.getDefaultSharedPreferences(app).getString("color_palette_preference", null));
+        // The picker is recreated in the seed's scheme, and so is each screen opened after it.
+        ShadowLooper.idleMainLooper();
+        AboutActivity custom = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        int seeded = ContextCompat.getColor(custom, com.google.android.material.R.color.material_personalized_color_primary);
+        assertNotEquals(ContextCompat.getColor(app, com.google.android.material.R.color.material_personalized_color_primary), seeded);
+        assertEquals(seeded, primary(custom));
     }
 
     @Test
-    public void editTagWritesTitleArtistAlbumIntoTheFile() throws Exception {
+    public void editTagFromTheLibraryWritesTheFileAndTheListShowsIt() throws Exception {
         Uri uri = track();
-        Intent intent = new Intent(app, EditTagActivity.class).setData(uri).putExtra("id", Long.parseLong(uri.getLastPathSegment()))
-                .putExtra("title", "beep").putExtra("artist", "").putExtra("album", "").putExtra("type", "mp3").putExtra("artistID", 1L);
+        ActivityController<EvneViaActivity> main = Robolectric.buildActivity(EvneViaActivity.class).setup();
+        EvneViaActivity library = main.get();
+        until(() -> library.musicAdapter.getItemCount() == 1);
+        library.selectedItem = library.musicAdapter.getCurrentList().get(0);
+        library.onContextItemSelected(new RoboMenuItem(R.id.item_edit_tag));
+        Intent intent = shadowOf(library).getNextStartedActivity();
+        main.pause().stop();
         EditTagActivity edit = Robolectric.buildActivity(EditTagActivity.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.etTitle)).setText("New Title");
         ((EditText) edit.findViewById(R.id.etArtist)).setText("New Artist");
@@ -144,24 +161,34 @@ public class SettingsToolsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         Tag tag = AudioFileIO.read(new File(column(uri, MediaStore.MediaColumns.DATA))).getTag();
         assertEquals("New Title|New Artist|New Album", tag.getFirst(FieldKey.TITLE) + "|" + tag.getFirst(FieldKey.ARTIST) + "|" + tag.getFirst(FieldKey.ALBUM));
+        // Back on the library, the OK result reloads the list with the row's new tags.
+        shadowOf(library).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        main.start().resume();
+        until(() -> "New Title".equals(library.musicAdapter.getCurrentList().get(0).title));
+        assertEquals("New Artist", library.musicAdapter.getCurrentList().get(0).artistName);
     }
 
     @Test
-    public void scanAddsTheChosenFoldersTracks() throws Exception {
+    public void scanAddsTheChosenFoldersTracksOnceEach() throws Exception {
         File folder = new File(app.getCacheDir(), "scan");
-        folder.mkdirs();
+        File inner = new File(folder, "inner");
+        inner.mkdirs();
         Files.copy(BEEP.toPath(), new File(folder, "beep.mp3").toPath());
+        Files.copy(BEEP.toPath(), new File(inner, "beep2.mp3").toPath());
         ScanMusic scan = Robolectric.buildActivity(ScanMusic.class).setup().get();
         scan.findViewById(R.id.btnSelectFolders).performClick();
         Intent select = shadowOf(scan).getNextStartedActivity();
         assertTrue(select.getComponent().getClassName().endsWith("FolderSelectionActivity"));
-        ArrayList<String> chosen = new ArrayList<>(List.of(folder.getAbsolutePath()));
+        // A folder and one inside it: each file is found and stored once.
+        ArrayList<String> chosen = new ArrayList<>(List.of(inner.getAbsolutePath(), folder.getAbsolutePath()));
         shadowOf(scan).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedFolders", chosen));
         scan.findViewById(R.id.btScan).performClick();
         until(() -> scan.scanState != 1);
-        try (Cursor c = new MusicDatabaseHelper(app).getReadableDatabase().rawQuery("SELECT title FROM MusicID3 WHERE _data = ?",
-                new String[]{new File(folder, "beep.mp3").getAbsolutePath()})) {
-            assertEquals(1, c.getCount());
+        assertEquals("2", ((TextView) scan.findViewById(R.id.tvCount)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        try (Cursor c = new MusicDatabaseHelper(app).getReadableDatabase().rawQuery("SELECT title FROM MusicID3 WHERE _data LIKE ?",
+                new String[]{folder.getAbsolutePath() + "/%"})) {
+            assertEquals(2, c.getCount());
         }
     }
 
@@ -176,6 +203,23 @@ public class SettingsToolsTest {
         advance.findViewById(R.id.btOK).performClick();
         until(advance::isFinishing);
         assertEquals("1|0", column(uri, MediaStore.Audio.AudioColumns.IS_RINGTONE) + "|" + column(uri, MediaStore.Audio.AudioColumns.IS_MUSIC));
+
+        // The app's own row (a scanned file in MusicID3, no MediaStore id) is filed in MusicID3.
+        SQLiteDatabase db = new MusicDatabaseHelper(app).getWritableDatabase();
+        ContentValues own = new ContentValues();
+        own.put("title", "own");
+        own.put("_data", "/sdcard/Tones/own tone.mp3");
+        own.put("is_music", 1);
+        db.insert("MusicID3", null, own);
+        intent = new Intent(app, AdvanceSetting.class).setData(Uri.fromFile(new File("/sdcard/Tones/own tone.mp3"))).putExtra("id", -1L);
+        advance = Robolectric.buildActivity(AdvanceSetting.class, intent).setup().get();
+        advance.findViewById(R.id.rbAlarm).performClick();
+        advance.findViewById(R.id.btOK).performClick();
+        until(advance::isFinishing);
+        try (Cursor c = db.rawQuery("SELECT is_alarm, is_music FROM MusicID3 WHERE title = 'own'", null)) {
+            c.moveToFirst();
+            assertEquals("1|0", c.getInt(0) + "|" + c.getInt(1));
+        }
     }
 
     @Test
