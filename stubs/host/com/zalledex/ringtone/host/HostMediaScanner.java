@@ -12,7 +12,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -48,7 +47,7 @@ public class HostMediaScanner extends ShadowMediaScannerConnection {
 
     /** Under shared storage, outside the apps' own Android/ folders. */
     private static boolean shared(String path) {
-        for (File root : new File[]{Environment.getExternalStorageDirectory(), Environment.getExternalStoragePublicDirectory("")}) {
+        for (File root : PublicFolderIndex.roots()) {
             String r = root.getAbsolutePath() + "/";
             if (path.startsWith(r) && !path.startsWith(r + "Android/")) return true;
         }
@@ -65,7 +64,7 @@ public class HostMediaScanner extends ShadowMediaScannerConnection {
         if (uri == null) return null;
         Map<String, String> info;
         try {
-            info = Ffmpeg.probe(path);
+            info = MediaInput.probe(new File(path));
         } catch (IOException e) {
             return uri;
         }
@@ -74,7 +73,7 @@ public class HostMediaScanner extends ShadowMediaScannerConnection {
         if (info.containsKey("artist")) v.put(MediaStore.Audio.AudioColumns.ARTIST, info.get("artist"));
         if (info.containsKey("album")) v.put(MediaStore.Audio.AudioColumns.ALBUM, info.get("album"));
         String d = info.get("duration");
-        if (d != null && !d.equals("N/A")) v.put(MediaStore.Audio.AudioColumns.DURATION, Math.round(Double.parseDouble(d) * 1000));
+        if (d != null) v.put(MediaStore.Audio.AudioColumns.DURATION, Long.parseLong(d));
         v.put(MediaStore.MediaColumns.SIZE, new File(path).length());
         context.getContentResolver().update(uri, v, null, null);
         return uri;

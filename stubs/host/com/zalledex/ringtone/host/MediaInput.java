@@ -12,10 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -27,26 +25,15 @@ public final class MediaInput {
     private MediaInput() {
     }
 
-    /** Reads a file's tags and duration (ms) with ffprobe; missing tags stay absent. */
+    /** A file's tags and duration (ms) as ffprobe reads them (Ffmpeg.probe); missing or unreadable values stay absent. */
     public static Map<String, String> probe(File file) throws IOException {
-        Process p = new ProcessBuilder("ffprobe", "-v", "quiet", "-show_entries", "format=duration:format_tags=title,artist,album",
-                "-of", "default=noprint_wrappers=1", file.getAbsolutePath()).redirectErrorStream(true).start();
-        Map<String, String> info = new HashMap<>();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            for (String line; (line = r.readLine()) != null; ) {
-                int eq = line.indexOf('=');
-                if (eq < 0) continue;
-                String key = line.substring(0, eq).replace("TAG:", "").toLowerCase();
-                String value = line.substring(eq + 1).trim();
-                if (key.equals("duration")) {
-                    try {
-                        value = String.valueOf(Math.round(Double.parseDouble(value) * 1000));
-                    } catch (NumberFormatException e) {
-                        continue;
-                    }
-                }
-                if (!value.isEmpty()) info.put(key, value);
-            }
+        Map<String, String> info = new HashMap<>(Ffmpeg.probe(file.getAbsolutePath()));
+        info.values().removeIf(String::isEmpty);
+        String duration = info.remove("duration");
+        try {
+            if (duration != null) info.put("duration", String.valueOf(Math.round(Double.parseDouble(duration) * 1000)));
+        } catch (NumberFormatException e) {
+            // "N/A": no duration
         }
         return info;
     }

@@ -112,9 +112,8 @@ public final class PublicFolderIndex extends ContentProvider {
         try (Cursor c = media.query(table, new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA}, null, null, null)) {
             while (c != null && c.moveToNext()) rows.put(c.getString(1), c.getLong(0));
         }
-        // the host keeps the public folders apart from the storage root; on a phone they are one
         Map<File, File> files = new TreeMap<>();
-        for (File root : new File[]{Environment.getExternalStorageDirectory(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile()}) {
+        for (File root : roots()) {
             File[] top = root.listFiles();
             for (File f : top == null ? new File[0] : top) {
                 if (!f.getName().equals("Android")) collect(root, f, files);
@@ -165,6 +164,11 @@ public final class PublicFolderIndex extends ContentProvider {
             media.update(ContentUris.withAppendedId(table, id), v, null, null);
             indexed.put(path, f.length());
         }
+    }
+
+    /** Shared storage: the host keeps the public folders apart from the storage root; on a phone they are one. */
+    static File[] roots() {
+        return new File[]{Environment.getExternalStorageDirectory(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile()};
     }
 
     private static void collect(File root, File f, Map<File, File> out) {
