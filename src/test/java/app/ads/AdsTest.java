@@ -30,6 +30,8 @@ public class AdsTest {
     @After
     public void unpaid() {
         PaidForTest.set(false);
+        System.clearProperty("app.consent");
+        app.ringtone.AppConstants.adsAllowed = true;
     }
 
     private static boolean bannerShown(EvneViaActivity activity) {
@@ -55,6 +57,23 @@ public class AdsTest {
         ad.dismiss();
         ShadowLooper.idleMainLooper();
         assertFalse(app.appOpenAdManager.isShowing);
+    }
+
+    /** Where consent is required, the form's answer decides: a refusal keeps the banner away, agreeing brings it. */
+    @Test
+    public void consentFormAnswerDecidesTheAds() {
+        System.setProperty("app.consent", "required");
+        for (int button : new int[]{Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_POSITIVE}) {
+            ActivityController<EvneViaActivity> main = Robolectric.buildActivity(EvneViaActivity.class).setup();
+            ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            boolean agreed = button == Dialog.BUTTON_POSITIVE;
+            assertEquals(agreed, bannerShown(main.get()));
+            assertEquals(agreed, main.get().getSharedPreferences("app_prefs", 0).getBoolean("user_consent", !agreed));
+            main.pause().stop().destroy();
+            com.google.android.ump.UserMessagingPlatform.getConsentInformation(main.get()).reset();
+        }
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google UMP (User Messaging Platform) com.google.android.ump.ConsentInformation:
- * only the members the app calls. The host has no consent server: an update succeeds at once,
- * consent is not required and ads may be requested.
+ * only the members the app calls. UserMessagingPlatform implements it (consent not required, or
+ * under -Dapp.consent=required the answer given in its form).
  */
 package com.google.android.ump;
 

@@ -244,8 +244,11 @@ public class AppHost {
             case "click": view(a, arg).performClick(); break;
             case "longclick": view(a, arg).performLongClick(); break;
             case "type": {
+                // type:dialog=TEXT - the open dialog's text field that has no id
                 int eq = arg.indexOf('=');
-                TextView t = (TextView) view(a, arg.substring(0, eq));
+                Dialog d = ShadowDialog.getLatestDialog();
+                TextView t = arg.startsWith("dialog=") && d != null && d.isShowing() ? editText(d.getWindow().getDecorView()) : (TextView) view(a, arg.substring(0, eq));
+                if (t == null) throw new IllegalArgumentException("no text field in the dialog");
                 t.requestFocus();
                 t.setText(arg.substring(eq + 1));
                 break;
@@ -307,9 +310,24 @@ public class AppHost {
                 swipe((RecyclerView) view(a, p[0]), r, p.length > 2 && p[2].equals("left"));
                 break;
             }
+            case "chip": {
+                // chip:TEXT - taps the chip showing this text
+                View v = findText(a.getWindow().getDecorView(), arg, com.google.android.material.chip.Chip.class);
+                if (v == null) throw new IllegalArgumentException("no chip '" + arg + "'");
+                v.performClick();
+                break;
+            }
             case "dialog": dialogButton(arg); break;
             case "item": dialogItem(arg); break;
             case "back": back(); break;
+            case "home": {
+                // the home key: every screen stops (the app leaves the foreground), then the person returns to its top screen
+                ActivityController<? extends Activity> top = stack.peek();
+                top.pause().stop();
+                idle();
+                top.restart().resume();
+                break;
+            }
             case "wait": {
                 // The clock advances one 16 ms frame at a time and the screen is drawn each frame, as a phone's display does
                 // (views that animate from onDraw, like the editor's waveform following playback, keep moving).
@@ -352,7 +370,10 @@ public class AppHost {
                 // call:ringing|offhook|idle - the phone's call state changes
                 int state = arg.equals("ringing") ? android.telephony.TelephonyManager.CALL_STATE_RINGING
                         : arg.equals("offhook") ? android.telephony.TelephonyManager.CALL_STATE_OFFHOOK : android.telephony.TelephonyManager.CALL_STATE_IDLE;
-                Shadows.shadowOf((android.telephony.TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "5550100");
+                // the screen's and the application's TelephonyManager both hear it (a service listens on the application's)
+                for (Context ctx : new Context[]{a, a.getApplication()}) {
+                    Shadows.shadowOf((android.telephony.TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "5550100");
+                }
                 break;
             }
             case "select": {
@@ -360,12 +381,15 @@ public class AppHost {
                 int eq = arg.indexOf('=');
                 View v = view(a, arg.substring(0, eq));
                 if (v instanceof android.widget.AutoCompleteTextView) {
+                    // opens the drop-down and taps the item's row, as a finger on the list does
                     android.widget.AutoCompleteTextView ac = (android.widget.AutoCompleteTextView) v;
-                    for (int i = 0; i < ac.getAdapter().getCount(); i++) {
-                        if (!String.valueOf(ac.getAdapter().getItem(i)).equalsIgnoreCase(arg.substring(eq + 1))) continue;
-                        ac.showDropDown();
-                        ac.setListSelection(i);
-                        ac.performCompletion();
+                    ac.showDropDown();
+                    idle();
+                    ListView list = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(ac, "mPopup")).getListView();
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                        if (!String.valueOf(list.getAdapter().getItem(i)).equalsIgnoreCase(arg.substring(eq + 1))) continue;
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                        break;
                     }
                     break;
                 }
@@ -464,7 +488,7 @@ public class AppHost {
                 return;
             }
         }
-        View v = findText(d.getWindow().getDecorView(), text);
+        View v = findText(d.getWindow().getDecorView(), text, TextView.class);
         if (v == null) throw new IllegalArgumentException("no button '" + text + "' in the dialog");
         v.performClick();
     }
@@ -482,20 +506,29 @@ public class AppHost {
                 }
             }
         }
-        View v = findText(d.getWindow().getDecorView(), text);
+        View v = findText(d.getWindow().getDecorView(), text, TextView.class);
         if (v == null) throw new IllegalArgumentException("no item '" + text + "' in the dialog");
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text) && v.isShown()) return v;
+    private static View findText(View v, String text, Class<? extends TextView> kind) {
+        if (kind.isInstance(v) && ((TextView) v).getText().toString().equalsIgnoreCase(text) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
+                View found = findText(g.getChildAt(i), text, kind);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText && v.isShown()) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
@@ -506,12 +539,11 @@ public class AppHost {
             d.onBackPressed();
             return;
         }
+        // the back key goes down and up through the screen's window (a screen's own onBackPressed, a toolbar's open search field)
         Activity a = current();
-        if (a instanceof androidx.activity.ComponentActivity) {
-            ((androidx.activity.ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
-        } else {
-            a.onBackPressed();
-        }
+        View decor = a.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         if (a.isFinishing()) finishCurrent();
     }
@@ -552,7 +584,12 @@ public class AppHost {
             data = new Intent().setData(uri);
             data.putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
         }
+        // the system screen covered the app's: the app's screen stopped; on the return it starts, gets the result, resumes
+        ActivityController<? extends Activity> c = stack.peek();
+        c.pause().stop();
+        c.restart();
         Shadows.shadowOf(a).receiveResult(started, p[0].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        c.resume();
     }
 
     private void report(String title) throws Exception {
