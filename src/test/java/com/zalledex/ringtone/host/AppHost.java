@@ -26,6 +26,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.ringtone.RateManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +99,7 @@ public class AppHost {
         String contactsFile = System.getProperty("app.contacts", "");
         if (!contactsFile.isEmpty()) contacts.load(new File(contactsFile));
         StorageDocuments.register();
+        inAppReview(app);
         Intent intent = startIntent(app);
         start(intent);
         report("launched " + intent.getComponent().getClassName());
@@ -159,6 +162,21 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The store app and Play's in-app review (its own test manager), as the rate prompt's test installs them; the sheet's opening is printed. */
+    private static void inAppReview(Application app) {
+        android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+        store.packageName = "com.android.vending";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(store);
+        RateManager rate = RateManager.instance = new RateManager(app);
+        rate.reviewManager = new com.google.android.play.core.review.testing.FakeReviewManager(app) {
+            @Override
+            public com.google.android.gms.tasks.Task<Void> launchReviewFlow(Activity activity, com.google.android.play.core.review.ReviewInfo info) {
+                System.out.println("   in-app review: the store's rating sheet opens over " + activity.getClass().getSimpleName());
+                return super.launchReviewFlow(activity, info);
+            }
+        };
     }
 
     /** Whether the app may change system settings (the "modify system settings" switch). */
