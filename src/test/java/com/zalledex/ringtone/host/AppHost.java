@@ -409,7 +409,9 @@ public class AppHost {
                         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
                         break;
                     }
-                    break;
+                    if (!ac.isPopupShowing()) break;
+                    ac.dismissDropDown();
+                    throw new IllegalArgumentException("no item '" + arg.substring(eq + 1) + "' in " + arg.substring(0, eq));
                 }
                 android.widget.Spinner sp = (android.widget.Spinner) v;
                 for (int i = 0; i < sp.getCount(); i++) {
