@@ -407,9 +407,8 @@ public class AppHost {
                     for (int i = 0; i < list.getAdapter().getCount(); i++) {
                         if (!String.valueOf(list.getAdapter().getItem(i)).equalsIgnoreCase(arg.substring(eq + 1))) continue;
                         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                        break;
+                        return;
                     }
-                    if (!ac.isPopupShowing()) break;
                     ac.dismissDropDown();
                     throw new IllegalArgumentException("no item '" + arg.substring(eq + 1) + "' in " + arg.substring(0, eq));
                 }
