@@ -52,10 +52,10 @@ public final class Ffmpeg {
         return out.toByteArray();
     }
 
-    /** Describes a file's first audio stream: sample_rate, channels, duration (s) and the format tags. */
+    /** Describes a file's first audio stream: sample_rate, channels, duration (s) and the tags (the format's over the stream's, e.g. Vorbis comments). */
     public static Map<String, String> probe(String path) throws IOException {
         String text = new String(run("ffprobe", "-v", "quiet", "-select_streams", "a:0",
-                "-show_entries", "stream=sample_rate,channels,codec_name:format=duration,bit_rate:format_tags=title,artist,album",
+                "-show_entries", "stream=sample_rate,channels,codec_name:format=duration,bit_rate:stream_tags=title,artist,album:format_tags=title,artist,album",
                 "-of", "default=noprint_wrappers=1", path));
         Map<String, String> info = new HashMap<>();
         for (String line : text.split("\n")) {
