@@ -121,9 +121,15 @@ public class VoiceChangerTest {
         pickEffect(p, 5);
         assertEquals(VoiceEffect.ROBOT, p.selectedEffect);
         long before = ShortWritingAudioTrack.shortsWritten.get();
+        long start = System.nanoTime();
         p.playButton.performClick();
         assertEquals(VoiceEffect.ROBOT, p.player.effect);
         waitFor(() -> ShortWritingAudioTrack.shortsWritten.get() - before > 44100);
+        // heard live: the effect plays for its length
+        app.voice.VoiceEffectPlayer live = p.player;
+        waitFor(() -> !live.playing);
+        long ms = (System.nanoTime() - start) / 1_000_000L;
+        assertTrue(ms + " ms", ms >= live.getDurationMs() * 9 / 10);
     }
 
     /** J30 and J31: the take is saved with the effect as MP3, previewed, set as ringtone, sent on, deleted. */
