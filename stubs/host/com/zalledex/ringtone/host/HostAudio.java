@@ -1,8 +1,8 @@
 /*
  * Sets up the host's audio stand-ins: MediaPlayer learns each source's duration from ffprobe (files,
  * open file descriptors, content URIs, and http URLs of the local ringtone server), and the microphone (AudioRecord)
- * reads a WAV file, converted by ffmpeg to the rate and channels the app records with, followed by
- * silence.
+ * reads a WAV file, converted by ffmpeg (once per AudioRecord) to the rate and channels the app records with,
+ * followed by silence; each AudioRecord reads on through it in real time.
  */
 package com.zalledex.ringtone.host;
 
@@ -67,7 +67,9 @@ public final class HostAudio {
     /** The microphone plays this WAV file (then silence) to every AudioRecord. */
     public static void microphone(File wav) {
         microphoneWav = wav;
-        ShadowAudioRecord.setSourceProvider(record -> {
+        // the host asks for the source on every read: each AudioRecord keeps its own
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> {
             byte[] pcm;
             try {
                 pcm = Ffmpeg.run("ffmpeg", "-v", "quiet", "-i", wav.getAbsolutePath(), "-f", "s16le", "-acodec", "pcm_s16le",
@@ -122,6 +124,6 @@ public final class HostAudio {
                     return size;
                 }
             };
-        });
+        }));
     }
 }
