@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's media scanner (the host has none): puts each audio file of a folder into
  * Robolectric's MediaStore (Music/; a file of a subfolder into the folder of that path) with the
- * title, artist, album and duration that Debian's ffprobe reads from it, and copies the file to the
- * path MediaStore gives the row.
+ * title, artist, album and duration that Debian's ffprobe reads from it and the flag of its folder (a
+ * file of Ringtones/, Notifications/, Alarms/... is a ringtone, notification, alarm...; else music), and
+ * copies the file to the path MediaStore gives the row.
  */
 package com.zalledex.ringtone.host;
 
@@ -36,6 +37,22 @@ public final class MediaInput {
             // "N/A": no duration
         }
         return info;
+    }
+
+    /** The kind flags the media scanner gives a file of this folder: ringtone, notification, alarm... by its top folder, else music. */
+    static void flags(ContentValues v, String folder) {
+        String primary = folder.split("/")[0];
+        String[] kinds = {Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_ALARMS,
+                Environment.DIRECTORY_PODCASTS, Environment.DIRECTORY_AUDIOBOOKS, Environment.DIRECTORY_RECORDINGS};
+        String[] columns = {MediaStore.Audio.AudioColumns.IS_RINGTONE, MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
+                MediaStore.Audio.AudioColumns.IS_ALARM, MediaStore.Audio.AudioColumns.IS_PODCAST,
+                MediaStore.Audio.AudioColumns.IS_AUDIOBOOK, MediaStore.Audio.AudioColumns.IS_RECORDING};
+        int music = 1;
+        for (int i = 0; i < kinds.length; i++) {
+            v.put(columns[i], primary.equals(kinds[i]) ? 1 : 0);
+            if (primary.equals(kinds[i])) music = 0;
+        }
+        v.put(MediaStore.Audio.AudioColumns.IS_MUSIC, music);
     }
 
     /**
@@ -73,10 +90,7 @@ public final class MediaInput {
             v.put(MediaStore.MediaColumns.MIME_TYPE, ext.equals("mp3") ? "audio/mpeg" : ext.equals("wav") ? "audio/x-wav"
                     : ext.equals("m4a") || ext.equals("aac") || ext.equals("mp4") ? "audio/mp4" : ext.equals("3gp") ? "audio/3gpp" : "audio/" + ext);
             v.put(MediaStore.MediaColumns.DATE_ADDED, src.lastModified() / 1000);
-            v.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 1);
-            v.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, 0);
-            v.put(MediaStore.Audio.AudioColumns.IS_ALARM, 0);
-            v.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, 0);
+            flags(v, folder);
             Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
             if (uri == null) continue;
             try (android.database.Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {

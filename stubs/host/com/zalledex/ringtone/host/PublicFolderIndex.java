@@ -133,7 +133,6 @@ public final class PublicFolderIndex extends ContentProvider {
                 continue;
             }
             String folder = files.get(f).toPath().relativize(f.getParentFile().toPath()).toString();
-            String primary = folder.split("/")[0];
             ContentValues v = new ContentValues();
             v.put(MediaStore.MediaColumns.TITLE, info.getOrDefault("title", name.substring(0, Math.max(0, name.lastIndexOf('.')))));
             v.put(MediaStore.Audio.AudioColumns.ARTIST, info.getOrDefault("artist", "<unknown>"));
@@ -142,33 +141,27 @@ public final class PublicFolderIndex extends ContentProvider {
             v.put(MediaStore.MediaColumns.SIZE, f.length());
             v.put(MediaStore.MediaColumns.DATE_MODIFIED, f.lastModified() / 1000);
             if (id == null) {
-                v.put(MediaStore.MediaColumns.RELATIVE_PATH, folder + "/");
+                // the host's provider takes no relative path "/" (a file at the storage root): the update below gives it
+                v.put(MediaStore.MediaColumns.RELATIVE_PATH, folder.isEmpty() ? Environment.DIRECTORY_MUSIC + "/" : folder + "/");
                 v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                 v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-                v.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, primary.equals(Environment.DIRECTORY_RINGTONES) ? 1 : 0);
-                v.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, primary.equals(Environment.DIRECTORY_NOTIFICATIONS) ? 1 : 0);
-                v.put(MediaStore.Audio.AudioColumns.IS_ALARM, primary.equals(Environment.DIRECTORY_ALARMS) ? 1 : 0);
-                v.put(MediaStore.Audio.AudioColumns.IS_PODCAST, primary.equals(Environment.DIRECTORY_PODCASTS) ? 1 : 0);
-                v.put(MediaStore.Audio.AudioColumns.IS_AUDIOBOOK, primary.equals(Environment.DIRECTORY_AUDIOBOOKS) ? 1 : 0);
-                v.put(MediaStore.Audio.AudioColumns.IS_RECORDING, primary.equals(Environment.DIRECTORY_RECORDINGS) ? 1 : 0);
-                v.put(MediaStore.Audio.AudioColumns.IS_MUSIC, primary.matches(String.join("|", Environment.DIRECTORY_RINGTONES,
-                        Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_ALARMS, Environment.DIRECTORY_PODCASTS,
-                        Environment.DIRECTORY_AUDIOBOOKS, Environment.DIRECTORY_RECORDINGS)) ? 0 : 1);
+                MediaInput.flags(v, folder);
                 Uri row = media.insert(table, v);
                 if (row == null) continue;
                 id = ContentUris.parseId(row);
                 v.clear();
                 // the host's provider names the row's file itself: the row takes the file's path
                 v.put(MediaStore.MediaColumns.DATA, path);
+                v.put(MediaStore.MediaColumns.RELATIVE_PATH, folder + "/");
             }
             media.update(ContentUris.withAppendedId(table, id), v, null, null);
             indexed.put(path, f.length());
         }
     }
 
-    /** Shared storage: the host keeps the public folders apart from the storage root; on a phone they are one. */
+    /** Shared storage: the storage root, the public folders under it (SharedStorage). */
     static File[] roots() {
-        return new File[]{Environment.getExternalStorageDirectory(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile()};
+        return new File[]{Environment.getExternalStorageDirectory()};
     }
 
     private static void collect(File root, File f, Map<File, File> out) {

@@ -80,7 +80,8 @@ public class FoldersTest {
         AndroidFileBrowser browser = Robolectric.buildActivity(AndroidFileBrowser.class).setup().get();
         ListView list = browser.findViewById(R.id.mainListView);
         ShadowLooper.idleMainLooper();
-        list.performItemClick(null, 1, 1); // the primary storage, listed after the second volume
+        assertEquals(1, list.getAdapter().getCount()); // one storage tree: the public folders are in it, as on a phone
+        list.performItemClick(null, 0, 0);
         tap(list, "/Tones");
         assertEquals(3, list.getAdapter().getCount()); // up, current folder, beep.mp3 (notes.txt is left out)
         tap(list, "/beep.mp3");
