@@ -199,6 +199,7 @@ public class VoiceChangerRecordActivity extends BaseActivity {
         } catch (RuntimeException e) {
             Log.w("VoiceChangerRecord", "Foreground service not started", e);
         }
+        isRecording = true;
         updateRecordButton();
     }
 

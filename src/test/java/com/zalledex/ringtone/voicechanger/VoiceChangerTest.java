@@ -96,6 +96,7 @@ public class VoiceChangerTest {
         VoiceChangerRecordActivity rec = Robolectric.buildActivity(VoiceChangerRecordActivity.class, next(hub)).setup().get();
         rec.findViewById(R.id.btn_record).performClick();
         assertTrue(rec.isRecording);
+        assertEquals(context.getString(R.string.voice_changer_record_recording), rec.statusText.getText().toString());
         Thread.sleep(700);
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         rec.findViewById(R.id.btn_record).performClick();
