@@ -2,7 +2,7 @@
  * Shows a saved voice-changer result: plays it with a MediaPlayer (seek bar and time labels
  * follow it) and offers delete, close, set as ringtone or notification sound, assign to a
  * contact, open in the editor and share (PreviewClickListener 0..7). The intent carries the
- * output uri as data, and the extras title and file_path (a file path below Q).
+ * output uri as data, and the extras title and file_path (the saved file's path).
  */
 package com.zalledex.ringtone.voicechanger;
 

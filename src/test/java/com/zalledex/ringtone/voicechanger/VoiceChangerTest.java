@@ -142,6 +142,7 @@ public class VoiceChangerTest {
         try (Cursor c = resolver.query(out, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Helium take", c.getString(1));
+            assertEquals(c.getString(0), toPreview.getStringExtra("file_path"));
             Process probe = new ProcessBuilder("ffprobe", "-v", "quiet", "-show_entries", "stream=codec_name:format=duration",
                     "-of", "csv=p=0", c.getString(0)).start();
             String info = new String(probe.getInputStream().readAllBytes()).trim();
