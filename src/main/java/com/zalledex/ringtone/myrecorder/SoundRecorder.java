@@ -9,9 +9,11 @@
 package com.zalledex.ringtone.myrecorder;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -241,7 +244,8 @@ public class SoundRecorder extends BaseActivity {
                 .putExtra("file_path", file.getAbsolutePath())
                 .putExtra("sample_rate", 44100)
                 .putExtra("channels", 1)
-                .putExtra("bit_rate", 128);
+                .putExtra("bit_rate", 128)
+                .putExtra("noise_suppression", AudioProcessor.isLibraryAvailable());
         ContextCompat.startForegroundService(this, intent);
         controller.setState(1);
     }
@@ -289,9 +293,10 @@ public class SoundRecorder extends BaseActivity {
     }
 
     /**
-     * Keeps the take: the result (its uri, and its path as "FileName", which the main screen hands
-     * to the editor) is set at once; once the service has closed the file TaskRunnable kind 4 tags
-     * it and hands it to the media scanner, then the screen closes (if nothing closed it before).
+     * Keeps the take: the result (its MediaStore uri, or the file's where the library has no row for
+     * it, and its path as "FileName", which the main screen hands to the editor) is set at once; once
+     * the service has closed the file TaskRunnable kind 4 tags it and hands it to the media scanner,
+     * then the screen closes (if nothing closed it before).
      */
     public void saveRecording() {
         final File file = controller.sampleFile;
@@ -299,7 +304,14 @@ public class SoundRecorder extends BaseActivity {
             setResult(RESULT_CANCELED);
             return;
         }
-        final Uri uri = Uri.fromFile(file);
+        Uri row = null;
+        try (Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                row = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+            }
+        }
+        final Uri uri = row != null ? row : Uri.fromFile(file);
         setResult(RESULT_OK, new Intent().setData(uri).putExtra("FileName", file.getAbsolutePath()));
         final java.util.concurrent.CountDownLatch done = RecorderService.finished;
         new Thread(() -> {

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.zalledex.ringtone.host.HostAudio;
+import com.zalledex.ringtone.host.PublicFolderIndex;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class SoundRecorderTest {
                 "-ar", "44100", "-ac", "1", wav.getPath()).start().waitFor();
         HostAudio.microphone(wav);
         HostAudio.install(app);
+        PublicFolderIndex.register();
     }
 
     /** The commands the screen sends reach the recording service, as on a phone. */
@@ -73,7 +75,12 @@ public class SoundRecorderTest {
     @Test
     public void recordPauseResumeStopPlaySave() throws Exception {
         SoundRecorder r = Robolectric.buildActivity(SoundRecorder.class).setup().get();
-        run(r, com.zalledex.ringtone.R.id.btn_record, 1000);
+        r.findViewById(com.zalledex.ringtone.R.id.btn_record).performClick();
+        // the start tells the service whether the noise suppressor is there
+        assertTrue(shadowOf(app).peekNextStartedService().hasExtra("noise_suppression"));
+        deliver();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertTrue(RecorderService.isRecording());
         assertEquals(1, r.controller.state);
         assertTrue(r.vuMeter.getProgress() > 0);
@@ -96,7 +103,10 @@ public class SoundRecorderTest {
         assertEquals(2, r.controller.state);
         run(r, com.zalledex.ringtone.R.id.btn_done, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
-        assertEquals(take.getPath(), shadowOf(r).getResultIntent().getData().getPath());
+        try (Cursor c = app.getContentResolver().query(shadowOf(r).getResultIntent().getData(), new String[]{"_data"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(take.getPath(), c.getString(0));
+        }
         assertEquals(take.getPath(), shadowOf(r).getResultIntent().getStringExtra("FileName"));
         // the screen closes once the take, in the public Music/Recordings folder, is tagged and in the library
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Recordings"), take.getParentFile());
