@@ -97,6 +97,7 @@ class EvneViaCallbacks(private val activity: EvneViaActivity, private val kind: 
                 activity.pendingReturnFromSettings = true
                 // Unlike kind 4, this also resets returnFromSettingsDepth to 0.
                 activity.returnFromSettingsDepth = 0L
+                activity.viewModel.setSortType(activity.viewModel.savedSortType())
             }
 
             7 -> if (result.resultCode == Activity.RESULT_OK) {

@@ -37,7 +37,7 @@ class EvneViaViewModel(
 ) : ViewModel() {
 
     // ── Reactive state that drives the UI ────────────────────────────────
-    private val sortType      = MutableStateFlow(when (app.ringtone.AppConstants.defaultSortKey) { "1" -> PickerSortType.ARTIST; "2" -> PickerSortType.ALBUM; else -> PickerSortType.TITLE })
+    private val sortType      = MutableStateFlow(savedSortType())
     val categoryFilter= MutableStateFlow(CategoryFilter.ALL)
     val searchQuery   = MutableStateFlow("")
     // The hidden folders (Folder table), left out of every query.
@@ -135,6 +135,9 @@ class EvneViaViewModel(
     // ── User actions ──────────────────────────────────────────────────────
 
     fun setSortType(type: PickerSortType) { sortType.value = type }
+
+    /** The sort order chosen in settings (AppConstants.defaultSortKey). */
+    fun savedSortType() = when (app.ringtone.AppConstants.defaultSortKey) { "1" -> PickerSortType.ARTIST; "2" -> PickerSortType.ALBUM; else -> PickerSortType.TITLE }
 
     /**
      * The selection is read when the coroutine starts, not when refresh() is called.

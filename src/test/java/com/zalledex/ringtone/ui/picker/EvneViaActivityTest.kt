@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.picker.MaterialMusicSelectAdapter
 import app.picker.PausedState
 import app.picker.PlayStarted
+import app.ringtone.AppConstants
 import app.ringtone.MusicDatabaseHelper
 import com.google.android.material.tabs.TabLayout
 import com.zalledex.ringtone.R
@@ -167,6 +168,11 @@ class EvneViaActivityTest {
         assertEquals(listOf("Alpha Tone", "Beta Song", "Long One"), shown(a))
         a.onOptionsItemSelected(RoboMenuItem(R.id.sort_artist))
         assertEquals(listOf("Beta Song", "Alpha Tone", "Long One"), shown(a))
+        // the order chosen in settings applies on the return from there
+        shadowOf(a).clickMenuItem(R.id.action_settings)
+        AppConstants.defaultSortKey = "0"
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, Activity.RESULT_OK, null)
+        assertEquals(listOf("Alpha Tone", "Beta Song", "Long One"), shown(a))
     }
 
     @Test
