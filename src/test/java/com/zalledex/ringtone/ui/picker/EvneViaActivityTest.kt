@@ -310,6 +310,8 @@ class EvneViaActivityTest {
             // the tag editor picks its reader by the extension it is given
             if (item == R.id.item_edit_tag) assertEquals("mp3", intent.getStringExtra("type"))
             val opened = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+            // the colour picker's buttons carry their words
+            if (item == R.id.action_color) assertEquals("Save", opened.get().findViewById<TextView>(R.id.button_save)!!.text.toString())
             assertTrue(screen, !opened.get().isFinishing)
             if (item == R.id.item_advanced) assertTrue(opened.get().findViewById<android.widget.RadioButton>(R.id.rbRingtone)!!.isChecked)
             opened.pause().stop().destroy()
