@@ -19,6 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.ringtone.RingtoneAdapter
+import app.contacts.ringtone.RingtoneClickHandler
 import app.contacts.ringtone.HeaderItem
 import app.contacts.ringtone.Ringtone2
 import app.contacts.ringtone.RingtoneItem
@@ -59,19 +60,8 @@ class RingtonePickerActivity : BaseActivity() {
             )
             finish()
         },
-        onPlayListener = { ringtone ->
-            if (playingUri == ringtone.uri) {
-                // Tapping play on the ringtone already playing stops it.
-                releasePlayer()
-            } else {
-                releasePlayer()
-                // create returns null if the URI cannot be prepared. The uri is still recorded, so
-                // the next tap on the same item just clears it.
-                mediaPlayer = MediaPlayer.create(this@RingtonePickerActivity, Uri.parse(ringtone.uri))?.also { it.start() }
-                playingUri = ringtone.uri
-                ringtoneAdapter.setSelectedUri(ringtone.uri)
-            }
-        }
+        // The preview, with its completion and error listeners.
+        onPlayListener = RingtoneClickHandler(this, 1)
     )
 
     /**
