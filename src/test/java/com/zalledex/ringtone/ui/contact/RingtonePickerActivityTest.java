@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
 
 import app.ringtone.MusicDatabaseHelper;
 
@@ -50,6 +58,7 @@ public class RingtonePickerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sectionsPreviewAndPick() throws Exception {
         Context c = ApplicationProvider.getApplicationContext();
         ContentValues own = new ContentValues();
@@ -72,10 +81,21 @@ public class RingtonePickerActivityTest {
 
         // Play previews the ringtone; a second tap on the same row stops it.
         View play = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.btn_play);
+        // the play icon takes the theme's control colour, not white on the light row
+        Bitmap icon = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        ((ImageButton) play).getDrawable().setBounds(0, 0, 24, 24);
+        ((ImageButton) play).getDrawable().draw(new Canvas(icon));
+        assertTrue(Integer.toHexString(icon.getPixel(10, 12)), Color.alpha(icon.getPixel(10, 12)) == 255 && icon.getPixel(10, 12) != Color.WHITE);
         play.performClick();
         assertTrue(a.getMediaPlayer().isPlaying());
         play.performClick();
         assertNull(a.getMediaPlayer());
+        // A preview that plays to its end leaves the row ready to play again.
+        play.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertNull(a.getMediaPlayer());
+        play.performClick();
+        assertTrue(a.getMediaPlayer().isPlaying());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(a.isFinishing());
