@@ -140,6 +140,8 @@ public class OnlineRingtonesTest {
     public void lockedCategoryUnlocksByRewardedAdAndStaysUnlocked() throws Exception {
         RingtoneCategoryActivity locked = category(3);
         assertEquals(View.VISIBLE, locked.findViewById(R.id.llReward).getVisibility());
+        // the panel hides the list and takes its touches
+        assertTrue(locked.findViewById(R.id.llReward).isClickable() && locked.findViewById(R.id.llReward).getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
         locked.findViewById(R.id.rewardButton).performClick();
         Intent adIntent = shadowOf(locked).getNextStartedActivity();
         assertEquals(8, adIntent.getIntExtra("category", -1));
