@@ -96,6 +96,7 @@ public class VoiceChangerTest {
         VoiceChangerRecordActivity rec = Robolectric.buildActivity(VoiceChangerRecordActivity.class, next(hub)).setup().get();
         rec.findViewById(R.id.btn_record).performClick();
         assertTrue(rec.isRecording);
+        assertEquals(context.getString(R.string.voice_changer_record_recording), rec.statusText.getText().toString());
         Thread.sleep(700);
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         rec.findViewById(R.id.btn_record).performClick();
@@ -147,6 +148,7 @@ public class VoiceChangerTest {
         try (Cursor c = resolver.query(out, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Helium take", c.getString(1));
+            assertEquals(c.getString(0), toPreview.getStringExtra("file_path"));
             Process probe = new ProcessBuilder("ffprobe", "-v", "quiet", "-show_entries", "stream=codec_name:format=duration",
                     "-of", "csv=p=0", c.getString(0)).start();
             String info = new String(probe.getInputStream().readAllBytes()).trim();
