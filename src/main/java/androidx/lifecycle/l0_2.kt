@@ -2,6 +2,8 @@ package androidx.lifecycle
 
 import android.app.Dialog
 import app.contacts.ringtone.ProgressCallback
+import app.media.data.getGroupMembers
+import app.media.data.queryContacts
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.ui.contact.ContactManagerActivity
 import kotlin.coroutines.Continuation

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.util.Log
 import androidx.core.content.ContextCompat
 import app.media.data.ContactRepository
+import app.media.data.loadContacts
 import model.ContactFilterParams
 import com.zalledex.ringtone.ui.picker.EvneViaActivity
 import kotlinx.coroutines.Dispatchers

@@ -1,9 +1,9 @@
 package app.contacts.ringtone
 
 import android.util.Log
-import kotlinx.coroutines.Dispatchers
+import app.media.data.getAllContacts
+import app.media.data.getAllGroups
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.withContext
 
 /**
  * Contact and group loading delegated from ContactRingtoneViewModel.
@@ -23,7 +23,7 @@ class ContactLoader(private val viewModel: ContactRingtoneViewModel) {
     internal suspend fun loadContacts() {
         _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         try {
-            val contacts = withContext(Dispatchers.IO) { viewModel.repository.loadContacts() }
+            val contacts = viewModel.repository.getAllContacts()
             _uiState.update { it.copy(isLoading = false, contacts = contacts) }
         } catch (e: Exception) {
             Log.e("ContactManagerViewModel", "Error loading contacts", e)
@@ -37,7 +37,7 @@ class ContactLoader(private val viewModel: ContactRingtoneViewModel) {
     internal suspend fun loadGroups() {
         _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         try {
-            val groups = withContext(Dispatchers.IO) { viewModel.repository.getAllGroups() }
+            val groups = viewModel.repository.getAllGroups()
             _uiState.update { it.copy(isLoading = false, groups = groups) }
         } catch (e: Exception) {
             Log.e("ContactManagerViewModel", "Error loading groups", e)

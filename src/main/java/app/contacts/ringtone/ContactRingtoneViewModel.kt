@@ -5,6 +5,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.media.data.ContactRepository
 import app.media.data.GroupMembersLoader
+import app.media.data.queryContacts
+import app.media.data.queryGroupContacts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow

@@ -1,5 +1,6 @@
 package app.contacts.ringtone
 
+import app.media.data.queryGroupContacts
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 

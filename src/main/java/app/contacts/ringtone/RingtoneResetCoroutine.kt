@@ -1,5 +1,6 @@
 package app.contacts.ringtone
 
+import app.media.data.resetGroupRingtone
 import com.google.android.material.snackbar.Snackbar
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.ui.contact.GroupDetailActivity
@@ -18,7 +19,7 @@ class RingtoneResetCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         // On failure nothing is reloaded and no message is shown.
-        val success = activity.repository.queryGroupContacts(groupId, null)
+        val success = activity.repository.resetGroupRingtone(groupId, null)
         if (success) {
             activity.loadMembers()
             // The anchor keeps the snackbar above snackbarAnchor instead of covering it.

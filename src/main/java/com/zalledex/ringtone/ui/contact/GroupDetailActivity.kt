@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.contacts.ringtone.ContactAdapter
 import app.dispatch.AdHelper
 import app.media.data.ContactRepository
+import app.media.data.getGroupMembers
+import app.media.data.handleRingtoneResult
+import app.media.data.resetRingtonesToDefault
 import app.ads.BaseActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
