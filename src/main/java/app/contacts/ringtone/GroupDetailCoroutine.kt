@@ -3,11 +3,13 @@ package app.contacts.ringtone
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import app.media.data.getGroupMembers
 import com.zalledex.ringtone.ui.contact.GroupDetailActivity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import model.ContactItem
 
 /*
  * Coroutines launched by GroupDetailActivity, selected by `variant`:
@@ -33,7 +35,10 @@ class GroupDetailCoroutine(
             2 -> {
                 // combine emits only after both flows have produced a value, then again whenever
                 // either one changes.
-                val flow = combine(activity.membersFlow, activity.searchQuery, ContactFilterContinuation(3, null, 0))
+                // The Java SuspendLambda is the suspend (List, String) -> List function combine takes.
+                @Suppress("UNCHECKED_CAST")
+                val filter = ContactFilterContinuation(3, null, 0) as suspend (List<ContactItem>, String) -> List<ContactItem>
+                val flow = combine(activity.membersFlow, activity.searchQuery, filter)
                 flow.collectLatest(GroupDetailLambda(activity, null, 0))
             }
             3 -> activity.selectionModeFlow.collectLatest(ProgressVisibilityCoroutine(activity, null, 1))
