@@ -1,22 +1,24 @@
 /*
- * Raises a failure found while decoding or mixing audio as an IllegalStateException (the same as
- * Kotlin's error(message)), so the caller's task ends and reports the error instead of going on.
+ * Logs a failure found while decoding or mixing audio. It only reports: the caller then returns,
+ * so the mix or the decoder's open ends without throwing.
  */
 package logging;
+
+import android.util.Log;
 
 public final class CoroutineLog {
     private CoroutineLog() {
     }
 
     public static void reportFailure(String message) {
-        throw new IllegalStateException(message);
+        Log.e("CoroutineLog", message);
     }
 
     public static void reportError(String message) {
-        throw new IllegalStateException(message);
+        Log.e("CoroutineLog", message);
     }
 
     public static void error(String message) {
-        throw new IllegalStateException(message);
+        Log.e("CoroutineLog", message);
     }
 }

@@ -224,7 +224,7 @@ public final class AudioMixer {
             // finished.
             if (ttsPcm == null) {
                 // The counter is cleared after any non-null read, so only 50 null reads in a row
-                // count as a stall, which is thrown as an error and ends the mix.
+                // count as a stall, which is reported and ends the mix without throwing.
                 if (!ttsDecoder.endOfStream) {
                     idlePolls++;
                     if (idlePolls >= idleThresholdPolls) {
@@ -549,7 +549,7 @@ public final class AudioMixer {
                 processed = new byte[batchFrames * 4];
             }
 
-            // Checked on every pass; if the encoder is not set up, an error is thrown and the mix
+            // Checked on every pass; if the encoder is not set up, the error is logged and the mix
             // ends.
             if (!state.active) {
                 CoroutineLog.reportError("Encoder not initialized");

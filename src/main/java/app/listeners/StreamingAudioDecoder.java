@@ -148,8 +148,8 @@ public final class StreamingAudioDecoder {
         }
         
         if (audioTrackIndex < 0 || inputFormat == null) {
-            // The error ends open with codec null; the extractor is still allocated and is freed
-            // by release.
+            // Returning here leaves codec null, so readPcm yields null; the extractor is still
+            // allocated and is freed by release.
             CoroutineLog.error("No audio track found");
             return;
         }
