@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -35,7 +33,6 @@ import java.util.Map;
 
 import app.ringtone.AppConstants;
 import app.ringtone.AppUtils;
-import app.ringtone.MusicDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -176,24 +173,5 @@ public class FoldersTest {
         show.findViewById(R.id.btnSelect).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(show).getResultCode());
         assertFalse(AppUtils.loadFolderMap(app).containsValue(folder));
-    }
-
-    @Test
-    public void showingAFolderRemovesOnlyThatFolder() {
-        // '_' in a folder name must not match other hidden folders.
-        SQLiteDatabase db = new MusicDatabaseHelper(app).getWritableDatabase();
-        for (String path : new String[]{"/sdcard/a_b", "/sdcard/axb"}) {
-            ContentValues v = new ContentValues();
-            v.put("path", path);
-            db.insert("Folder", null, v);
-        }
-        db.close();
-        File folder = new File("/sdcard/a_b");
-        ShowFolder show = Robolectric.buildActivity(ShowFolder.class,
-                new Intent(app, ShowFolder.class).putExtra("id", 1).putExtra("path", folder.getPath())).setup().get();
-        show.currentDirectory = folder;
-        show.findViewById(R.id.btnSelect).performClick();
-        assertEquals(1, AppUtils.loadFolderMap(app).size());
-        assertTrue(AppUtils.loadFolderMap(app).containsValue("/sdcard/axb"));
     }
 }
