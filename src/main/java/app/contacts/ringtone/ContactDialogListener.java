@@ -72,7 +72,7 @@ public final class ContactDialogListener implements DialogInterface.OnClickListe
                 // pendingTarget is set before refresh runs, and contacts is cleared so the
                 // refresh does not reuse the old list.
                 activity.setContacts(null);
-                activity.chooseRingtoneSource(null);
+                activity.refresh(null);
                 return;
             }
         }

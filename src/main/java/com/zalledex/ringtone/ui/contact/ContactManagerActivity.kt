@@ -213,6 +213,9 @@ class ContactManagerActivity : BaseActivity() {
         )
     }
 
+    /** Asks again where the ringtone for the pending group or contacts comes from. */
+    fun refresh(existingUri: String?) = chooseRingtoneSource(existingUri)
+
     /** The ringtone this screen was opened with goes to the tapped contact. */
     suspend fun setRingtoneForContact(contact: ContactItem, uri: String) {
         val ok = viewModel.setRingtone(contact.id, uri)
