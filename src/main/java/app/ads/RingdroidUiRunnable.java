@@ -112,7 +112,7 @@ public final class RingdroidUiRunnable implements Runnable {
                             RingdroidEditActivity ringdroidEditActivity9 = this.activity;
                             if (ringdroidEditActivity9.saveFilePath != null && !ringdroidEditActivity9.saveFilePath.isEmpty()) {
                                 RingdroidEditActivity ringdroidEditActivity10 = this.activity;
-                                AppConstants.setDefaultNotification(ringdroidEditActivity10, ringdroidEditActivity10.saveFilePath, false);
+                                AppConstants.setDefaultNotification(ringdroidEditActivity10, ringdroidEditActivity10.saveFilePath, true);
                             }
                         } else {
                             RingdroidEditActivity ringdroidEditActivity11 = this.activity;
@@ -127,7 +127,7 @@ public final class RingdroidUiRunnable implements Runnable {
                         RingdroidEditActivity ringdroidEditActivity12 = this.activity;
                         if (ringdroidEditActivity12.saveFilePath != null && !ringdroidEditActivity12.saveFilePath.isEmpty()) {
                             RingdroidEditActivity ringdroidEditActivity13 = this.activity;
-                            AppConstants.setDefaultRingtone(ringdroidEditActivity13, ringdroidEditActivity13.saveFilePath, false);
+                            AppConstants.setDefaultRingtone(ringdroidEditActivity13, ringdroidEditActivity13.saveFilePath, true);
                         }
                     } else {
                         RingdroidEditActivity ringdroidEditActivity14 = this.activity;
