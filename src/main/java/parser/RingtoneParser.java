@@ -1,8 +1,7 @@
 /*
- * Reads the ringtone list of a category from the server's JSON: either an array of ringtone
- * objects or an object holding that array under "ringtones". Each object gives title, artist, url
- * (the storage object path of the audio), license, authorUrl and duration (whole seconds).
- * Entries without a url are skipped.
+ * Reads the ringtone list of a category from the server's JSON: an array of ringtone objects, each
+ * giving title, artist, url (the storage object path of the audio), license, authorUrl and
+ * duration (whole seconds). A list of another shape fails as an IOException.
  */
 package parser;
 
@@ -34,22 +33,16 @@ public final class RingtoneParser {
         String text = new String(buffer.toByteArray(), StandardCharsets.UTF_8).trim();
         ArrayList<MediaItem> items = new ArrayList<>();
         try {
-            JSONArray array = text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).optJSONArray("ringtones");
-            if (array == null) {
-                return items;
-            }
+            JSONArray array = new JSONArray(text);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject entry = array.optJSONObject(i);
-                if (entry == null || entry.optString("url", "").isEmpty()) {
-                    continue;
-                }
+                JSONObject entry = array.getJSONObject(i);
                 MediaItem item = new MediaItem();
-                item.title = entry.optString("title", "");
-                item.artist = entry.optString("artist", "");
-                item.url = entry.optString("url");
-                item.license = entry.optString("license", "");
-                item.authorUrl = entry.optString("authorUrl", entry.optString("author_url", ""));
-                item.durationSeconds = entry.optInt("duration", entry.optInt("durationSeconds", 0));
+                item.title = entry.getString("title");
+                item.artist = entry.getString("artist");
+                item.url = entry.getString("url");
+                item.license = entry.getString("license");
+                item.authorUrl = entry.getString("authorUrl");
+                item.durationSeconds = entry.getInt("duration");
                 items.add(item);
             }
         } catch (JSONException e) {
