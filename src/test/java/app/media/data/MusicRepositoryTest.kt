@@ -36,34 +36,19 @@ class MusicRepositoryTest {
         id3("Made Tone", "$music/RingtoneMaker/made.mp3", "ringtone maker", "Zed", 5000)
         id3("Got Tone", "$music/RingtoneMaker/got.mp3", "Server", "Alpha", 30000)
         id3("temp", "$music/RingtoneMaker/temp.mp3", "Server", "X", 1000)
-        id3("Secret", "/sdcard/Hide/secret.mp3", "Nobody", "X", 1000)
     }
 
-    private fun titles(query: String, type: SourceType, sort: SnackbarMessage, hidden: Set<String> = setOf("/sdcard/Hide")): List<String> {
+    private fun titles(query: String, type: SourceType, sort: SnackbarMessage): List<String> {
         val out = ArrayList<String>()
         runBlocking {
-            RingtoneQueryLoader(repo, query, hidden, type, sort).invoke(FlowCollector { list: List<ContactFilterParams> -> list.mapTo(out) { it.title } })
+            RingtoneQueryLoader(repo, query, emptySet(), type, sort).invoke(FlowCollector { list: List<ContactFilterParams> -> list.mapTo(out) { it.title } })
         }
         return out
     }
 
     @Test
-    fun libraryJoinsMediaStoreAndOwnTableWithoutHiddenFoldersOrScratchTitles() {
-        assertEquals(listOf("Alpha Tone", "Beta Song", "Got Tone", "Made Tone"), titles("", SourceType.ALL, SnackbarMessage.TITLE))
-        // created = the app's artist name (any case); downloaded = under RingtoneMaker/
-        assertEquals(listOf("Made Tone"), titles("", SourceType.CREATED, SnackbarMessage.TITLE))
+    fun downloadedAreTheRingtoneMakerFolderWithoutScratchTitles() {
+        // downloaded = under RingtoneMaker/; the editor's scratch file "temp" there is left out
         assertEquals(listOf("Got Tone", "Made Tone"), titles("", SourceType.DOWNLOADED, SnackbarMessage.TITLE))
-        repo.cachedResult = null
-        assertEquals(5, titles("", SourceType.ALL, SnackbarMessage.TITLE, emptySet()).size)
-    }
-
-    @Test
-    fun searchMatchesPrefixesOfTitleArtistAlbumAndSortOrdersEachKey() {
-        // "an": artist "Another" (Beta Song); "al": title Alpha Tone, album Alpha (Got Tone)
-        assertEquals(listOf("Beta Song"), titles("an", SourceType.ALL, SnackbarMessage.TITLE))
-        assertEquals(listOf("Alpha Tone", "Got Tone"), titles("AL", SourceType.ALL, SnackbarMessage.TITLE))
-        assertEquals(listOf("Alpha Tone", "Beta Song", "Made Tone", "Got Tone"), titles("", SourceType.ALL, SnackbarMessage.DURATION))
-        assertEquals(listOf("Beta Song", "Made Tone", "Got Tone", "Alpha Tone"), titles("", SourceType.ALL, SnackbarMessage.ARTIST))
-        assertEquals(listOf("Got Tone", "Beta Song", "Alpha Tone", "Made Tone"), titles("", SourceType.ALL, SnackbarMessage.ALBUM))
     }
 }

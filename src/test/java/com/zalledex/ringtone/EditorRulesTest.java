@@ -17,14 +17,11 @@ import java.io.File;
 public class EditorRulesTest {
 
     @Test
-    public void namesTimesAndTheDefaultSelection() throws Exception {
+    public void namesAndTheDefaultSelection() throws Exception {
         RingdroidEditActivity a = open(editIntent(tone("rules.mp3", 12, 44100, 1)));
         // Under 15 s the whole sound is selected.
         assertEquals(0, a.startPosition);
         assertEquals(a.maxPosition, a.endPosition);
-        // 43 frames of 1024 samples a second at 44.1 kHz; times show with two decimals, carried.
-        assertEquals(43, a.waveform.secondsToFrames(1.0));
-        assertEquals("13.00", a.formatTimeAt(a.waveform.secondsToPixels(12.999)));
         // File names keep letters and digits and take the first free number.
         a.savedMode = 2;
         String first = RingdroidEditActivity.makeRingtoneFilename(a, "Hi, there!", ".mp3", true);

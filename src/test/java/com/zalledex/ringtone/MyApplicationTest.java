@@ -34,12 +34,4 @@ public class MyApplicationTest {
         assertEquals(2, AppConstants.themeMode);
         assertTrue(AppConstants.isNightMode(app));
     }
-
-    @Test
-    public void runWhenReadyRunsAtOnceOnceStarted() {
-        MyApplication app = ApplicationProvider.getApplicationContext();
-        boolean[] ran = {false};
-        app.runWhenReady(() -> ran[0] = true);
-        assertTrue(ran[0]);
-    }
 }

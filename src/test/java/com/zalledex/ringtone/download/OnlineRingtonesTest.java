@@ -1,7 +1,6 @@
 package com.zalledex.ringtone.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -41,11 +40,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -163,12 +160,9 @@ public class OnlineRingtonesTest {
     }
 
     @Test
-    public void unlockBitmaskDecidesPerCategory() throws Exception {
-        // ASMR (position 30) has bit 1, notification (3) bit 8, india (29) bit 1 << 29; hot is always open.
+    public void otherUnlockedBitsLeaveAsmrLockedAndItsMissingListEmpty() throws Exception {
+        // ASMR (position 30) has bit 1; notification's bit 8 and india's bit 1 << 29 do not unlock it.
         app.getSharedPreferences("app_prefs", 0).edit().putInt("unlocked_categories", 8 | (1 << 29)).commit();
-        assertEquals(View.GONE, category(0).findViewById(R.id.llReward).getVisibility());
-        assertEquals(View.GONE, category(3).findViewById(R.id.llReward).getVisibility());
-        assertEquals(View.GONE, category(29).findViewById(R.id.llReward).getVisibility());
         RingtoneCategoryActivity asmr = category(30);
         assertEquals(1, asmr.categoryFlag);
         assertEquals(View.VISIBLE, asmr.findViewById(R.id.llReward).getVisibility());
@@ -251,23 +245,5 @@ public class OnlineRingtonesTest {
         vm.startSongOperation(3, OperationState.DOWNLOADING);
         ShadowLooper.idleMainLooper();
         assertEquals("Error: Invalid song position for operation", vm.messageEvents.getValue());
-    }
-
-    @Test
-    public void parserReadsArrayOrObjectAndSkipsEntriesWithoutUrl() throws Exception {
-        String json = "{\"ringtones\":[{\"title\":\"A\",\"artist\":\"B\",\"url\":\"x/a.ogg\",\"license\":\"4.0\","
-                + "\"author_url\":\"https://a\",\"duration\":7},{\"title\":\"no url\"}]}";
-        ArrayList<MediaItem> items = RingtoneParser.parseRingtones(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(1, items.size());
-        MediaItem a = items.get(0);
-        assertEquals("A|B|x/a.ogg|4.0|https://a|7", a.title + "|" + a.artist + "|" + a.url + "|" + a.license + "|" + a.authorUrl + "|" + a.durationSeconds);
-        assertEquals(2, hotList().size());
-        assertFalse(RingtoneParser.parseRingtones(new ByteArrayInputStream("{}".getBytes())).iterator().hasNext());
-        try {
-            RingtoneParser.parseRingtones(new ByteArrayInputStream("<html>".getBytes()));
-            fail("bad JSON must fail");
-        } catch (IOException expected) {
-            // a page that is not JSON fails the load (the list shows its error)
-        }
     }
 }

@@ -10,19 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.provider.MediaStore;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -31,6 +35,7 @@ import com.zalledex.ringtone.AdvanceSetting;
 import com.zalledex.ringtone.R;
 import com.zalledex.ringtone.host.MediaInput;
 import com.zalledex.ringtone.ui.picker.EvneViaActivity;
+import com.zalledex.ringtone.util.colorpicker.HueSliderView;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -143,6 +149,33 @@ public class SettingsToolsTest {
     }
 
     @Test
+    public void colourCustomisationFromThePaletteSelectorPicksAHueAndSavesIt() {
+        ThemeSelectorActivity selector = Robolectric.buildActivity(ThemeSelectorActivity.class).setup().get();
+        selector.findViewById(R.id.card_custom_theme).performClick();
+        Intent open = shadowOf(selector).getNextStartedActivity();
+        ColorCustomizationActivity custom = Robolectric.buildActivity(ColorCustomizationActivity.class, open).setup().get();
+        EditText hex = custom.findViewById(R.id.input_primary);
+        assertEquals("#0061A4", hex.getText().toString());
+        // A tap on the hex field opens the HSV picker at that colour; a touch a third along the hue bar gives 120 degrees.
+        hex.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        HueSliderView hue = picker.findViewById(R.id.hue_slider);
+        hue.layout(0, 0, 360, 40);
+        hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 20, 0));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        float[] hsv = new float[3];
+        Color.colorToHSV(0xFF0061A4, hsv);
+        hsv[0] = 120;
+        int green = Color.HSVToColor(hsv);
+        assertEquals(ThemeManager.formatColorHex(green), hex.getText().toString());
+        custom.findViewById(R.id.button_apply).performClick();
+        assertEquals(green, ThemeManager.getCustomColor(app));
+        shadowOf(selector).receiveResult(open, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
+        assertEquals("custom", selector.selectedPalette);
+    }
+
+    @Test
     public void editTagFromTheLibraryWritesTheFileAndTheListShowsIt() throws Exception {
         Uri uri = track();
         ActivityController<EvneViaActivity> main = Robolectric.buildActivity(EvneViaActivity.class).setup();
@@ -216,7 +249,7 @@ public class SettingsToolsTest {
         advance.findViewById(R.id.rbAlarm).performClick();
         advance.findViewById(R.id.btOK).performClick();
         until(advance::isFinishing);
-        try (Cursor c = db.rawQuery("SELECT is_alarm, is_music FROM MusicID3 WHERE title = 'own'", null)) {
+        try (Cursor c = db.rawQuery("SELECT is_alarm, is_music FROM MusicID3 WHERE title = ?", new String[]{"own"})) {
             c.moveToFirst();
             assertEquals("1|0", c.getInt(0) + "|" + c.getInt(1));
         }
