@@ -62,6 +62,7 @@ public class AdView extends FrameLayout {
         placeholder.setText("Ad");
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setBackgroundColor(Color.LTGRAY);
+        placeholder.setTextColor(Color.BLACK);
         int height = adSize != null ? adSize.getHeightInPixels(getContext()) : LayoutParams.WRAP_CONTENT;
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, height));
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -5,6 +5,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.media.RingtoneManager
 import android.net.Uri
@@ -19,6 +22,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -27,6 +31,7 @@ import app.picker.PausedState
 import app.picker.PlayStarted
 import app.ringtone.AppConstants
 import app.ringtone.MusicDatabaseHelper
+import com.google.android.material.card.MaterialCardView
 import com.google.android.material.tabs.TabLayout
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.host.ContactsProvider
@@ -42,6 +47,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -120,6 +127,28 @@ class EvneViaActivityTest {
         assertEquals(listOf("Made Tone"), shown(a))
         a.binding.tabLayout.getTabAt(0)!!.select()
         assertEquals(3, shown(a).size)
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun darkModeRowsKeepTitleAndTypeIconReadable() {
+        grant()
+        app.contentResolver.update(uris[0], ContentValues().apply { put(MediaStore.Audio.Media.IS_RINGTONE, 1) }, null, null)
+        val a = start()
+        val cards = rows(a).map { it as MaterialCardView }
+        val backgrounds = cards.map { it.cardBackgroundColor.defaultColor }
+        assertTrue(backgrounds.toString(), backgrounds[0] != backgrounds[1])
+        cards.forEachIndexed { i, card ->
+            val title = card.findViewById<TextView>(R.id.row_title)!!.currentTextColor
+            assertTrue(ColorUtils.calculateContrast(title, backgrounds[i]) > 4.5)
+            val icon = card.findViewById<ImageView>(R.id.row_icon)!!.drawable
+            val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+            icon.setBounds(0, 0, 40, 40)
+            icon.draw(Canvas(bitmap))
+            val ink = (0 until 1600).map { bitmap.getPixel(it % 40, it / 40) }.first { Color.alpha(it) == 255 }
+            assertTrue(ColorUtils.calculateContrast(ink, backgrounds[i]) > 3)
+        }
     }
 
     @Test
