@@ -30,7 +30,7 @@ public class JsonStringWriter implements MenuPresenter.Callback, IntAppender {
 
 	public JsonStringWriter(final Object o, final boolean first) {
 		this.target = o;
-		this.first = true;
+		this.first = first;
 	}
 
 	public JsonStringWriter(final TextDirectionHeuristic textDirectionHeuristic, final boolean first) {
