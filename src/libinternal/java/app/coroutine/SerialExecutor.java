@@ -77,11 +77,13 @@ public final class SerialExecutor implements Executor {
                 runNext();
                 return;
             case 1:
-                Runnable runnable = (Runnable) this.tasks.poll();
-                this.active = runnable;
-                if (runnable != null) {
-                    this.delegate.execute(runnable);
-                    return;
+                synchronized (this.lock) {
+                    Runnable runnable = (Runnable) this.tasks.poll();
+                    this.active = runnable;
+                    if (runnable != null) {
+                        this.delegate.execute(runnable);
+                        return;
+                    }
                 }
                 return;
             default:
