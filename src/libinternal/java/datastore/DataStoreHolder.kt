@@ -35,8 +35,14 @@ class DataStoreHolder(
     )
 
     /**
-     * This is resolved once here, and the delegate belongs to this instance, so each holder opens
-     * its own DataStore for name.
+     * This is resolved once here, and holders sharing a name reuse the DataStore opened by the
+     * first of them for name.
      */
-    val dataStore: DataStore<Preferences> = context.dataStore
+    val dataStore: DataStore<Preferences> = synchronized(stores) {
+        stores.getOrPut(name) { context.dataStore }
+    }
+
+    private companion object {
+        val stores = HashMap<String, DataStore<Preferences>>()
+    }
 }
