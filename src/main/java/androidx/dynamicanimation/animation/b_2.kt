@@ -426,6 +426,13 @@ class b_2(
         } catch (e: Exception) {
             e.printStackTrace()
             effect?.release()
+            // The track may be the failing part, so a stop that throws too is dropped here.
+            if (state.playing) {
+                try {
+                    state.stop()
+                } catch (_: IllegalStateException) {
+                }
+            }
             return
         } catch (e: Throwable) {
             effect?.release()
