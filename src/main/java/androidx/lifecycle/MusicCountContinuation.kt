@@ -3,6 +3,7 @@ package androidx.lifecycle
 import android.media.MediaPlayer
 import android.provider.MediaStore
 import app.media.data.MusicRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
 import model.ContactFilterParams
 import app.picker.ErrorState
@@ -12,7 +13,7 @@ import app.picker.PlaySuccess
 import java.io.File
 
 /**
- * Thrown exceptions come back as Result.failure instead of propagating.
+ * Thrown exceptions other than cancellation come back as Result.failure instead of propagating.
  */
 suspend fun MusicRepository.deleteTrackOnStart(params: ContactFilterParams): Result<Boolean> {
     return try {
@@ -40,6 +41,8 @@ suspend fun MusicRepository.deleteTrackOnStart(params: ContactFilterParams): Res
             file.value = file.value + 1
         }
         result
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(e)
     }
