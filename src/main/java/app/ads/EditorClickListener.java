@@ -18,7 +18,9 @@ import com.zalledex.ringtone.RingdroidEditActivity;
 import app.ringtone.AppConstants;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public final class EditorClickListener implements View.OnClickListener {
 
@@ -97,7 +99,7 @@ public final class EditorClickListener implements View.OnClickListener {
                 if (startTime >= 0.01) {
                     double newStartVal = startTime - 0.01;
                     // "#0.00" keeps two decimals and a leading zero, so 0.5 is shown as "0.50".
-                    NumberFormat formatter = new DecimalFormat("#0.00");
+                    NumberFormat formatter = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     activity.startText.setText(formatter.format(newStartVal));
                     activity.startPosition = activity.waveform.secondsToPixels(newStartVal);
                     activity.updateDisplay();
@@ -114,7 +116,7 @@ public final class EditorClickListener implements View.OnClickListener {
                 // Moves the start 0.01 s later, e.g. "2.00" to "2.01", and converts the new time
                 // to pixels for startPosition.
                 double newStartVal = startTime + 0.01;
-                NumberFormat formatter = new DecimalFormat("#0.00");
+                NumberFormat formatter = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 activity.startText.setText(formatter.format(newStartVal));
                 activity.startPosition = activity.waveform.secondsToPixels(newStartVal);
                 activity.updateDisplay();
@@ -131,7 +133,7 @@ public final class EditorClickListener implements View.OnClickListener {
                 // moved 0.01 s earlier.
                 if (endTime >= 0.01) {
                     double newEndVal = endTime - 0.01;
-                    NumberFormat formatter = new DecimalFormat("#0.00");
+                    NumberFormat formatter = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     activity.endText.setText(formatter.format(newEndVal));
                     activity.endPosition = activity.waveform.secondsToPixels(newEndVal);
                     activity.updateDisplay();
@@ -147,7 +149,7 @@ public final class EditorClickListener implements View.OnClickListener {
                 }
                 // Moves the end 0.01 s later with the same formatting.
                 double newEndVal = endTime + 0.01;
-                NumberFormat formatter = new DecimalFormat("#0.00");
+                NumberFormat formatter = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 activity.endText.setText(formatter.format(newEndVal));
                 activity.endPosition = activity.waveform.secondsToPixels(newEndVal);
                 activity.updateDisplay();

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,20 @@ public class RingdroidEditActivityTest {
         a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_reset));
         assertEquals(15.0, a.waveform.pixelsToSeconds(a.startPosition), 0.03);
         assertEquals(30.0, a.waveform.pixelsToSeconds(a.endPosition), 0.03);
+    }
+
+    @Test
+    public void nudgeButtonsKeepWorkingWithACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RingdroidEditActivity a = open(editIntent(tone("comma.mp3", 40, 44100, 1)));
+            a.findViewById(R.id.start_plus).performClick();
+            a.findViewById(R.id.start_plus).performClick();
+            assertEquals("15.02", a.startText.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
