@@ -69,10 +69,9 @@ public final class FieldTextWatcher implements TextWatcher {
                 RingdroidEditActivity activity = (RingdroidEditActivity) target;
                 // ignore changes that follow each other within 50 ms
                 if (l - activity.lastActionTime < 50L) {
-                    // The timestamp is refreshed even for ignored changes, so a steady run keeps
-                    // being skipped: edits at 1000, 1030 and 1070 ms process only the first, since
-                    // each gap is under 50 ms.
-                    activity.lastActionTime = l;
+                    // A skipped change is run again once the interval has passed, so the last
+                    // text typed still reaches the position.
+                    activity.startText.postDelayed(() -> afterTextChanged(editable), 50L);
                     break;
                 }
 

@@ -77,6 +77,18 @@ public class RingdroidEditActivityTest {
     }
 
     @Test
+    public void quickTypingStillAppliesTheLastText() throws Exception {
+        RingdroidEditActivity a = open(editIntent(tone("typing.mp3", 40, 44100, 1)));
+        a.startText.requestFocus();
+        Thread.sleep(60);
+        a.startText.setText("2");
+        a.startText.setText("2.5");
+        Thread.sleep(60);
+        ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+        assertEquals(2.5, a.waveform.pixelsToSeconds(a.startPosition), 0.03);
+    }
+
+    @Test
     public void nudgeButtonsKeepWorkingWithACommaDecimalLocale() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
