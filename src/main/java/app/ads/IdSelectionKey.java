@@ -61,10 +61,10 @@ public final class IdSelectionKey extends Thread {
             Log.d("RingdroidEditActivity", ex.toString());
             activity.progressDialog.dismiss();
             CharSequence error;
-            // A null message ends the thread with only the log entry and the closed progress
-            // dialog; a full disk passes just the no-space text, with the exception set to null.
+            // A null message is reported as a write error; a full disk passes just the no-space
+            // text, with the exception set to null.
             if (ex.getMessage() == null) {
-                return;
+                error = activity.getResources().getText(R.string.write_error);
             } else if (ex.getMessage().equals("No space left on device")) {
                 error = activity.getResources().getText(R.string.no_space_error);
                 ex = null;
