@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalledex.ringtone.R;
 
@@ -67,13 +68,22 @@ public final class MusicPlayerDialog extends Dialog implements SeekBar.OnSeekBar
             }
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+            showPlaybackError();
 
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
+            showPlaybackError();
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            showPlaybackError();
         }
+    }
+
+    private void showPlaybackError() {
+        this.state = this.stoppedState;
+        this.playButton.setImageResource(R.drawable.ic_play_main_audio);
+        Toast.makeText(getContext(), R.string.play_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

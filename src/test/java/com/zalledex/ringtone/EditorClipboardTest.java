@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import app.ads.MusicPlayerDialog;
 import app.ringtone.AppConstants;
@@ -19,6 +20,8 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import soundfile.SoundFile;
 
@@ -66,5 +69,22 @@ public class EditorClipboardTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(other.getString(R.string.format_unmatch_error), ShadowToast.getTextOfLatestToast());
         assertTrue(!other.isFinishing());
+    }
+
+    /** A preview whose file cannot be played says so and can be started again. */
+    @Test
+    public void previewOfAnUnplayableFileShowsAnError() throws Exception {
+        RingdroidEditActivity a = open(editIntent(tone("clip.mp3", 3, 44100, 1)));
+        File empty = new File(a.getCacheDir(), "empty.mp3");
+        empty.createNewFile();
+        MusicPlayerDialog preview = new MusicPlayerDialog(a, R.style.PlayMusicDialogTheme);
+        preview.setContentView(R.layout.dialog_musicplayer);
+        preview.playButton = preview.requireViewById(R.id.ibPlay);
+        preview.stoppedState = 2;
+        preview.player = new MediaPlayer();
+        preview.sourcePath = empty.getPath();
+        preview.startPlayback();
+        assertEquals(a.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(preview.stoppedState, preview.state);
     }
 }
