@@ -86,8 +86,7 @@ public final class ReadErrorHolder extends Thread {
                                 // so setup failures leave the cache untouched and canSeek false.
                                 break seekTest;
                             }
-                            try {
-                                FileOutputStream out = new FileOutputStream(tempFile);
+                            try (FileOutputStream out = new FileOutputStream(tempFile)) {
                                 // 80 blocks of 104 bytes give an 8320-byte file.
                                 for (int i = 0; i < 80; i++) {
                                     out.write(SeekTestState.silence, 0, 104);
@@ -100,14 +99,17 @@ public final class ReadErrorHolder extends Thread {
                                 }
                                 break seekTest;
                             }
+                            MediaPlayer player3 = null;
                             try {
                                 Log.i("Ringdroid", "File written, starting to play");
-                                MediaPlayer player3 = new MediaPlayer();
+                                player3 = new MediaPlayer();
                                 player3.setAudioStreamType(3);
                                 // Plays only bytes 7280 to 8320, the last ten 104-byte blocks (70
                                 // × 104 = 7280, 10 × 104 = 1040), so playback starts 7280 bytes
                                 // into the file.
-                                player3.setDataSource(new FileInputStream(tempPath).getFD(), 7280, 1040);
+                                try (FileInputStream in = new FileInputStream(tempPath)) {
+                                    player3.setDataSource(in.getFD(), 7280, 1040);
+                                }
                                 Log.i("Ringdroid", "Preparing");
                                 player3.prepare();
                                 // Both timestamps are cleared before the listener is attached and
@@ -175,6 +177,10 @@ public final class ReadErrorHolder extends Thread {
                                 prefs2.putBoolean("seek_test_result", lastChecked);
                                 prefs2.apply();
                                 break seekTest;
+                            } finally {
+                                if (player3 != null) {
+                                    player3.release();
+                                }
                             }
                             // Reached only when the timing ran to the end, so the new date is
                             // saved together with the measured or fallback result.
