@@ -50,10 +50,9 @@ public final class RingtoneSaveThread extends Thread {
             Log.d("RingdroidEditActivity", ex.toString());
             activity.progressDialog.dismiss();
             CharSequence error;
-            // An exception with no message closes the progress dialog and ends the thread without
-            // posting any error.
+            // An exception with no message is reported with the general write error.
             if (ex.getMessage() == null) {
-                return;
+                error = activity.getResources().getText(R.string.write_error);
             } else if (ex.getMessage().equals("No space left on device")) {
                 error = activity.getResources().getText(R.string.no_space_error);
                 // For a full disk only the message text is passed on; the exception is dropped, so
@@ -106,7 +105,7 @@ public final class RingtoneSaveThread extends Thread {
             activity.progressDialog.dismiss();
             CharSequence error;
             if (ex.getMessage() == null) {
-                return;
+                error = activity.getResources().getText(R.string.write_error);
             } else if (ex.getMessage().equals("No space left on device")) {
                 error = activity.getResources().getText(R.string.no_space_error);
                 ex = null;
