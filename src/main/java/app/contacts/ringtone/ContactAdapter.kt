@@ -114,7 +114,7 @@ class ContactAdapter(
             }
 
             // A given name always maps to the same one of the 15 colours.
-            val colorIndex = name.hashCode().absoluteValue % AVATAR_COLORS.size
+            val colorIndex = (name.hashCode() % AVATAR_COLORS.size).absoluteValue
             contactHolder.avatarText.setBackgroundColor(AVATAR_COLORS[colorIndex])
         }
 

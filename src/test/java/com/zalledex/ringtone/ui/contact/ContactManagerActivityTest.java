@@ -89,4 +89,13 @@ public class ContactManagerActivityTest {
         assertNull(ringtone("Nophone"));
         assertEquals("content://media/external/audio/media/1", ringtone("Bob"));
     }
+
+    @Test
+    public void aNameWhoseHashIsTheLowestIntStillGetsAnAvatar() throws Exception {
+        ContactsFixture.load("polygenelubricants|1||"); // its hashCode is Integer.MIN_VALUE
+        ContactManagerActivity a = Robolectric.buildActivity(ContactManagerActivity.class).setup().get();
+        RecyclerView list = a.binding.contactList;
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("P", ((android.widget.TextView) row(list, 0).findViewById(com.zalledex.ringtone.R.id.tv_avatar_text)).getText().toString());
+    }
 }
