@@ -187,8 +187,9 @@ class ContactRingtoneViewModel(
     fun assignRingtoneToGroup(groupId: Long, ringtoneUri: String?) {
         viewModelScope.launch {
             val count = setGroupRingtone(groupId, ringtoneUri) { _, _ -> }
-            eventChannel.send(RingtoneSetComplete(count, count))
-            showDialog(getApplication<Application>().getString(com.zalledex.ringtone.R.string.custom_ringtone_set))
+            eventChannel.send(RingtoneSetComplete(count, maxOf(count, 1)))
+            showDialog(getApplication<Application>().getString(
+                if (count > 0) com.zalledex.ringtone.R.string.custom_ringtone_set else com.zalledex.ringtone.R.string.failure_contact_ringtone))
             refresh()
         }
     }
