@@ -39,8 +39,9 @@ class RingtoneClickHandler(
                     activity.releasePlayer()
                 } else {
                     activity.releasePlayer()
+                    var created: MediaPlayer? = null
                     try {
-                        val player = MediaPlayer().apply {
+                        val player = MediaPlayer().also { created = it }.apply {
                             setAudioAttributes(
                                 AudioAttributes.Builder()
                                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -62,6 +63,7 @@ class RingtoneClickHandler(
                         activity.ringtoneAdapter.setSelectedUri(ringtone.uri)
                     } catch (e: Exception) {
                         Log.e("RingtonePickerActivity", "Error playing ringtone", e)
+                        if (activity.mediaPlayer !== created) created?.release()
                         activity.releasePlayer()
                     }
                 }
