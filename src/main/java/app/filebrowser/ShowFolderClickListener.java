@@ -51,7 +51,7 @@ public final class ShowFolderClickListener implements View.OnClickListener {
             dbHelper = new MusicDatabaseHelper(showFolder);
             db = dbHelper.getWritableDatabase();
             // remove the hidden folder from the Folder table so it is shown again
-            newRowId = db.delete("Folder", "path LIKE ?", new String[] { folder });
+            newRowId = db.delete("Folder", "path = ?", new String[] { folder });
             Log.d("ShowFolder", "newRowId = " + newRowId);
             if (newRowId > 0) {
                 Toast.makeText(showFolder, showFolder.getText(R.string.show_successful_text), Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -33,6 +34,7 @@ import java.util.Map;
 
 import app.ringtone.AppConstants;
 import app.ringtone.AppUtils;
+import app.ringtone.MusicDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -174,5 +176,19 @@ public class FoldersTest {
         show.findViewById(R.id.btnSelect).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(show).getResultCode());
         assertFalse(AppUtils.loadFolderMap(app).containsValue(folder));
+    }
+
+    @Test
+    public void showingAFolderLeavesOtherHiddenFoldersHidden() {
+        for (String path : new String[]{"/sdcard/a_b", "/sdcard/axb"}) {
+            ContentValues v = new ContentValues();
+            v.put("path", path);
+            new MusicDatabaseHelper(app).getWritableDatabase().insert("Folder", null, v);
+        }
+        ShowFolder show = Robolectric.buildActivity(ShowFolder.class,
+                new Intent(app, ShowFolder.class).putExtra("id", 1).putExtra("path", "/sdcard/a_b")).setup().get();
+        show.currentDirectory = new File("/sdcard/a_b");
+        show.findViewById(R.id.btnSelect).performClick();
+        assertTrue(AppUtils.loadFolderMap(app).containsValue("/sdcard/axb"));
     }
 }
