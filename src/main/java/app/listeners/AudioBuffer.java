@@ -20,6 +20,7 @@ public final class AudioBuffer {
                 this.size = 0;
                 return;
             default:
+                this.buffer = new byte[0];
                 return;
         }
     }
