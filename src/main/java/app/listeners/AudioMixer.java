@@ -31,12 +31,12 @@ public final class AudioMixer {
      * Smoothed music gain for ducking, updated once per batch and carried into the next, so
      * ducking moves gradually across batches.
      */
-    public float gainEnvelope;
+    public float gainEnvelope = 1.0f;
     /**
      * Smoothed limiter gain carried between batches; each batch ramps from the previous value to
      * the new one.
      */
-    public float limiterGain;
+    public float limiterGain = 1.0f;
     /**
      * While duckActive is set, newly decoded music is crossfaded with duckBuffer, and duckPosition
      * counts how many of the 882 crossfade frames are already done.
