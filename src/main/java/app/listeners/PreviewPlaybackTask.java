@@ -53,8 +53,11 @@ public final class PreviewPlaybackTask implements Runnable {
         float live_voice = this.live_voice;
         float live_bgm = this.live_bgm;
         // A newer request has started, so this result is dropped without touching the players.
+        // generating is cleared only if no newer preview has taken it over.
         if (requestId != activity.requestCounter.get()) {
-            activity.generating = false;
+            if (activity.generatingRequestId == requestId) {
+                activity.generating = false;
+            }
             activity.updatePlayButton();
             return;
         }

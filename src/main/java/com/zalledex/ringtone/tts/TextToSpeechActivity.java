@@ -109,6 +109,8 @@ public class TextToSpeechActivity extends BaseActivity {
 
     public final AtomicInteger       requestCounter = new AtomicInteger(0);
     public volatile boolean          generating     = false;
+    // The request that set generating; a stale request clears the flag only while it is its own.
+    public volatile int              generatingRequestId;
     public volatile boolean          previewing     = false;
     public float                     voiceVolume    = 1.0f;
     public float                     bgmVolume      = 1.0f;
@@ -600,6 +602,7 @@ public class TextToSpeechActivity extends BaseActivity {
 
         final VoiceEffect currentEffect = (effectType == null) ? VoiceEffect.NONE : effectType;
 
+        generatingRequestId = reqId;
         generating = true;
         if (forPreview) {
             setLoading(true);
