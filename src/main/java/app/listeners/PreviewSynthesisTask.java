@@ -147,12 +147,18 @@ public final class PreviewSynthesisTask implements Runnable {
             } catch (InterruptedException e) {
                 Log.w("TextToSpeechActivity", "Preview synthesis interrupted", e);
                 Thread.currentThread().interrupt();
+                synchronized (activity) {
+                    activity.tempVoiceKey = null;
+                }
                 activity.generating = false;
                 activity.runOnUiThread(new TtsActionRunnable(activity, 3));
                 return;
             }
 
             if (!success[0]) {
+                synchronized (activity) {
+                    activity.tempVoiceKey = null;
+                }
                 activity.runOnUiThread(new SynthesisErrorTask(activity, requestId, showProgress, error[0]));
                 // generating is cleared on every early return. On success it is cleared by
                 // PreviewPlaybackTask instead.
