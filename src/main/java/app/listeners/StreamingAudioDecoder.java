@@ -90,6 +90,13 @@ public final class StreamingAudioDecoder {
      */
     public boolean channelCountLocked = false;
 
+    // True once the end-of-stream input buffer has been queued; cleared by rewind.
+    private boolean inputEosQueued = false;
+
+    // Output buffer still holding frames beyond the last request; -1 when none.
+    private int pendingOutIndex = -1;
+    private MediaCodec.BufferInfo pendingInfo;
+
     public final void open(File file) throws IOException {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
@@ -166,6 +173,8 @@ public final class StreamingAudioDecoder {
         pcmEncoding = -1;
         channelCount = channels;
         channelCountLocked = false;
+        inputEosQueued = false;
+        pendingOutIndex = -1;
 
         if (inputFormat.containsKey(MediaFormat.KEY_DURATION)) {
             long durationUs = inputFormat.getLong(MediaFormat.KEY_DURATION);
@@ -301,7 +310,7 @@ public final class StreamingAudioDecoder {
         // waiting up to 10000 µs. The loop ends only when enough frames are written or the
         // end-of-stream flag comes out of the codec.
         while (framesWritten < frames && !endOfStream) {
-            int inputBufIndex = codec.dequeueInputBuffer(10000);
+            int inputBufIndex = inputEosQueued ? -1 : codec.dequeueInputBuffer(10000);
             if (inputBufIndex >= 0) {
                 ByteBuffer inputBuf = codec.getInputBuffer(inputBufIndex);
                 if (inputBuf != null) {
@@ -312,6 +321,7 @@ public final class StreamingAudioDecoder {
                     // echo the flag back.
                     if (sampleSize < 0) {
                         codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        inputEosQueued = true;
                     }
                     else {
                         long presentationTimeUs = extractor.getSampleTime();
@@ -322,8 +332,9 @@ public final class StreamingAudioDecoder {
                 }
             }
 
-            MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-            int outputBufIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
+            MediaCodec.BufferInfo bufferInfo = pendingOutIndex >= 0 ? pendingInfo : new MediaCodec.BufferInfo();
+            int outputBufIndex = pendingOutIndex >= 0 ? pendingOutIndex : codec.dequeueOutputBuffer(bufferInfo, 10000);
+            pendingOutIndex = -1;
             if (outputBufIndex >= 0) {
                 ByteBuffer outputBuf = codec.getOutputBuffer(outputBufIndex);
                 // The offset and size from BufferInfo bound the valid bytes. Empty buffers, such
@@ -475,11 +486,10 @@ public final class StreamingAudioDecoder {
                         }
 
                         int cur = channelCount;
-                        // A mono result may replace a count of 2 or 0, but a stereo result is
-                        // accepted only when no count is known, so a stated mono count is never
-                        // widened.
+                        // A result is accepted only when no count is known, so a stated count is
+                        // never changed.
                         boolean accept =
-                            channelsById == 1 && (cur == 2 || cur == 0) ||
+                            channelsById == 1 && cur == 0 ||
                             channelsById == 2 && cur == 0;
 
                         if (accept) {
@@ -597,8 +607,16 @@ public final class StreamingAudioDecoder {
                         }
                     }
                 }
-                // Every dequeued output buffer is handed back to the codec, including empty ones;
-                // otherwise the codec runs out of output buffers.
+                // Frames left over after the request is filled stay in the held buffer and are
+                // returned by the next call.
+                if (outputBuf != null && bufferInfo.size > 0 && outputBuf.hasRemaining() && framesWritten >= frames) {
+                    bufferInfo.set(outputBuf.position(), outputBuf.remaining(), bufferInfo.presentationTimeUs, bufferInfo.flags);
+                    pendingInfo = bufferInfo;
+                    pendingOutIndex = outputBufIndex;
+                    break;
+                }
+                // Every dequeued output buffer is handed back to the codec, including empty ones,
+                // once its data is used; otherwise the codec runs out of output buffers.
                 codec.releaseOutputBuffer(outputBufIndex, false);
 
                 // The codec echoes the end-of-stream flag queued on the input side; after this,
@@ -698,6 +716,8 @@ public final class StreamingAudioDecoder {
             extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             if (codec != null) {
                 codec.flush();
+                inputEosQueued = false;
+                pendingOutIndex = -1;
             }
             endOfStream = false;
         }
@@ -705,7 +725,7 @@ public final class StreamingAudioDecoder {
 
     /**
      * Accepts only 1 or 2 channels, and only while no count is locked. A value equal to the
-     * current count does not lock, so the float heuristic can still switch 2 to 1 later.
+     * current count does not lock.
      */
     public final void updateChannelCount(MediaFormat fmt) {
         if (fmt == null) return;

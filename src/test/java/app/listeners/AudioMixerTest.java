@@ -51,6 +51,20 @@ public class AudioMixerTest {
         return min;
     }
 
+    /** A decoder output buffer longer than the request is handed out over the next reads, none of it lost. */
+    @Test
+    public void decoderReadsKeepTheRestOfALongerBuffer() throws Exception {
+        File mp3 = make(java.nio.file.Files.createTempDirectory("decoder").toFile(), "mono.mp3", "sine=frequency=440:duration=1");
+        StreamingAudioDecoder decoder = new StreamingAudioDecoder();
+        decoder.open(mp3);
+        long frames = 0;
+        for (byte[] pcm; (pcm = decoder.readPcm(1000)) != null; ) {
+            frames += pcm.length / 2;
+        }
+        decoder.release();
+        assertEquals(decoder.totalFrames, frames);
+    }
+
     /**
      * A 22.05 kHz mono voice (1 s silence, 1 s tone) over 0.25 s of 44.1 kHz music: the music is
      * resampled, loops without gaps, ducks toward 0.3 while the voice speaks, runs 2 s past the voice
