@@ -71,8 +71,10 @@ public final class TtsActionRunnable implements Runnable {
                         }
                         // previewing is set before preview() and updatePlayButton(), so the button
                         // shows the playing state.
-                        activity.previewing = true;
-                        activity.ttsEngine.preview(text, pitch, rate, activity.selectedVoice);
+                        if (tts != null) {
+                            activity.previewing = true;
+                            tts.preview(text, pitch, rate, activity.selectedVoice);
+                        }
                         activity.updatePlayButton();
                     }
                 }
