@@ -343,7 +343,8 @@ public final class TtsManager {
                 if ("Thai".equalsIgnoreCase(icuScript)) return script == Character.UnicodeScript.THAI;
                 if ("Hebr".equalsIgnoreCase(icuScript)) return script == Character.UnicodeScript.HEBREW;
                 if ("Grek".equalsIgnoreCase(icuScript)) return script == Character.UnicodeScript.GREEK;
-                if ("Hang".equalsIgnoreCase(icuScript)) return script == Character.UnicodeScript.HANGUL;
+                if ("Hang".equalsIgnoreCase(icuScript) || "Kore".equalsIgnoreCase(icuScript))
+                    return script == Character.UnicodeScript.HANGUL;
                 if ("Hans".equalsIgnoreCase(icuScript) || "Hant".equalsIgnoreCase(icuScript))
                     return script == Character.UnicodeScript.HAN;
                 if ("Jpan".equalsIgnoreCase(icuScript))

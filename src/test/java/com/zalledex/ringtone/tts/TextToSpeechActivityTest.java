@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.listeners.TtsManager;
 import app.voice.VoiceEffect;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,12 @@ public class TextToSpeechActivityTest {
             assertTrue(info, Double.parseDouble(info.substring(info.lastIndexOf('\n') + 1)) > 3.0);
         }
         assertEquals("Hello there, this is your phone", ((Chip) a.historyChips.getChildAt(0)).getText().toString());
+    }
+
+    /** Korean text without a chosen voice finds a Korean locale: ICU gives ko the script Kore. */
+    @Test
+    public void koreanLocaleWritesHangul() {
+        assertTrue(TtsManager.localeUsesScript(java.util.Locale.KOREAN, Character.UnicodeScript.HANGUL));
     }
 
     private static android.view.View findEdit(android.view.View v) {
