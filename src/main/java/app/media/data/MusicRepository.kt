@@ -178,12 +178,13 @@ class MusicRepository(
             builder.append("_data NOT LIKE ?")
             args.add("%espeak-data/scratch%")
 
-            // Here the folder is matched anywhere in the path and no slash is added. "/a/Hide"
-            // also excludes "/a/Hidden/x.mp3".
+            // As in the MediaStore selection, a trailing slash is added and the folder is matched
+            // as a prefix, so "/a/Hide" does not exclude "/a/Hidden/x.mp3".
             hiddenFolders.forEach { folder ->
+                val folderPath = if (folder.endsWith("/")) folder else "$folder/"
                 builder.append(") AND (")
                 builder.append("_data NOT LIKE ?")
-                args.add("%$folder%")
+                args.add("$folderPath%")
             }
 
             builder.append(") AND (title != '') AND (title != 'temp')")

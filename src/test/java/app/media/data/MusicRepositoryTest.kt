@@ -38,10 +38,10 @@ class MusicRepositoryTest {
         id3("temp", "$music/RingtoneMaker/temp.mp3", "Server", "X", 1000)
     }
 
-    private fun titles(query: String, type: SourceType, sort: SnackbarMessage): List<String> {
+    private fun titles(query: String, type: SourceType, sort: SnackbarMessage, hidden: Set<String> = emptySet()): List<String> {
         val out = ArrayList<String>()
         runBlocking {
-            RingtoneQueryLoader(repo, query, emptySet(), type, sort).invoke(FlowCollector { list: List<ContactFilterParams> -> list.mapTo(out) { it.title } })
+            RingtoneQueryLoader(repo, query, hidden, type, sort).invoke(FlowCollector { list: List<ContactFilterParams> -> list.mapTo(out) { it.title } })
         }
         return out
     }
@@ -50,5 +50,11 @@ class MusicRepositoryTest {
     fun downloadedAreTheRingtoneMakerFolderWithoutScratchTitles() {
         // downloaded = under RingtoneMaker/; the editor's scratch file "temp" there is left out
         assertEquals(listOf("Got Tone", "Made Tone"), titles("", SourceType.DOWNLOADED, SnackbarMessage.TITLE))
+    }
+
+    @Test
+    fun hiddenFolderLeavesItsSiblingsOwnTracksShown() {
+        // hiding Music/Ringtone leaves Music/RingtoneMaker's own tracks in the list
+        assertEquals(listOf("Got Tone", "Made Tone"), titles("", SourceType.DOWNLOADED, SnackbarMessage.TITLE, setOf("$music/Ringtone")))
     }
 }
