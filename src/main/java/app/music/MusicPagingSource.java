@@ -199,20 +199,18 @@ public final class MusicPagingSource extends PagingSource {
         if (anchorPosition != null) {
             final PagingSource.LoadResult.Page anchorPage = state.closestPageToPosition(anchorPosition.intValue());
             if (anchorPage != null) {
-                final Integer prevKey = (Integer) anchorPage.getPrevKey();
-                if (prevKey != null) {
-                    // Assumes pages of 50: a page whose prevKey is 100 starts at 150, so refresh
-                    // resumes there.
-                    return prevKey.intValue() + 50;
+                final Integer nextKey = (Integer) anchorPage.getNextKey();
+                if (nextKey != null) {
+                    // A page with nextKey 150 and 50 rows starts at 100, so refresh resumes there.
+                    return nextKey.intValue() - anchorPage.getData().size();
                 }
             }
 
             if (anchorPage != null) {
-                final Integer nextKey = (Integer) anchorPage.getNextKey();
-                if (nextKey != null) {
-                    // A first page with nextKey 50 and no prevKey resolves to offset 0 the same
-                    // way.
-                    return nextKey.intValue() - 50;
+                final Integer prevKey = (Integer) anchorPage.getPrevKey();
+                if (prevKey != null) {
+                    // A last page has no nextKey; its prevKey is a safe start at or before it.
+                    return prevKey.intValue();
                 }
             }
         }
@@ -365,10 +363,10 @@ public final class MusicPagingSource extends PagingSource {
         int i = Build.VERSION.SDK_INT;
         List items = CollectionsKt.emptyList();
 
-        // Below API 26 there is no Bundle query, so LIMIT and OFFSET are appended to the sort
+        // Below API 30 MediaStore ignores Bundle paging, so LIMIT and OFFSET are appended to the sort
         // clause, e.g. "title ASC LIMIT 50 OFFSET 100". Some providers reject this, hence the
         // fallbacks below.
-        if (i < 26) {
+        if (i < 30) {
             String sortOrder = orderCol + " ASC LIMIT " + limit + " OFFSET " + offset;
             Throwable t;
 
@@ -473,7 +471,7 @@ public final class MusicPagingSource extends PagingSource {
             return items.subList(0, Math.min(limit, items.size()));
         }
 
-        // From API 26 on, filtering, sorting and paging travel as ContentResolver query arguments
+        // From API 30 on, filtering, sorting and paging travel as ContentResolver query arguments
         // instead of raw SQL in the sort clause.
         final Bundle query = new Bundle();
         if (selection != null) {
