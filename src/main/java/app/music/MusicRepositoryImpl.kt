@@ -47,8 +47,9 @@ class MusicRepositoryImpl(
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ContactFilterParams> {
-        val offset = params.key ?: 0
-        val limit = params.loadSize
+        val requested = params.key ?: 0
+        val offset = if (params is LoadParams.Prepend) maxOf(0, requested - params.loadSize) else requested
+        val limit = if (params is LoadParams.Prepend) requested - offset else params.loadSize
         return try {
             val internal = fetchTracks()
             val page = ArrayList<ContactFilterParams>(limit)
@@ -62,7 +63,7 @@ class MusicRepositoryImpl(
                 }
                 if (rows != null) page.addAll(rows)
             }
-            val prevKey = if (offset > 0) maxOf(0, offset - limit) else null
+            val prevKey = if (offset > 0) offset else null
             val nextKey = if (page.size >= limit) offset + page.size else null
             LoadResult.Page(page, prevKey, nextKey)
         } catch (e: Exception) {
@@ -76,7 +77,7 @@ class MusicRepositoryImpl(
         val anchor = state.anchorPosition ?: return null
         val page = state.closestPageToPosition(anchor) ?: return null
         val size = state.config.pageSize
-        return page.prevKey?.plus(size) ?: page.nextKey?.minus(size)?.coerceAtLeast(0)
+        return page.prevKey ?: page.nextKey?.minus(size)?.coerceAtLeast(0)
     }
 
     companion object {
