@@ -62,7 +62,7 @@ public final class MusicTrackPagingSource extends PagingSource {
             this.criteria = criteria;
         }
  
-        // Refresh key is derived from the page closest to the anchor, shifted by 50 items.
+        // Refresh key is derived from the page closest to the anchor, whose prevKey is its start.
         @Override
         public final Integer getRefreshKey(PagingState state) {
             Number anchor = state.getAnchorPosition();
@@ -70,9 +70,9 @@ public final class MusicTrackPagingSource extends PagingSource {
                 PagingSource.LoadResult.Page anchorPage = state.closestPageToPosition(anchor.intValue());
                 if (anchorPage != null) {
                     Integer prevKey = (Integer) anchorPage.getPrevKey();
-                    // For example, prevKey 100 gives 150 and nextKey 200 gives 150. The 50 is
+                    // For example, prevKey 100 gives 100 and nextKey 200 gives 150. The 50 is
                     // fixed and does not follow the requested load size.
-                    if (prevKey != null) return prevKey + 50;
+                    if (prevKey != null) return prevKey;
                     Integer nextKey = (Integer) anchorPage.getNextKey();
                     if (nextKey != null) return nextKey - 50;
                 }
@@ -84,14 +84,16 @@ public final class MusicTrackPagingSource extends PagingSource {
         @Override
         public final Object load(PagingSource.LoadParams params, Continuation continuation) {
           final Integer key = (Integer) params.getKey();
+          // A prepend key is where the earlier page ends, so the load reads the rows before it.
+          final boolean prepend = params instanceof PagingSource.LoadParams.Prepend;
           // A null key means the first load, which starts at row 0.
-          final int offset = key == null ? 0 : key;
-          final int limit = params.getLoadSize();
+          final int offset = key == null ? 0 : prepend ? Math.max(0, key - params.getLoadSize()) : key;
+          final int limit = prepend ? key - offset : params.getLoadSize();
 
           try {
             List<ContactFilterParams> tracks = loadTracks(offset, limit);
-            // Offset 30 with limit 50 gives 0, not -20. At offset 0 there is no earlier page.
-            Integer prevKey = offset > 0 ? Math.max(0, offset - limit) : null;
+            // The earlier page ends at this offset. At offset 0 there is no earlier page.
+            Integer prevKey = offset > 0 ? offset : null;
             // A short page ends the list. A full last page causes one more load, which returns no
             // rows and then stops. For example, offset 100 with 50 rows gives 150.
             Integer nextKey = tracks.size() >= limit ? offset + tracks.size() : null;
