@@ -176,7 +176,7 @@ public final class PermissionHelper {
                 return;
             }
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity).setTitle(R.string.permission_required).setMessage(writeSettings.getRationale()).setPositiveButton(R.string.btn_go_to_settings, new SettingsDialogListener(this, 0)).setNegativeButton(R.string.btn_cancel, new SettingsDialogListener(this, 1)).setCancelable(false);
-            this.showDialog(builder);
+            this.dialog = this.showDialog(builder);
             return;
         }
         // A type with no permissions to ask for is reported as granted at once.
