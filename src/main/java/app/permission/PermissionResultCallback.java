@@ -34,7 +34,7 @@ public final class PermissionResultCallback implements ActivityResultCallback {
         switch (this.kind) {
             case 0: {
                 // The map holds one Boolean per requested permission; an empty map leaves
-                // allGranted true, so it counts as a grant.
+                // allGranted false, so it counts as a denial.
                 Map map = (Map) object;
                 PermissionHelper permissionHelper = this.helper;
                 // awaitingResult is set only by launchRequest, so a result without it belongs to
@@ -57,7 +57,7 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 permissionHelper.resultHandled = true;
                 permissionHelper.awaitingResult = false;
                 Collection values = map.values();
-                boolean allGranted = true;
+                boolean allGranted = !map.isEmpty();
                 Iterator iterator = values.iterator();
                 while (iterator.hasNext()) {
                     if (!(Boolean) iterator.next()) {

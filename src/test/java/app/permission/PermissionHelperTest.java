@@ -122,4 +122,14 @@ public class PermissionHelperTest {
         ShadowLooper.idleMainLooper();
         assertEquals("[WRITE_SETTINGS=false]", activity.results.toString());
     }
+
+    @Test
+    public void cancelledRequestIsNotAGrant() throws Exception {
+        activity.helper.requestPermission(PermissionType.CONTACTS);
+        Thread.sleep(350);
+        ShadowActivity.PermissionsRequest req = Shadows.shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(req.requestCode, new String[0], new int[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[CONTACTS=false]", activity.results.toString());
+    }
 }
