@@ -8,6 +8,7 @@ import app.media.data.ContactRepository
 import app.media.data.loadContacts
 import model.ContactFilterParams
 import com.zalledex.ringtone.ui.picker.EvneViaActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,7 +21,7 @@ class ConfirmDeleteTask(
     val contactsModel: ContactFilterParams
 ) {
     /**
-     * Every path, including a thrown exception, ends by showing exactly one of the two dialogs.
+     * Every path, including a thrown exception other than cancellation, ends by showing exactly one of the two dialogs.
      */
     suspend fun run() {
         try {
@@ -60,6 +61,7 @@ class ConfirmDeleteTask(
             
             EvneViaActivity.showContactsDeleteWarning(activity, contactsModel, boundContacts)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("EvneViaActivity", "Error in confirmDelete", e)
             EvneViaActivity.showDeleteMusicDialog(activity, contactsModel)
         }
