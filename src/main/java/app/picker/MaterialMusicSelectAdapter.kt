@@ -44,11 +44,11 @@ class MaterialMusicSelectAdapter(
         this.active = active
 
         if (oldId != null && (id == null || oldId != id)) {
-            val oldIndex = snapshot().items.indexOfFirst { it.id == oldId }
+            val oldIndex = snapshot().indexOfFirst { it?.id == oldId }
             if (oldIndex >= 0) notifyItemChanged(oldIndex, "playing_state")
         }
         if (id != null) {
-            val newIndex = snapshot().items.indexOfFirst { it.id == id }
+            val newIndex = snapshot().indexOfFirst { it?.id == id }
             if (newIndex >= 0) notifyItemChanged(newIndex, "playing_state")
         }
     }
