@@ -56,7 +56,12 @@ class MediaPlayerController(
             return
         }
         val lock = mutex
-        lock.lock()
+        try {
+            lock.lock()
+        } catch (e: Throwable) {
+            source.resourceCloser()
+            throw e
+        }
         try {
             try {
                 val current = player
