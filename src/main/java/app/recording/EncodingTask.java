@@ -152,8 +152,9 @@ public final class EncodingTask implements Runnable {
                         slowFrames = 0;
                     }
                     // Processed output replaces the raw frame only while suppression is still on
-                    // and it produced samples.
-                    if (RecorderService.noiseSuppressionEnabled && processedCount > 0) {
+                    // and it produced samples; in stereo only when it has as many samples as the
+                    // right channel.
+                    if (RecorderService.noiseSuppressionEnabled && processedCount > 0 && (this.mono || processedCount == readResult)) {
                         count = processedCount;
                         frame = processedBuffer;
                     }
@@ -193,8 +194,10 @@ public final class EncodingTask implements Runnable {
                     this.output.write(mp3Buffer, 0, encoded);
                 }
             } catch (IOException e) {
-                // A write error is only logged, and the loop keeps reading.
+                // A write error is logged and ends the loop as a failure.
                 Log.e("Recorder", e.toString());
+                failed = true;
+                break;
             }
         }
         // A failure is reported only when no stop is in progress: it broadcasts error code 2 and
@@ -239,10 +242,11 @@ public final class EncodingTask implements Runnable {
                 AudioProcessor audioProcessor = this.processor;
                 if (audioProcessor != null) {
                     // Samples still held by the processor are encoded before the encoder flush, so
-                    // they come before the encoder's final bytes.
+                    // they come before the encoder's final bytes. In stereo the right channel, all
+                    // of it encoded already, gets silence beside them.
                     int remaining = audioProcessor.flush(processedBuffer);
                     if (remaining > 0) {
-                        int encoded = Lame.encode(processedBuffer, this.mono ? processedBuffer : rightBuffer, remaining, mp3Buffer, mp3BufferSize);
+                        int encoded = Lame.encode(processedBuffer, this.mono ? processedBuffer : new short[remaining], remaining, mp3Buffer, mp3BufferSize);
                         if (encoded > 0) {
                             this.output.write(mp3Buffer, 0, encoded);
                         }
@@ -258,9 +262,14 @@ public final class EncodingTask implements Runnable {
             int flushed = Lame.flushEncoder(mp3Buffer, mp3BufferSize);
             this.output.write(mp3Buffer, 0, flushed);
             this.output.flush();
-            this.output.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                this.output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Outside the try, so the encoder is closed even when writing the tail threw.
         Lame.closeEncoder();
