@@ -1,9 +1,9 @@
 /*
  * timeRemaining returns the seconds of recording left as the smaller of a free-disk estimate and a
  * file-size-cap estimate. Between checks it reuses the last result for two seconds. Callers set
- * bytesPerSecond, maxFileSize and optionally recordingFile. A value of -1 in blocksChangedTime or
- * fileSizeChangedTime forces a fresh baseline. currentLimit records which bound applies: 1 for the
- * file cap, 2 for the disk.
+ * bytesPerSecond, maxFileSize and optionally recordingFile. A value of -1 (or 0, as in a new
+ * estimator) in blocksChangedTime or fileSizeChangedTime forces a fresh baseline. currentLimit
+ * records which bound applies: 1 for the file cap, 2 for the disk.
  */
 package app.recording;
 
@@ -44,7 +44,7 @@ public final class StorageSpaceEstimator {
         // The free-block count and the time it last changed are remembered. While the count stays
         // the same, the seconds elapsed since then are subtracted, so the estimate keeps falling
         // between changes.
-        if (this.blocksChangedTime == -1 || availableBlocks != this.lastBlocks) {
+        if (this.blocksChangedTime <= 0 || availableBlocks != this.lastBlocks) {
             this.blocksChangedTime = now;
             this.lastBlocks = availableBlocks;
         }
@@ -65,7 +65,7 @@ public final class StorageSpaceEstimator {
         File file = new File(this.recordingFile.getAbsolutePath());
         this.recordingFile = file;
         long length = file.length();
-        if (this.fileSizeChangedTime == -1 || length != this.lastFileSize) {
+        if (this.fileSizeChangedTime <= 0 || length != this.lastFileSize) {
             this.fileSizeChangedTime = now;
             this.lastFileSize = length;
         }
