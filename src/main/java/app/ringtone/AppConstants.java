@@ -124,6 +124,7 @@ public abstract class AppConstants {
             // Only the first row's _id is read. The same id builds itemUri for the per-row updates
             // and, later, the URI handed to RingtoneManager.
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri itemUri = ContentUris.withAppendedId(uri, id);
             int sdk = Build.VERSION.SDK_INT;
             if (sdk == 29) {
@@ -181,6 +182,8 @@ public abstract class AppConstants {
             if (showToast) {
                 Toast.makeText(context, context.getText(R.string.set_alarm_successful), Toast.LENGTH_SHORT).show();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
     }
@@ -196,6 +199,7 @@ public abstract class AppConstants {
         Cursor cursor = resolver.query(uri, null, "_data=?", args, "_id");
         if (cursor != null && cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri itemUri = ContentUris.withAppendedId(uri, id);
             int sdk = Build.VERSION.SDK_INT;
             if (sdk == 29) {
@@ -239,6 +243,8 @@ public abstract class AppConstants {
             if (showToast) {
                 Toast.makeText(context, context.getText(R.string.set_notification_successful), Toast.LENGTH_SHORT).show();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
     }
@@ -254,6 +260,7 @@ public abstract class AppConstants {
         Cursor cursor = resolver.query(uri, null, "_data=?", args, "_id");
         if (cursor != null && cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri itemUri = ContentUris.withAppendedId(uri, id);
             int sdk = Build.VERSION.SDK_INT;
             if (sdk == 29) {
@@ -298,6 +305,8 @@ public abstract class AppConstants {
             if (showToast) {
                 Toast.makeText(context, context.getText(R.string.set_ringtone_successful), Toast.LENGTH_SHORT).show();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
     }
@@ -313,6 +322,7 @@ public abstract class AppConstants {
         Cursor cursor = resolver.query(uri, null, "_data=?", args, "_id");
         if (cursor != null && cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri itemUri = ContentUris.withAppendedId(uri, id);
             int sdk = Build.VERSION.SDK_INT;
             if (sdk == 29) {
@@ -355,6 +365,8 @@ public abstract class AppConstants {
             if (showToast) {
                 Toast.makeText(context, context.getText(R.string.default_notification_success_message), Toast.LENGTH_SHORT).show();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
     }
@@ -370,6 +382,7 @@ public abstract class AppConstants {
         Cursor cursor = resolver.query(uri, null, "_data=?", args, "_id");
         if (cursor != null && cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri itemUri = ContentUris.withAppendedId(uri, id);
             int sdk = Build.VERSION.SDK_INT;
             if (sdk == 29) {
@@ -410,6 +423,8 @@ public abstract class AppConstants {
             if (showToast) {
                 Toast.makeText(context, context.getText(R.string.default_ringtone_success_message), Toast.LENGTH_SHORT).show();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
     }
