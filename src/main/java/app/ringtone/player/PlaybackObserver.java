@@ -15,6 +15,8 @@ public final class PlaybackObserver implements Observer {
 
     public final MusicPlayerFragment host;
     public final int mode;
+    private PlaybackObserver stateObserver;
+    private PlaybackObserver operationObserver;
 
     public PlaybackObserver(MusicPlayerFragment host, int mode) {
         this.mode = mode;
@@ -28,10 +30,18 @@ public final class PlaybackObserver implements Observer {
                 Integer newIndex = (Integer) t;
                 MusicPlayerFragment f = host;
                 if (newIndex != null && newIndex == f.position) {
+                    if (stateObserver != null) {
+                        f.viewModel.playbackStateForCurrentIndex.removeObserver(stateObserver);
+                    }
+                    if (operationObserver != null) {
+                        f.viewModel.operationStatusForCurrentIndex.removeObserver(operationObserver);
+                    }
+                    stateObserver = new PlaybackObserver(f, 1);
+                    operationObserver = new PlaybackObserver(f, 2);
                     f.viewModel.playbackStateForCurrentIndex.observe(f.getViewLifecycleOwner(),
-                            new PlaybackObserver(f, 1));
+                            stateObserver);
                     f.viewModel.operationStatusForCurrentIndex.observe(f.getViewLifecycleOwner(),
-                            new PlaybackObserver(f, 2));
+                            operationObserver);
                 } else {
                     // The reset is posted to rowView only while the fragment is attached and its
                     // views exist, so a detached page is not updated.
