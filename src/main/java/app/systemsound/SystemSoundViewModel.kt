@@ -58,7 +58,8 @@ class SystemSoundViewModel(application: Application) : AndroidViewModel(applicat
         stopPlayback()
         val uri = mutableState.value.sounds.firstOrNull { it.type == type }?.uri ?: return
         try {
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
                 setDataSource(getApplication<Application>(), uri)
                 setOnCompletionListener(CompletionListener(this@SystemSoundViewModel, 2))
