@@ -82,20 +82,22 @@ public class AdvanceSetting extends BaseActivity {
         setContentView(R.layout.advance_setting);
 
         // The callback reads and clears pendingAction before anything else, so one grant can never
-        // rerun an action twice. Below R it returns after clearing. On RESULT_OK it reruns the
+        // rerun an action twice. Below Q it returns after clearing. On RESULT_OK it reruns the
         // saved action, and on any other result it shows the permission-required toast.
         permissionLauncher = o(
             new ActivityResultContracts.StartIntentSenderForResult(),
             result -> {
                 b_2 action = pendingAction;
                 pendingAction = null;
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     return;
                 }
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     if (action != null) {
                         try {
                             action.run();
+                            setResult(Activity.RESULT_OK);
+                            finish();
                         } catch (Exception exception) {
                             Log.e("AdvanceSetting", "Failed to apply media settings after permission grant", exception);
                             Toast.makeText(this, R.string.download_error, Toast.LENGTH_LONG).show();
