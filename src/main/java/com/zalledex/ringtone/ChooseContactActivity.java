@@ -215,6 +215,11 @@ public class ChooseContactActivity extends BaseActivity {
         // ever attached.
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.ad_banner_unit_id));
+        for (int i = 0; i < adContainer.getChildCount(); i++) {
+            if (adContainer.getChildAt(i) instanceof AdView) {
+                ((AdView) adContainer.getChildAt(i)).destroy();
+            }
+        }
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
