@@ -362,8 +362,10 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         try {
             savedPath = convert ? FutureUtils.toMediaPath(sourcePath) : sourcePath;
             activity.lastSavedPath = savedPath;
-            Executors.newSingleThreadScheduledExecutor().execute(
+            ExecutorService saveExecutor = Executors.newSingleThreadScheduledExecutor();
+            saveExecutor.execute(
                     new SaveTask(activity, targetPath, title, artistName, typeName, convert, savedPath));
+            saveExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1159,6 +1161,10 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                                 }
                             }
                         }
+                        if (path == null) {
+                            finish();
+                            return;
+                        }
                         // The recording is remembered so that onDestroy can delete both the file
                         // and its media entry.
                         deletablePath = path;
@@ -1846,17 +1852,19 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
                             String tempPath = getFilesDir().getAbsolutePath() + "/temp.mp3";
                             File lowerTempFile = new File(tempPath);
 
-                            FileInputStream subsetInputStream = new FileInputStream(lowerTempFile.getAbsolutePath());
-                            mediaPlayer.setDataSource(
-                                    subsetInputStream.getFD(),
-                                    0,
-                                    endByteOffset - startByteOffset);
+                            try (FileInputStream subsetInputStream = new FileInputStream(lowerTempFile.getAbsolutePath())) {
+                                mediaPlayer.setDataSource(
+                                        subsetInputStream.getFD(),
+                                        0,
+                                        endByteOffset - startByteOffset);
+                            }
                         } else {
-                            FileInputStream subsetInputStream = new FileInputStream(sourceFile.getAbsolutePath());
-                            mediaPlayer.setDataSource(
-                                    subsetInputStream.getFD(),
-                                    startByteOffset,
-                                    endByteOffset - startByteOffset);
+                            try (FileInputStream subsetInputStream = new FileInputStream(sourceFile.getAbsolutePath())) {
+                                mediaPlayer.setDataSource(
+                                        subsetInputStream.getFD(),
+                                        startByteOffset,
+                                        endByteOffset - startByteOffset);
+                            }
                         }
                         mediaPlayer.prepare();
                         // A subset source starts at time 0, so playOffsetMs holds the window

@@ -52,5 +52,10 @@ public class EditorRecordTest {
         RingdroidEditActivity b = Robolectric.buildActivity(RingdroidEditActivity.class, record).setup().get();
         Shadows.shadowOf(b).receiveResult(Shadows.shadowOf(b).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(b.isFinishing());
+        // A recording whose content URI has no file path also closes it.
+        RingdroidEditActivity d = Robolectric.buildActivity(RingdroidEditActivity.class, record).setup().get();
+        Shadows.shadowOf(d).receiveResult(Shadows.shadowOf(d).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/audio/media/999999")));
+        assertTrue(d.isFinishing());
     }
 }
