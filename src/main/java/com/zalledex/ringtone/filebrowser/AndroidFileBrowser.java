@@ -424,6 +424,11 @@ public class AndroidFileBrowser extends BaseActivity {
         adView = new AdView(this);
 
         adView.setAdUnitId(getString(R.string.ad_banner_unit_id));
+        for (int i = 0; i < this.adContainer.getChildCount(); i++) {
+            if (this.adContainer.getChildAt(i) instanceof AdView) {
+                ((AdView) this.adContainer.getChildAt(i)).destroy();
+            }
+        }
         this.adContainer.removeAllViews();
         this.adContainer.addView(adView);
 
