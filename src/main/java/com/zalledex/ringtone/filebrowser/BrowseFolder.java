@@ -71,6 +71,9 @@ public class BrowseFolder extends BaseActivity {
     @Override
     public final void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (AppConstants.adsAllowed && adView != null) {
+            adView.destroy();
+        }
         // The looked-up adView is kept only when ads are disabled; otherwise loadAd replaces it
         // with a banner sized to the new layout.
         adView = findViewById(R.id.adView);
