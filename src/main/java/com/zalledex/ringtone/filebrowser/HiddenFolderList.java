@@ -80,9 +80,12 @@ public class HiddenFolderList extends BaseActivity {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // The list is rebuilt and the banner recreated, because the adaptive ad size is computed
-        // from the container width, which can change with the configuration.
-        updateList();
+        // The list is rebuilt unless a scan is still running, and the banner recreated, because
+        // the adaptive ad size is computed from the container width, which can change with the
+        // configuration.
+        if (this.progressBar == null || this.progressBar.getVisibility() != 0) {
+            updateList();
+        }
         loadBannerAd();
     }
 
@@ -211,6 +214,9 @@ public class HiddenFolderList extends BaseActivity {
      */
     public final void loadBannerAd() {
         if (!AppConstants.isRobolectric) {
+            if (this.adView != null) {
+                this.adView.destroy();
+            }
             this.adView = new AdView(this);
             this.adView.setAdUnitId(getString(R.string.ad_banner_unit_id));
             this.adContainer.removeAllViews();
