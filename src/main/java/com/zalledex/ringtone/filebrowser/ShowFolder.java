@@ -299,8 +299,7 @@ public class ShowFolder extends BaseActivity {
             FolderAdapter folderAdapter = new FolderAdapter(this);
             folderAdapter.items = this.items;
             this.listView.setAdapter(folderAdapter);
-            // The item listener is installed only here; showRoots replaces the adapter but leaves
-            // this listener attached.
+            // The item listener is installed here and in showRoots with the same arguments.
             this.listView.setOnItemClickListener(new ItemClickListener(this, 6));
         }
     }
@@ -370,6 +369,7 @@ public class ShowFolder extends BaseActivity {
             FolderAdapter folderAdapter = new FolderAdapter(this);
             folderAdapter.items = this.items;
             this.listView.setAdapter(folderAdapter);
+            this.listView.setOnItemClickListener(new ItemClickListener(this, 6));
             // Returns early so the fallback below is reached only when no secondary root exists.
             return;
         }
