@@ -277,8 +277,9 @@ public class SoundRecorder extends BaseActivity {
         if (controller.state != 0 || file == null || !file.exists()) {
             return;
         }
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(file.getAbsolutePath());
             player.setOnCompletionListener(controller);
             player.setOnErrorListener(controller);
@@ -287,6 +288,9 @@ public class SoundRecorder extends BaseActivity {
             controller.player = player;
             controller.setState(2);
         } catch (Exception e) {
+            if (player != null && controller.player != player) {
+                player.release();
+            }
             Log.e("SoundRecorder", "Playback failed", e);
             controller.showError(1);
         }
