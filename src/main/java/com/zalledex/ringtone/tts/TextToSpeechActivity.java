@@ -335,7 +335,7 @@ public class TextToSpeechActivity extends BaseActivity {
         releaseVoicePlayer();
         super.onDestroy();
         // The engine instance is shared and survives, but its TextToSpeech is stopped, shut down
-        // and cleared under its lock, and ready is reset.
+        // and cleared under its lock, ready is reset and its holders of this activity are dropped.
         if (ttsEngine != null) {
             synchronized (ttsEngine.lock) {
                 TextToSpeech tts = ttsEngine.tts;
@@ -345,6 +345,8 @@ public class TextToSpeechActivity extends BaseActivity {
                     ttsEngine.tts = null;
                 }
                 ttsEngine.ready = false;
+                ttsEngine.previewErrorSink = null;
+                ttsEngine.callback = null;
             }
         }
     }
