@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.databinding.ActivityGroupDetailBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -338,8 +339,8 @@ class GroupDetailActivity : BaseActivity() {
     }
 
     /**
-     * This reloads the members on IO. Any exception shows an empty list. The progress flag is
-     * cleared on both success and failure.
+     * This reloads the members on IO. Any exception shows an empty list and an error message. The
+     * progress flag is cleared on both success and failure.
      */
     fun loadMembers() {
         lifecycleScope.launch {
@@ -351,7 +352,9 @@ class GroupDetailActivity : BaseActivity() {
 
                 membersFlow.value = members
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 membersFlow.value = emptyList()
+                Toast.makeText(this@GroupDetailActivity, "Failed to load members", Toast.LENGTH_SHORT).show()
             }
             loadingFlow.value = false
         }
