@@ -318,6 +318,8 @@ public class EditTagActivity extends BaseActivity {
                 } else {
                     MediaScannerConnection.scanFile(editTagActivity.getApplicationContext(), new String[]{editTagActivity.sourcePath}, null, new MediaScanCallback(editTagActivity));
                 }
+            } else if (editTagActivity.artistId == -1314520L) {
+                editTagActivity.updateDatabase(title, artist, album);
             } else {
                 MediaScannerConnection.scanFile(editTagActivity.getApplicationContext(), new String[]{editTagActivity.sourcePath}, null, new MediaScanCallback(editTagActivity));
             }
@@ -426,9 +428,11 @@ public class EditTagActivity extends BaseActivity {
             FutureCallback.prepare(this);
             // A new single-thread executor is created for each call, so the copy runs off the UI
             // thread.
-            Executors.newSingleThreadScheduledExecutor().execute(
+            ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
+            exec.execute(
                     new DispatchRunnable(this, data, 20, false)
             );
+            exec.shutdown();
         }
     }
 
@@ -498,7 +502,7 @@ public class EditTagActivity extends BaseActivity {
 
     public final boolean copyFileToUri(Uri targetUri, File sourceFile) {
         try (InputStream inputStream = new FileInputStream(sourceFile);
-             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(targetUri, "w")) {
+             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(targetUri, "wt")) {
 
             // A null descriptor means the provider gave no writable file, so this counts as a
             // failed copy.

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
@@ -50,6 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -199,6 +201,30 @@ public class SettingsToolsTest {
         main.start().resume();
         until(() -> "New Title".equals(library.musicAdapter.getCurrentList().get(0).title));
         assertEquals("New Artist", library.musicAdapter.getCurrentList().get(0).artistName);
+    }
+
+    @Test
+    public void editTagOfAnOwnTrackBelowApi30UpdatesMusicId3() throws Exception {
+        File own = new File(app.getCacheDir(), "own.mp3");
+        Files.copy(BEEP.toPath(), own.toPath());
+        ContentValues row = new ContentValues();
+        row.put("title", "own");
+        row.put("_data", own.getPath());
+        long id = new MusicDatabaseHelper(app).getWritableDatabase().insert("MusicID3", null, row);
+        Intent intent = new Intent(app, EditTagActivity.class).setData(Uri.parse(own.getPath())).putExtra("id", id).putExtra("type", "mp3");
+        EditTagActivity edit = Robolectric.buildActivity(EditTagActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.etTitle)).setText("Renamed");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            edit.findViewById(R.id.btOK).performClick();
+            until(edit::isFinishing);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        try (Cursor c = new MusicDatabaseHelper(app).getReadableDatabase().rawQuery("SELECT title FROM MusicID3 WHERE _id = ?", new String[]{String.valueOf(id)})) {
+            c.moveToFirst();
+            assertEquals("Renamed", c.getString(0));
+        }
     }
 
     @Test
