@@ -82,7 +82,7 @@ public class ScanMusic extends BaseActivity {
     /**
      * Set true by onPause and onDestroy, and false by onResume, startScan and resetScanUi.
      */
-    public boolean scanStopped = false;
+    public volatile boolean scanStopped = false;
     // 0: ready, 1: scanning
     public int scanState = 0;
 
@@ -273,11 +273,12 @@ public class ScanMusic extends BaseActivity {
             return;
         }
         SQLiteDatabase database = null;
+        SQLiteStatement compileStatement = null;
         try {
             database = scanMusic.databaseHelper.getWritableDatabase();
             database.beginTransaction();
             // The placeholder order 1 to 16 must match the bind calls below column for column.
-            SQLiteStatement compileStatement = database.compileStatement("INSERT INTO MusicID3 (title, title_key, _data, album, album_key, artist, artist_id, artist_key, duration, track, is_ringtone, is_alarm, is_notification, is_music, _size, uri) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+            compileStatement = database.compileStatement("INSERT INTO MusicID3 (title, title_key, _data, album, album_key, artist, artist_id, artist_key, duration, track, is_ringtone, is_alarm, is_notification, is_music, _size, uri) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             Iterator it = scanMusic.tracks.iterator();
             while (it.hasNext()) {
                 ContentValues contentValues = (ContentValues) it.next();
@@ -319,6 +320,9 @@ public class ScanMusic extends BaseActivity {
         } catch (Exception e) {
             Log.e("ScanMusic", "Error inserting to database", e);
         } finally {
+            if (compileStatement != null) {
+                compileStatement.close();
+            }
             if (database != null) {
                 try {
                     database.endTransaction();
