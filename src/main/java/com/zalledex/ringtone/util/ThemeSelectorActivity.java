@@ -71,7 +71,7 @@ public class ThemeSelectorActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        toolbar.setNavigationOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         dynamicThemeCard = findViewById(R.id.card_dynamic_theme);
         oceanThemeCard = findViewById(R.id.card_ocean_theme);
@@ -204,7 +204,7 @@ public class ThemeSelectorActivity extends BaseActivity {
      */
     @Override
     public final boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().onBackPressed();
+        onBackPressed();
         return true;
     }
 
