@@ -61,6 +61,7 @@ public final class SaveTask implements Runnable {
         values.put(MediaStore.Audio.Media.IS_MUSIC, "Music".equals(typeName));
         ContentResolver resolver = activity.getContentResolver();
         Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        Uri inserted = null;
         try {
             Uri uri = null;
             try (Cursor cursor = resolver.query(table, new String[]{MediaStore.MediaColumns._ID},
@@ -76,6 +77,7 @@ public final class SaveTask implements Runnable {
                 // folder when that lies outside shared storage), and the saved sound is copied into it.
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, folderOf(file, typeName));
                 uri = resolver.insert(table, values);
+                inserted = uri;
                 if (uri != null) {
                     String mediaPath = null;
                     try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
@@ -102,6 +104,13 @@ public final class SaveTask implements Runnable {
             activity.outputUri = uri;
         } catch (RuntimeException | IOException e) {
             Log.e("RingdroidEditActivity", "Could not register " + path, e);
+            if (inserted != null) {
+                try {
+                    resolver.delete(inserted, null, null);
+                } catch (RuntimeException ignored) {
+                }
+            }
+            activity.outputUri = null;
         }
     }
 
