@@ -106,6 +106,8 @@ public final class SoundFile {
             throw new java.io.FileNotFoundException(path);
         }
         MediaExtractor extractor = new MediaExtractor();
+        MediaCodec codec = null;
+        try {
         extractor.setDataSource(file.getPath());
         MediaFormat format = null;
         int track = -1;
@@ -128,7 +130,7 @@ public final class SoundFile {
         sound.channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         long durationUs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) : 0;
 
-        MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+        codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         codec.configure(format, null, null, 0);
         codec.start();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -199,6 +201,13 @@ public final class SoundFile {
         sound.setSamples(pcm);
         busy = true;
         return sound;
+        } catch (Throwable e) {
+            if (codec != null) {
+                codec.release();
+            }
+            extractor.release();
+            throw e;
+        }
     }
 
     /** Keeps the PCM and works out the frame gains shown by the waveform. */
