@@ -70,11 +70,11 @@ public final class MusicTrackPagingSource extends PagingSource {
                 PagingSource.LoadResult.Page anchorPage = state.closestPageToPosition(anchor.intValue());
                 if (anchorPage != null) {
                     Integer prevKey = (Integer) anchorPage.getPrevKey();
-                    // For example, prevKey 100 gives 100 and nextKey 200 gives 150. The 50 is
-                    // fixed and does not follow the requested load size.
+                    // For example, prevKey 100 gives 100, and a first page with nextKey 200 and
+                    // 200 rows gives 0.
                     if (prevKey != null) return prevKey;
                     Integer nextKey = (Integer) anchorPage.getNextKey();
-                    if (nextKey != null) return nextKey - 50;
+                    if (nextKey != null) return nextKey - anchorPage.getData().size();
                 }
             }
             // With no anchor or no page, a null key makes b start again from offset 0.
