@@ -76,8 +76,7 @@ class MusicRepositoryImpl(
     override fun getRefreshKey(state: PagingState<Int, ContactFilterParams>): Int? {
         val anchor = state.anchorPosition ?: return null
         val page = state.closestPageToPosition(anchor) ?: return null
-        val size = state.config.pageSize
-        return page.prevKey ?: page.nextKey?.minus(size)?.coerceAtLeast(0)
+        return page.prevKey ?: page.nextKey?.minus(page.data.size)?.coerceAtLeast(0)
     }
 
     companion object {
