@@ -209,7 +209,7 @@ public final class MusicPagingSource extends PagingSource {
             if (anchorPage != null) {
                 final Integer prevKey = (Integer) anchorPage.getPrevKey();
                 if (prevKey != null) {
-                    // A last page has no nextKey; its prevKey is a safe start at or before it.
+                    // A last page has no nextKey; its prevKey is its start.
                     return prevKey.intValue();
                 }
             }
@@ -222,15 +222,16 @@ public final class MusicPagingSource extends PagingSource {
     @Override
     public final Object load(PagingSource.LoadParams params, Continuation continuation) {
         Integer key = (Integer) params.getKey();
+        // A prepend key is where the earlier page ends, so the load reads the rows before it.
+        final boolean prepend = params instanceof PagingSource.LoadParams.Prepend;
         // A null key means the initial load, which starts at offset 0.
-        final int offset = key != null ? key.intValue() : 0;
-        final int limit = params.getLoadSize();
+        final int offset = key == null ? 0 : prepend ? Math.max(0, key - params.getLoadSize()) : key;
+        final int limit = prepend ? key - offset : params.getLoadSize();
 
         try {
             final List items = this.queryPage(offset, limit);
-            // No previous page at offset 0. Otherwise it steps back one load size, clamped, e.g.
-            // offset 120, limit 50 gives 70, and offset 30 gives 0.
-            final Integer prevKey = offset > 0 ? Math.max(0, offset - limit) : null;
+            // No previous page at offset 0. Otherwise the earlier page ends at this offset.
+            final Integer prevKey = offset > 0 ? offset : null;
             // A short page ends forward paging. This includes the empty list returned on a null
             // cursor or when the fallback skips a nonzero offset.
             final Integer nextKey = items.size() >= limit ? offset + items.size() : null;
