@@ -11,6 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import model.ContactFilterParams
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.ui.picker.EvneViaActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,13 +21,14 @@ class SetRingtoneTask(
     val model: ContactFilterParams
 ) {
     suspend fun run() {
-        // The lookup runs on IO. A thrown error here and a null result below both end with the
-        // same failure toast.
+        // The lookup runs on IO. A thrown error other than cancellation here and a null result
+        // below both end with the same failure toast.
         val ringtoneUri = try {
             withContext(Dispatchers.IO) {
                 getRingtoneUri(activity.contentResolver, model.path)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("EvneViaActivity", "Failed to set ringtone", e)
             Toast.makeText(activity, R.string.set_as_default_failed, Toast.LENGTH_SHORT).show()
             return
