@@ -45,6 +45,9 @@ public final class ShowFolderListAdsTask implements Runnable {
                 // When ads are not allowed, nothing is created and the container keeps its current
                 // children.
                 if (AppConstants.adsAllowed) {
+                    if (list.adView != null) {
+                        list.adView.destroy();
+                    }
                     list.adView = new AdView(list);
                     list.adView.setAdUnitId(list.getString(R.string.ad_banner_unit_id));
                     // Clearing the container first means a repeated run replaces the banner
