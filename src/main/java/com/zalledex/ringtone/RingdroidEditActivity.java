@@ -443,6 +443,9 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         if (MyApplication.instance != null && MyApplication.instance.purchases.isAdFree()) {
             return;
         }
+        if (activity.adView != null) {
+            activity.adView.destroy();
+        }
         (activity.adView = new AdView(activity)).setAdUnitId(activity.getString(R.string.ad_banner_unit_id));
         activity.adContainer.removeAllViews();
         activity.adContainer.addView(activity.adView);
