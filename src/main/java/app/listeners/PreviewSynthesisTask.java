@@ -150,7 +150,9 @@ public final class PreviewSynthesisTask implements Runnable {
                 synchronized (activity) {
                     activity.tempVoiceKey = null;
                 }
-                activity.generating = false;
+                if (activity.generatingRequestId == requestId) {
+                    activity.generating = false;
+                }
                 activity.runOnUiThread(new TtsActionRunnable(activity, 3));
                 return;
             }
@@ -160,9 +162,11 @@ public final class PreviewSynthesisTask implements Runnable {
                     activity.tempVoiceKey = null;
                 }
                 activity.runOnUiThread(new SynthesisErrorTask(activity, requestId, showProgress, error[0]));
-                // generating is cleared on every early return. On success it is cleared by
-                // PreviewPlaybackTask instead.
-                activity.generating = false;
+                // generating is cleared on every early return, unless a newer preview has taken
+                // it over. On success it is cleared by PreviewPlaybackTask instead.
+                if (activity.generatingRequestId == requestId) {
+                    activity.generating = false;
+                }
                 activity.runOnUiThread(new TtsActionRunnable(activity, 4));
                 return;
             }
@@ -170,7 +174,9 @@ public final class PreviewSynthesisTask implements Runnable {
             // A newer request began during synthesis, so this result is abandoned. The WAV stays
             // on disk for reuse under the cache name.
             if (requestId != activity.requestCounter.get()) {
-                activity.generating = false;
+                if (activity.generatingRequestId == requestId) {
+                    activity.generating = false;
+                }
                 activity.runOnUiThread(new TtsActionRunnable(activity, 5));
                 return;
             }
