@@ -16,6 +16,8 @@ import com.zalledex.ringtone.RingdroidEditActivity;
 import com.zalledex.ringtone.util.ColorPickerActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class FieldTextWatcher implements TextWatcher {
 
@@ -89,7 +91,7 @@ public final class FieldTextWatcher implements TextWatcher {
                         // "#.##" form.
                         if (activity.startPosition > activity.maxPosition || activity.startPosition > activity.endPosition) {
                             activity.startPosition = Math.min(activity.endPosition, activity.maxPosition);
-                            activity.startText.setText((new DecimalFormat("#.##")).format(activity.waveform.pixelsToSeconds(activity.startPosition)));
+                            activity.startText.setText((new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(activity.waveform.pixelsToSeconds(activity.startPosition)));
                         }
                         activity.updateDisplay();
                     } catch (NumberFormatException _ex) {
@@ -104,7 +106,7 @@ public final class FieldTextWatcher implements TextWatcher {
                         // start.
                         if (activity.endPosition > activity.maxPosition) {
                             activity.endPosition = activity.maxPosition;
-                            activity.endText.setText((new DecimalFormat("#.##")).format(activity.waveform.pixelsToSeconds(activity.endPosition)));
+                            activity.endText.setText((new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US))).format(activity.waveform.pixelsToSeconds(activity.endPosition)));
                         }
                         activity.updateDisplay();
                     } catch (NumberFormatException _ex) {
