@@ -1,8 +1,7 @@
 /*
  * The base of every screen: an AppCompatActivity that applies the chosen colour palette before the
  * screen is built, lays the content edge to edge, and offers the helpers its subclasses share: the
- * dialog builder, showDialog with a tag, the toolbar and app-bar setup, and o(), the short name
- * under which the screens register for activity results.
+ * dialog builder, showDialog with a tag and the toolbar and app-bar setup.
  */
 package app.ads;
 
@@ -11,9 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
-import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContract;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
@@ -30,11 +26,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ThemeManager.applyTheme2(this);
         super.onCreate(savedInstanceState);
-    }
-
-    /** registerForActivityResult under the short name the screens call. */
-    public final <I, O> ActivityResultLauncher<I> o(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
-        return registerForActivityResult(contract, callback);
     }
 
     public MaterialAlertDialogBuilder createDialogBuilder() {

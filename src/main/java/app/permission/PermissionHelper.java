@@ -70,11 +70,11 @@ public final class PermissionHelper {
         // Each launcher gets its own callback kind: 0 for the permission request, 1 for app
         // details, 2 for write settings.
         PermissionResultCallback permissionResultCallback = new PermissionResultCallback(this, 0);
-        this.permissionLauncher = baseActivity.o(new ActivityResultContracts.RequestMultiplePermissions(), permissionResultCallback);
+        this.permissionLauncher = baseActivity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), permissionResultCallback);
         permissionResultCallback = new PermissionResultCallback(this, 1);
-        this.appSettingsLauncher = baseActivity.o(new ActivityResultContracts.StartActivityForResult(), permissionResultCallback);
+        this.appSettingsLauncher = baseActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), permissionResultCallback);
         permissionResultCallback = new PermissionResultCallback(this, 2);
-        this.writeSettingsLauncher = baseActivity.o(new ActivityResultContracts.StartActivityForResult(), permissionResultCallback);
+        this.writeSettingsLauncher = baseActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), permissionResultCallback);
         baseActivity.getLifecycle().addObserver(new HelperLifecycleObserver(this, 1));
     }
 

@@ -84,7 +84,7 @@ public class AdvanceSetting extends BaseActivity {
         // The callback reads and clears pendingAction before anything else, so one grant can never
         // rerun an action twice. Below Q it returns after clearing. On RESULT_OK it reruns the
         // saved action, and on any other result it shows the permission-required toast.
-        permissionLauncher = o(
+        permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartIntentSenderForResult(),
             result -> {
                 b_2 action = pendingAction;

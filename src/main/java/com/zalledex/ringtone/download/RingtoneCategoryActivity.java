@@ -377,7 +377,7 @@ public class RingtoneCategoryActivity extends BaseActivity implements MediaPlaye
         // playing.
         progressUpdater = new CategoryProgressTick(this);
         // Initialize reward ad launcher
-        rewardLauncher = o(new ActivityResultContracts.StartActivityForResult(),
+        rewardLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> updateRewardView(findViewById(R.id.llReward), findViewById(R.id.rewardButton)));
         // A missing "position" extra gives -1 and closes the screen before any category or load
         // setup.

@@ -304,7 +304,7 @@ public class TextToSpeechActivity extends BaseActivity {
         ttsEngine.init(this, new MultiTypeWrapper(this, 24));
 
         if (bgmEnabledFlag) {
-            bgmPicker = o(
+            bgmPicker = registerForActivityResult(
                     new ActivityResultContracts.OpenDocument(),
                     new TtsActivityCallbacks(this)
             );

@@ -35,7 +35,7 @@ public class VoiceChangerActivity extends BaseActivity {
         }
         setupAppBar(toolbar, (AppBarLayout) findViewById(R.id.app_bar));
         adContainer = findViewById(R.id.ad_container);
-        pickAudio = o(new ActivityResultContracts.OpenDocument(), this::openFile);
+        pickAudio = registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::openFile);
         findViewById(R.id.btn_record_voice).setOnClickListener(v -> startActivity(new Intent(this, VoiceChangerRecordActivity.class)));
         findViewById(R.id.btn_pick_audio).setOnClickListener(v -> pickAudio.launch(new String[]{"audio/*"}));
         if (adContainer != null) {
