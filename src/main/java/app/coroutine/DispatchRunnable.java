@@ -22,6 +22,7 @@ import com.zalledex.ringtone.filebrowser.ShowFolderList;
 import com.zalledex.ringtone.tts.TextToSpeechActivity;
 
 import app.filebrowser.FolderItemClickListener;
+import app.listeners.TtsSaveCallback;
 import app.permission.PermissionHelper;
 import app.permission.PermissionType;
 import app.ringtone.player.DelayedErrorTask;
@@ -316,9 +317,9 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 28:
-                androidx.appcompat.widget.z_2 mixCallback = (androidx.appcompat.widget.z_2) first;
+                TtsSaveCallback mixCallback = (TtsSaveCallback) first;
                 Exception exception2 = (Exception) second;
-                TextToSpeechActivity textToSpeechActivity4 = (TextToSpeechActivity) mixCallback.f;
+                TextToSpeechActivity textToSpeechActivity4 = (TextToSpeechActivity) mixCallback.activity;
                 textToSpeechActivity4.setLoading(false);
                 textToSpeechActivity4.showWarning(textToSpeechActivity4.getString(R.string.tts_error_mixing_failed) + ": " + exception2.getMessage());
                 return;

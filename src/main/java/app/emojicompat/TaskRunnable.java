@@ -29,6 +29,7 @@ import app.dispatch.EffectProcessor;
 import app.listeners.AudioMixer;
 import app.listeners.MixOptions;
 import app.listeners.StreamingAudioDecoder;
+import app.listeners.TtsSaveCallback;
 
 import app.ringtone.player.DelayedErrorTask;
 import app.ringtone.player.DownloadFailureListener;
@@ -179,7 +180,7 @@ public final class TaskRunnable implements Runnable {
                 {
                     AudioMixer mixer = (AudioMixer) this.arg1;
                     MixOptions params = (MixOptions) this.arg2;
-                    androidx.appcompat.widget.z_2 callback = (androidx.appcompat.widget.z_2) this.arg3;
+                    TtsSaveCallback callback = (TtsSaveCallback) this.arg3;
                     StreamingAudioDecoder primary = null;
                     StreamingAudioDecoder secondary = null;
                     MixOutput output = null;
@@ -207,16 +208,16 @@ public final class TaskRunnable implements Runnable {
                         // finish runs before the success callback, so the output is complete when
                         // it is reported.
                         output.finish();
-                        callback.k(outputFile);
+                        callback.onMixed(outputFile);
                     } catch (InterruptedException e) {
                         Log.i("AudioMixer", "Mixing cancelled", e);
                         // Re-sets the interrupt flag so code further up this thread still sees the
                         // cancellation.
                         Thread.currentThread().interrupt();
-                        callback.j(e);
+                        callback.onMixFailed(e);
                     } catch (Exception e) {
                         Log.e("AudioMixer", "Mixing error", e);
-                        callback.j(e);
+                        callback.onMixFailed(e);
                     } finally {
                         // Each resource is released only if it was created, which covers failures
                         // at any step, including before creation.

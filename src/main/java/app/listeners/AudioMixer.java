@@ -118,10 +118,10 @@ public final class AudioMixer {
 
     /** Runs the mixer streaming loop: resample, duck, mix, limit, and encode. */
     public final void mix(StreamingAudioDecoder ttsDecoder, StreamingAudioDecoder bgmDecoder, MixOutput state,
-             float voiceVolume, float musicVolume, boolean ducking, androidx.appcompat.widget.z_2 task)
+             float voiceVolume, float musicVolume, boolean ducking, TtsSaveCallback task)
             throws IOException, InterruptedException {
         // The activity is used here only to post progress updates on the UI thread.
-        TextToSpeechActivity activity = (TextToSpeechActivity) task.f;
+        TextToSpeechActivity activity = (TextToSpeechActivity) task.activity;
         // Tail length in frames, 2000 * 44100 / 1000 = 88200; after the voice ends the loop keeps
         // producing this many frames of music.
         long fadeInSamples = 2000L * 44100L / 1000L;

@@ -2,8 +2,6 @@ package app.listeners;
 
 import android.util.Log;
 
-import androidx.appcompat.widget.z_2;
-
 import app.coroutine.DispatchRunnable;
 import app.dispatch.EffectProcessor;
 import app.emojicompat.TaskRunnable;
@@ -173,7 +171,7 @@ public final class SaveSynthesisTask implements Runnable {
             params.duckActive = false;
             params.duckPosition = 0;
             ExecutorService executor = activity.previewExecutor;
-            z_2 onMixed = new z_2(activity,
+            TtsSaveCallback onMixed = new TtsSaveCallback(activity,
                     voiceName,
                     text,
                     ttsFile,

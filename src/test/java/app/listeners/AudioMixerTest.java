@@ -81,7 +81,7 @@ public class AudioMixerTest {
         mixer.gainEnvelope = 1.0f;
         mixer.limiterGain = 1.0f;
         new TaskRunnable(mixer, new MixOptions(voice, music, 1.0f, 1.0f, true, out, true),
-                new androidx.appcompat.widget.z_2(a, "mix rules", "text", null, null, null), 5).run();
+                new TtsSaveCallback(a, "mix rules", "text", null, null, null), 5).run();
         String path;
         try (Cursor c = a.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.TITLE + "=?", new String[]{"mix rules"}, null)) {

@@ -1,11 +1,10 @@
 /*
- * Finishes one text-to-speech save after the mix (the app's own callback, kept under this name).
- * k publishes the mixed MP3 as a ringtone under the entered name, removes the temporary files,
- * puts the text at the top of the history and tells the screen; j removes the temporary files and
- * reports the failure. Both run on the mixing thread and post their screen updates to the UI
- * thread.
+ * Finishes one text-to-speech save after the mix. onMixed publishes the mixed MP3 as a ringtone
+ * under the entered name, removes the temporary files, puts the text at the top of the history and
+ * tells the screen; onMixFailed removes the temporary files and reports the failure. Both run on
+ * the mixing thread and post their screen updates to the UI thread.
  */
-package androidx.appcompat.widget;
+package app.listeners;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -33,16 +32,16 @@ import java.util.ArrayList;
 import app.coroutine.DispatchRunnable;
 import app.ringtone.AppConstants;
 
-public final class z_2 {
-    public final TextToSpeechActivity f;
+public final class TtsSaveCallback {
+    public final TextToSpeechActivity activity;
     public final String name;
     public final String text;
     public final File ttsFile;
     public final File effectFile;
     public final File bgmFile;
 
-    public z_2(TextToSpeechActivity activity, String name, String text, File ttsFile, File effectFile, File bgmFile) {
-        this.f = activity;
+    public TtsSaveCallback(TextToSpeechActivity activity, String name, String text, File ttsFile, File effectFile, File bgmFile) {
+        this.activity = activity;
         this.name = name;
         this.text = text;
         this.ttsFile = ttsFile;
@@ -51,14 +50,13 @@ public final class z_2 {
     }
 
     /** Called with the finished MP3. */
-    public final void k(File output) {
-        TextToSpeechActivity activity = f;
+    public final void onMixed(File output) {
         Uri saved;
         try {
             saved = publish(output);
         } catch (Exception e) {
             Log.e("TextToSpeechActivity", "Failed to save ringtone", e);
-            j(e);
+            onMixFailed(e);
             return;
         }
         deleteTemps();
@@ -86,8 +84,7 @@ public final class z_2 {
     }
 
     /** Called when the mix failed or was cancelled. */
-    public final void j(Exception e) {
-        TextToSpeechActivity activity = f;
+    public final void onMixFailed(Exception e) {
         deleteTemps();
         activity.runOnUiThread(() -> activity.setSaving(false));
         activity.runOnUiThread(new DispatchRunnable(28, this, e));
@@ -106,7 +103,6 @@ public final class z_2 {
      * it is copied into the ringtone folder and registered with its path.
      */
     private Uri publish(File mp3) throws IOException {
-        TextToSpeechActivity activity = f;
         ContentResolver resolver = activity.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name + ".mp3");
