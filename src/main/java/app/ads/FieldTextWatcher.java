@@ -1,8 +1,9 @@
 /*
  * Text watcher whose kind, chosen at construction, decides what an edit does. Kind 0 turns the
  * edit activity's start and end time fields into waveform positions, kind 1 runs the target as
- * b_2, and any other kind reads a hex colour into ColorPickerActivity. Only afterTextChanged acts,
- * and the target must be of the class its kind expects, since it is cast without a check.
+ * a ScreenTaskRunnable, and any other kind reads a hex colour into ColorPickerActivity. Only
+ * afterTextChanged acts, and the target must be of the class its kind expects, since it is cast
+ * without a check.
  */
 package app.ads;
 
@@ -10,7 +11,7 @@ import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import androidx.dynamicanimation.animation.b_2;
+import app.dispatch.ScreenTaskRunnable;
 
 import com.zalledex.ringtone.RingdroidEditActivity;
 import com.zalledex.ringtone.util.ColorPickerActivity;
@@ -116,7 +117,7 @@ public final class FieldTextWatcher implements TextWatcher {
                 break;
             }
             case 1:
-                ((b_2) this.target).run();
+                ((ScreenTaskRunnable) this.target).run();
                 break;
             default: {
                 ColorPickerActivity cp = (ColorPickerActivity) this.target;

@@ -12,7 +12,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.dynamicanimation.animation.b_2
 
 import com.zalledex.ringtone.R
 import com.zalledex.ringtone.RingdroidEditActivity
@@ -179,7 +178,7 @@ class DispatchRunnable : Runnable {
                 // A failed write posts task 15 to the UI thread. Success with this fixed artistId
                 // updates the database; otherwise the output file is rescanned.
                 if (!activity.copyFileToUri((arg as ParamHolder).uri, File(activity.tempPath))) {
-                    activity.runOnUiThread(b_2(this, 15))
+                    activity.runOnUiThread(ScreenTaskRunnable(this, 15))
                 } else if (activity.artistId == -1314520L) {
                     activity.updateDatabase(activity.originalTitle, activity.originalArtist, activity.originalAlbum)
                 } else {

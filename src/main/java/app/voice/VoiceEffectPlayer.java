@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.listeners.MultiHolder;
+import app.dispatch.ScreenTaskRunnable;
 
 /**
  * Plays audio with a voice effect applied through a streaming AudioTrack.
@@ -144,7 +145,7 @@ public final class VoiceEffectPlayer {
         }
 
         playThread =
-                new Thread(new androidx.dynamicanimation.animation.b_2(this, 23), "VoiceEffectStream");
+                new Thread(new ScreenTaskRunnable(this, 23), "VoiceEffectStream");
         playThread.start();
     }
 
@@ -201,7 +202,7 @@ public final class VoiceEffectPlayer {
         if (transition != null) {
             // The transition callback is posted to the main thread rather than run on the caller's
             // thread.
-            mainHandler.post(new androidx.dynamicanimation.animation.b_2(transition, 24));
+            mainHandler.post(new ScreenTaskRunnable(transition, 24));
         }
     }
 }

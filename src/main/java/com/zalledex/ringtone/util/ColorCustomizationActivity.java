@@ -33,6 +33,7 @@ import app.ads.BaseActivity;
 import app.ads.FieldTextWatcher;
 
 import app.dispatch.AdHelper;
+import app.dispatch.ScreenTaskRunnable;
 
 import app.contacts.ringtone.ActionClickListener;
 import app.contacts.ringtone.PickerDialogClickListener;
@@ -146,7 +147,7 @@ public class ColorCustomizationActivity extends BaseActivity {
         }
         
         // Setup text watchers for live preview
-        textWatcher = new FieldTextWatcher(new androidx.dynamicanimation.animation.b_2(this, 14), 1);
+        textWatcher = new FieldTextWatcher(new ScreenTaskRunnable(this, 14), 1);
         
         inputPrimary.addTextChangedListener(textWatcher);
         

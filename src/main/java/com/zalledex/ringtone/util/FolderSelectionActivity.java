@@ -19,6 +19,7 @@ import com.zalledex.ringtone.R;
 import app.ads.BaseActivity;
 
 import app.dispatch.AdHelper;
+import app.dispatch.ScreenTaskRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,8 +36,6 @@ import app.ringtone.CheckedChangeListener;
 import app.ringtone.FileItem;
 
 import sorting.SortComparator;
-
-import androidx.dynamicanimation.animation.b_2;
 
 public class FolderSelectionActivity extends BaseActivity {
 
@@ -110,7 +109,7 @@ public class FolderSelectionActivity extends BaseActivity {
         File startDir = defaultDir != null ? defaultDir : Environment.getExternalStorageDirectory();
         currentDir = startDir;
         listDirectory(currentDir);
-        if (adContainer != null) adContainer.post(new b_2(this, 16));
+        if (adContainer != null) adContainer.post(new ScreenTaskRunnable(this, 16));
     }
 
     @Override

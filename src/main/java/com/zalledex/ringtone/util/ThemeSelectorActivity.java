@@ -6,13 +6,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.dynamicanimation.animation.b_2;
-
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
 import com.zalledex.ringtone.R;
 
 import app.dispatch.AdHelper;
+import app.dispatch.ScreenTaskRunnable;
 
 import app.ads.BaseActivity;
 
@@ -195,7 +194,7 @@ public class ThemeSelectorActivity extends BaseActivity {
         updateSelectionIndicators();
 
         if (adContainer != null) {
-            adContainer.post(new b_2(this, 17));
+            adContainer.post(new ScreenTaskRunnable(this, 17));
         }
     }
 

@@ -18,6 +18,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.zalledex.ringtone.R;
 
 import app.ads.BaseActivity;
+import app.dispatch.ScreenTaskRunnable;
 
 public class VoiceChangerActivity extends BaseActivity {
     public ViewGroup adContainer;
@@ -39,7 +40,7 @@ public class VoiceChangerActivity extends BaseActivity {
         findViewById(R.id.btn_record_voice).setOnClickListener(v -> startActivity(new Intent(this, VoiceChangerRecordActivity.class)));
         findViewById(R.id.btn_pick_audio).setOnClickListener(v -> pickAudio.launch(new String[]{"audio/*"}));
         if (adContainer != null) {
-            adContainer.post(new androidx.dynamicanimation.animation.b_2(this, 20));
+            adContainer.post(new ScreenTaskRunnable(this, 20));
         }
     }
 

@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.Locale;
 
 import app.ads.BaseActivity;
+import app.dispatch.ScreenTaskRunnable;
 import app.listeners.CompletionListener;
 import app.permission.PermissionHelper;
 import app.permission.PermissionType;
@@ -100,7 +101,7 @@ public class VoiceChangerPreviewActivity extends BaseActivity {
         preparePlayer();
         updatePlayButton();
         if (adContainer != null) {
-            adContainer.post(new androidx.dynamicanimation.animation.b_2(this, 22));
+            adContainer.post(new ScreenTaskRunnable(this, 22));
         }
     }
 

@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.SuspendBranchLambda
-import androidx.dynamicanimation.animation.b_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ads.BaseActivity
 import app.contacts.ringtone.ContactActionListener
@@ -28,6 +27,7 @@ import app.contacts.ringtone.FinishActivityAction
 import app.contacts.ringtone.GroupAdapter
 import app.contacts.ringtone.PickerDialogClickListener
 import app.contacts.ringtone.TabSelectionListener
+import app.dispatch.ScreenTaskRunnable
 import app.media.data.ContactRepository
 import app.permission.PermissionHelper
 import app.permission.PermissionType
@@ -138,7 +138,7 @@ class ContactManagerActivity : BaseActivity() {
             permissionHelper.requestPermission(PermissionType.CONTACTS)
         }
 
-        binding.root.post(b_2(this, 12))
+        binding.root.post(ScreenTaskRunnable(this, 12))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -1,8 +1,7 @@
-package androidx.dynamicanimation.animation
+package app.dispatch
 
 import android.util.DisplayMetrics
 import app.ads.BannerAdListener
-import app.dispatch.DispatchRunnable
 import app.listeners.MultiHolder
 import app.ringtone.AppConstants
 import app.voice.PlayerActionRunnable
@@ -26,15 +25,15 @@ import com.zalledex.ringtone.voicechanger.VoiceChangerPlayerActivity
 import com.zalledex.ringtone.voicechanger.VoiceChangerPreviewActivity
 import app.ringtone.ThemeManager
 
-// Runs one of several small tasks on n; m selects which one.
-class b_2(
-    @JvmField val n: Any?,
-    @JvmField val m: Int
+// Runs one of several small screen tasks on target; kind selects which one.
+class ScreenTaskRunnable(
+    @JvmField val target: Any?,
+    @JvmField val kind: Int
 ) : Runnable {
     override fun run() {
-        when (m) {
+        when (kind) {
             10 -> {
-                val activity2 = n as MusicPlayerActivity
+                val activity2 = target as MusicPlayerActivity
                 if (!MyApplication.instance.purchases.isAdFree() && AppConstants.adsAllowed) {
                     val oldAdView = activity2.adView
                     // Any previous banner is destroyed and removed first, so repeated calls keep a
@@ -61,7 +60,7 @@ class b_2(
                 }
             }
             12 -> {
-                val activity3 = n as ContactManagerActivity
+                val activity3 = target as ContactManagerActivity
                 val adView = AdView(activity3)
                 adView.setAdUnitId(activity3.getString(R.string.ad_banner_unit_id))
                 activity3.adView = adView
@@ -82,7 +81,7 @@ class b_2(
                 activity3.adView?.loadAd(AdRequest.Builder().build())
             }
             13 -> {
-                val activity4 = n as GroupDetailActivity
+                val activity4 = target as GroupDetailActivity
                 val adView = AdView(activity4)
                 adView.setAdUnitId(activity4.getString(R.string.ad_banner_unit_id))
                 activity4.adView = adView
@@ -103,7 +102,7 @@ class b_2(
                 activity4.adView?.loadAd(AdRequest.Builder().build())
             }
             14 -> {
-                val activity5 = n as ColorCustomizationActivity
+                val activity5 = target as ColorCustomizationActivity
                 if (!activity5.isUpdatingHex) {
                     val selectedColor = ColorCustomizationActivity.parseHexColorOrDefault(
                         activity5.inputPrimary,
@@ -118,10 +117,10 @@ class b_2(
                 }
             }
             15 -> {
-                ((n as DispatchRunnable).target as EditTagActivity).finish()
+                ((target as DispatchRunnable).target as EditTagActivity).finish()
             }
             16 -> {
-                val activity6 = n as FolderSelectionActivity
+                val activity6 = target as FolderSelectionActivity
                 if (!MyApplication.instance.purchases.isAdFree()) {
                     val adView = AdView(activity6)
                     activity6.adView = adView
@@ -142,7 +141,7 @@ class b_2(
                 }
             }
             17 -> {
-                val activity7 = n as ThemeSelectorActivity
+                val activity7 = target as ThemeSelectorActivity
                 if (!MyApplication.instance.purchases.isAdFree()) {
                     val adView = AdView(activity7)
                     activity7.adView = adView
@@ -169,7 +168,7 @@ class b_2(
                 }
             }
             20 -> {
-                val activity8 = n as VoiceChangerActivity
+                val activity8 = target as VoiceChangerActivity
                 if (!MyApplication.instance.purchases.isAdFree() && activity8.adContainer != null) {
                     val adView = AdView(activity8)
                     activity8.adView = adView
@@ -194,7 +193,7 @@ class b_2(
                 }
             }
             21 -> {
-                val activity9 = n as VoiceChangerPlayerActivity
+                val activity9 = target as VoiceChangerPlayerActivity
                 if (!MyApplication.instance.purchases.isAdFree() && activity9.adContainer != null) {
                     val adView = AdView(activity9)
                     activity9.adView = adView
@@ -219,7 +218,7 @@ class b_2(
                 }
             }
             22 -> {
-                val activity10 = n as VoiceChangerPreviewActivity
+                val activity10 = target as VoiceChangerPreviewActivity
                 if (!MyApplication.instance.purchases.isAdFree() && activity10.adContainer != null) {
                     val adView = AdView(activity10)
                     activity10.adView = adView
@@ -244,10 +243,10 @@ class b_2(
                 }
             }
             23 -> {
-                b()
+                streamPlayback()
             }
             else -> {
-                val transition = n as MultiHolder
+                val transition = target as MultiHolder
                 val activity11 = transition.extra as VoiceChangerPlayerActivity
                 val playback = transition.payload as VoiceEffectPlayer
                 // The UI is reset only if this playback state is still the activity's current one,
@@ -265,8 +264,8 @@ class b_2(
         }
     }
 
-    private fun b() {
-        val state = n as VoiceEffectPlayer
+    private fun streamPlayback() {
+        val state = target as VoiceEffectPlayer
         val listener = state.listener
         if (listener != null) {
             // The listener is notified through the handler before any audio is read.
