@@ -62,7 +62,7 @@ public final class ContactDialogListener implements DialogInterface.OnClickListe
                 // The job is launched even when the dialog was not shown, so the work still runs
                 // and still receives the dialog object.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        new androidx.lifecycle.l0_2(activity, group, dialog, null, 18));
+                        new BulkRingtoneJob(activity, group, dialog, null, 18));
                 return;
             }
             default: {

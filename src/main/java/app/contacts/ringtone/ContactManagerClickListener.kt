@@ -4,7 +4,6 @@ import android.content.Intent
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.l0_2
 import app.permission.PermissionType
 import androidx.lifecycle.lifecycleScope
 import com.zalledex.ringtone.R
@@ -64,7 +63,7 @@ class ContactManagerClickListener(
         if (ringtoneUri != null) {
             val contactIds = activity.viewModel.state.value.selectedContactIds.toList()
             if (contactIds.isNotEmpty()) {
-                activity.lifecycleScope.launch(block = l0_2(activity, contactIds, ringtoneUri, null, 17))
+                activity.lifecycleScope.launch(block = BulkRingtoneJob(activity, contactIds, ringtoneUri, null, 17))
             }
         } else {
             // Stores the selection and clears pendingTarget before the source dialog opens. No

@@ -1,7 +1,6 @@
-package androidx.lifecycle
+package app.contacts.ringtone
 
 import android.app.Dialog
-import app.contacts.ringtone.ProgressCallback
 import app.media.data.getGroupMembers
 import app.media.data.queryContacts
 import com.zalledex.ringtone.R
@@ -13,14 +12,13 @@ import kotlinx.coroutines.withContext
 import model.ContactGroup
 
 /*
- * App suspend blocks that R8 merged under this name, selected by kind (the app's own code, not
- * the lifecycle library's):
+ * Suspend blocks that change the ringtone of several contacts at once, selected by kind:
  * 17 = ContactManagerActivity: the ringtone the screen was opened with goes to the selected
  *      contacts;
  * 18 = ContactManagerActivity: a group's members get the default ringtone back, with the count
  *      shown in the progress dialog.
  */
-class l0_2(
+class BulkRingtoneJob(
     private val target: Any?,
     private val arg: Any?,
     private val extra: Any?,
