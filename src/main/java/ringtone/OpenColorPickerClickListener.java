@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.zalledex.ringtone.util.ColorCustomizationActivity;
 
+import app.ringtone.ColorPickedCallback;
+
 public final class OpenColorPickerClickListener implements View.OnClickListener {
     public final ColorCustomizationActivity activity;
     public final int color;
@@ -20,6 +22,6 @@ public final class OpenColorPickerClickListener implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         int start = ColorCustomizationActivity.parseHexColorOrDefault(activity.inputPrimary, color);
-        activity.showColorPickerDialog(start, new androidx.transition.i_2(8, activity, activity.inputPrimary));
+        activity.showColorPickerDialog(start, new ColorPickedCallback(8, activity, activity.inputPrimary));
     }
 }

@@ -26,6 +26,6 @@ public final class ColorApplyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int parseHexColorOrDefault = ColorCustomizationActivity.parseHexColorOrDefault(this.hexInput, this.colorValue);
         ColorCustomizationActivity colorCustomizationActivity = this.activity;
-        colorCustomizationActivity.showColorPickerDialog(parseHexColorOrDefault, new androidx.transition.i_2(8, colorCustomizationActivity, this.hexInput));
+        colorCustomizationActivity.showColorPickerDialog(parseHexColorOrDefault, new ColorPickedCallback(8, colorCustomizationActivity, this.hexInput));
     }
 }
