@@ -261,7 +261,7 @@ public final class DispatchRunnable implements Runnable {
                 textToSpeechActivity.adView.setAdUnitId(textToSpeechActivity.getString(R.string.ad_banner_unit_id));
                 frameLayout.removeAllViews();
                 frameLayout.addView(textToSpeechActivity.adView);
-                DisplayMetrics metrics = com.google.android.gms.internal.ads.d_2.f(textToSpeechActivity.getWindowManager().getDefaultDisplay());
+                DisplayMetrics metrics = BannerHelpers.displayMetrics(textToSpeechActivity.getWindowManager().getDefaultDisplay());
                 float density = metrics.density;
                 FrameLayout container = (FrameLayout) textToSpeechActivity.findViewById(R.id.ad_view_container);
                 // A missing container, or one not yet laid out, has width 0, and the screen width
@@ -272,7 +272,7 @@ public final class DispatchRunnable implements Runnable {
                     width = (float) metrics.widthPixels;
                 }
                 AdSize currentOrientationAnchoredAdaptiveBannerAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(textToSpeechActivity, (int) (width / density));
-                AdRequest adRequest = com.google.android.gms.internal.ads.d_2.g(textToSpeechActivity.adView, currentOrientationAnchoredAdaptiveBannerAdSize);
+                AdRequest adRequest = BannerHelpers.bannerRequest(textToSpeechActivity.adView, currentOrientationAnchoredAdaptiveBannerAdSize);
                 textToSpeechActivity.adView.loadAd(adRequest);
                 return;
             case 25:
