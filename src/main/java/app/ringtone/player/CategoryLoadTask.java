@@ -129,7 +129,7 @@ public final class CategoryLoadTask implements Runnable {
                 boolean submit = shouldSubmit;
                 // The result is handed to the activity's mainHandler so the follow-up runs on that
                 // handler's thread, not the one doing the download.
-                activity.mainHandler.post(new com.google.android.material.internal.b_2(activity, submit, 1));
+                activity.mainHandler.post(new WorkDoneRunnable(activity, submit, 1));
         }
     }
 }

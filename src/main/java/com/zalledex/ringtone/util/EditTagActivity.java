@@ -63,6 +63,7 @@ import app.ringtone.MediaScanCallback;
 import app.ringtone.MusicDatabaseHelper;
 import app.ringtone.TagWriteTask;
 import app.ringtone.ButtonClickListener;
+import app.ringtone.player.WorkDoneRunnable;
 
 import tasks.ActionRunnable;
 
@@ -452,7 +453,7 @@ public class EditTagActivity extends BaseActivity {
             int rows = db.update("MusicID3", values, "_id=?", new String[]{String.valueOf(songId)});
             boolean success = rows == 1;
 
-            runOnUiThread(new com.google.android.material.internal.b_2(this, success, 2));
+            runOnUiThread(new WorkDoneRunnable(this, success, 2));
 
         } catch (Exception e) {
             Log.e("EditTagActivity", "Failed to update database", e);

@@ -1,11 +1,11 @@
 /*
- * The app's UI follow-up after background work, kept under this name; kind picks the screen.
+ * The app's UI follow-up after background work; kind picks the screen.
  * Kind 1: RingtoneCategoryActivity after its list load (CategoryLoadTask) - hides the spinner,
  * re-enables and refreshes the list, and names a failure by viewType (2 timeout, 3 empty, 4 bad
  * address, 5 network error). Kind 2: EditTagActivity after the database update - success returns
  * the result and closes the screen, failure shows the edit error.
  */
-package com.google.android.material.internal;
+package app.ringtone.player;
 
 import android.view.View;
 import android.widget.Toast;
@@ -16,12 +16,12 @@ import com.zalledex.ringtone.util.EditTagActivity;
 
 import app.ringtone.FailureNotifier;
 
-public final class b_2 implements Runnable {
+public final class WorkDoneRunnable implements Runnable {
     public final Object activity;
     public final boolean success;
     public final int kind;
 
-    public b_2(Object activity, boolean success, int kind) {
+    public WorkDoneRunnable(Object activity, boolean success, int kind) {
         this.activity = activity;
         this.success = success;
         this.kind = kind;
