@@ -71,7 +71,7 @@ public final class AdvanceSettingClickListener implements View.OnClickListener {
                     // The task holds the code and the activity. A RuntimeException thrown while it
                     // runs is logged and reported with the same write-permission message that is
                     // shown when there is no source.
-                    com.google.android.material.sidesheet.b_2 task = new com.google.android.material.sidesheet.b_2(i, 1,
+                    SetAudioTypeAction task = new SetAudioTypeAction(i, 1,
                             advanceSetting);
                     try {
                         advanceSetting.performWithMediaPermission(task);

@@ -2,8 +2,8 @@
  * Shows a media item's title and a choice of music, ringtone, notification or alarm, all taken
  * from the launching intent. The OK and Cancel buttons are handled by AdvanceSettingClickListener.
  * onCreate reads the "type", "title" and "id" extras and the intent data, and turns the id into
- * mediaItemUri in the audio MediaStore table. performWithMediaPermission runs a b_2 action, then
- * finishes with RESULT_OK. If the action throws SecurityException on Q or later, the action is
+ * mediaItemUri in the audio MediaStore table. performWithMediaPermission runs a SetAudioTypeAction,
+ * then finishes with RESULT_OK. If the action throws SecurityException on Q or later, the action is
  * parked in pendingAction and a system consent screen is launched through permissionLauncher. The
  * launcher callback takes the parked action and runs it again once the user approves. The banner
  * ad's pause, resume and destroy follow the activity lifecycle.
@@ -36,11 +36,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.sidesheet.b_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.ads.AdvanceSettingClickListener;
 import app.ads.BaseActivity;
+import app.ads.SetAudioTypeAction;
 import app.ads.CompatHelper;
 
 import app.dispatch.AdHelper;
@@ -74,7 +74,7 @@ public class AdvanceSetting extends BaseActivity {
      * Holds the action between launching a consent screen and receiving its result. It is null
      * whenever no request is outstanding.
      */
-    public b_2 pendingAction;
+    public SetAudioTypeAction pendingAction;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class AdvanceSetting extends BaseActivity {
         permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartIntentSenderForResult(),
             result -> {
-                b_2 action = pendingAction;
+                SetAudioTypeAction action = pendingAction;
                 pendingAction = null;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     return;
@@ -237,7 +237,7 @@ public class AdvanceSetting extends BaseActivity {
      * Only SecurityException is caught; any other exception from the action propagates to the
      * caller. Below Q, a SecurityException always ends in the toast.
      */
-    public void performWithMediaPermission(b_2 action) {
+    public void performWithMediaPermission(SetAudioTypeAction action) {
         try {
             action.run();
             setResult(Activity.RESULT_OK);

@@ -1,12 +1,12 @@
 /*
- * The app's own action (kept under the name its callers use): files one media item under the
- * type chosen in AdvanceSetting. code 1 music, 2 ringtone, 3 notification, 4 alarm; the chosen
- * flag is set and the other three cleared in the audio MediaStore row. The row is the item's
- * MediaStore uri when an id was given, else the intent's data uri; a file uri (the app's own
- * MusicID3 row, which has the same flags) is filed in MusicID3 by its path. A SecurityException is left
- * to AdvanceSetting.performWithMediaPermission, which asks for consent and runs the action again.
+ * The app's own action: files one media item under the type chosen in AdvanceSetting. code 1 music,
+ * 2 ringtone, 3 notification, 4 alarm; the chosen flag is set and the other three cleared in the
+ * audio MediaStore row. The row is the item's MediaStore uri when an id was given, else the
+ * intent's data uri; a file uri (the app's own MusicID3 row, which has the same flags) is filed in
+ * MusicID3 by its path. A SecurityException is left to AdvanceSetting.performWithMediaPermission,
+ * which asks for consent and runs the action again.
  */
-package com.google.android.material.sidesheet;
+package app.ads;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,12 +18,12 @@ import com.zalledex.ringtone.AdvanceSetting;
 
 import app.ringtone.MusicDatabaseHelper;
 
-public final class b_2 implements Runnable {
+public final class SetAudioTypeAction implements Runnable {
     public final int code;
     public final int kind;
     public final AdvanceSetting setting;
 
-    public b_2(int code, int kind, AdvanceSetting setting) {
+    public SetAudioTypeAction(int code, int kind, AdvanceSetting setting) {
         this.code = code;
         this.kind = kind;
         this.setting = setting;
