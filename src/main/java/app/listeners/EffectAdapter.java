@@ -100,7 +100,7 @@ public final class EffectAdapter extends RecyclerView.Adapter {
                     materialCardView.setStrokeWidth(0);
                     textView.setTextColor(MaterialColors.getColor(effectViewHolder.itemView, R.attr.colorOnSurface));
                 }
-                materialCardView.setOnClickListener(new com.google.android.material.snackbar.a_2(3, effectViewHolder, effectEntry));
+                materialCardView.setOnClickListener(new RowClickListener(3, effectViewHolder, effectEntry));
                 return;
             default:
                 EffectViewHolder effectViewHolder2 = (EffectViewHolder) holder;
@@ -141,7 +141,7 @@ public final class EffectAdapter extends RecyclerView.Adapter {
                     waveformView.invalidate();
                     textView2.setTextColor(-9079435);
                 }
-                materialCardView2.setOnClickListener(new com.google.android.material.snackbar.a_2(6, effectViewHolder2, effectEntry2));
+                materialCardView2.setOnClickListener(new RowClickListener(6, effectViewHolder2, effectEntry2));
                 return;
         }
     }

@@ -20,6 +20,8 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.color.MaterialColors;
 import com.zalledex.ringtone.R;
 
+import app.listeners.RowClickListener;
+
 public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
     public final MaterialMusicSelectAdapter adapter;
     public final TextView titleView;
@@ -50,7 +52,7 @@ public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
         // Null when the root is not a MaterialCardView, in which case bindTrack leaves the
         // background alone.
         this.cardView = itemView instanceof MaterialCardView ? (MaterialCardView) itemView : null;
-        itemView.setOnClickListener(new com.google.android.material.snackbar.a_2(5, this, adapter));
+        itemView.setOnClickListener(new RowClickListener(5, this, adapter));
         itemView.setOnLongClickListener(new app.contacts.ringtone.ItemLongClickListener(2, this, adapter));
         // Uses kind 1, which sends ItemClickListener into its branch for PlaylistViewHolder and
         // MaterialMusicSelectAdapter.

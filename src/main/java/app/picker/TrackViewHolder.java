@@ -22,6 +22,8 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.color.MaterialColors;
 import com.zalledex.ringtone.R;
 
+import app.listeners.RowClickListener;
+
 public final class TrackViewHolder extends RecyclerView.ViewHolder {
     public final MusicSelectAdapter adapter;
     public final TextView titleView;
@@ -54,7 +56,7 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
         // Null when the root is not a MaterialCardView, in which case bindTrack leaves the
         // background alone.
         this.cardView = itemView instanceof MaterialCardView ? (MaterialCardView) itemView : null;
-        itemView.setOnClickListener(new com.google.android.material.snackbar.a_2(4, this, adapter));
+        itemView.setOnClickListener(new RowClickListener(4, this, adapter));
         itemView.setOnLongClickListener(new app.contacts.ringtone.ItemLongClickListener(1, this, adapter));
         // Uses kind 0, the branch of ItemClickListener that expects this holder and a
         // MusicSelectAdapter.

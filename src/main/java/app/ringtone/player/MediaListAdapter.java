@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalledex.ringtone.R;
 import com.zalledex.ringtone.download.RingtoneCategoryActivity;
 
+import app.listeners.RowClickListener;
 import util.ActivityUtils;
 
 import java.util.ArrayList;
@@ -111,11 +112,11 @@ public final class MediaListAdapter extends RecyclerView.Adapter<MediaRowHolder>
             if (holder.currentTime != null) holder.currentTime.setText("00:00");
         }
         // A fresh click listener per bind ties the row click to this holder.
-        holder.itemView.setOnClickListener(new com.google.android.material.snackbar.a_2(1, this, holder));
+        holder.itemView.setOnClickListener(new RowClickListener(1, this, holder));
     }
 
     /**
-     * Row tap (kept in com.google.android.material.snackbar.a_2 kind 1): a tap on the playing row
+     * Row tap (RowClickListener kind 1): a tap on the playing row
      * stops its preview; a tap on another row stops the old preview and starts streaming this one
      * (RingtoneCategoryRunnable kind 2), the row showing buffering until the player starts.
      */

@@ -65,6 +65,7 @@ import app.permission.PermissionHelper;
 import app.listeners.TtsActivityCallbacks;
 import app.listeners.ClickListener;
 import app.listeners.EffectAdapter;
+import app.listeners.RowClickListener;
 import app.listeners.PreviewSynthesisTask;
 import app.listeners.TtsActionRunnable;
 import app.listeners.SaveSynthesisTask;
@@ -381,7 +382,7 @@ public class TextToSpeechActivity extends BaseActivity {
         chip.setText(text);
         chip.setClickable(true);
         chip.setCheckable(false);
-        chip.setOnClickListener(new com.google.android.material.snackbar.a_2(2, this, text));
+        chip.setOnClickListener(new RowClickListener(2, this, text));
         historyChips.addView(chip);
     }
 

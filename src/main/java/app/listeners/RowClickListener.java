@@ -1,26 +1,22 @@
 /*
- * The app's click listener for list rows and cards (kept under this name), one class for several
- * lists: kind selects the row type, and first and second are what that row needs. Kind 2 puts a
- * history chip's text back into the text-to-speech input; kind 3 selects a text-to-speech voice
- * effect card.
+ * The app's click listener for list rows and cards, one class for several lists: kind selects
+ * the row type, and first and second are what that row needs. Kind 2 puts a history chip's text
+ * back into the text-to-speech input; kind 3 selects a text-to-speech voice effect card.
  */
-package com.google.android.material.snackbar;
+package app.listeners;
 
 import android.view.View;
 
-import app.listeners.EffectAdapter;
-import app.listeners.EffectViewHolder;
-import app.listeners.TtsActivityCallbacks;
 import app.voice.EffectEntry;
 
 import com.zalledex.ringtone.tts.TextToSpeechActivity;
 
-public final class a_2 implements View.OnClickListener {
+public final class RowClickListener implements View.OnClickListener {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public a_2(int kind, Object first, Object second) {
+    public RowClickListener(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
