@@ -21,7 +21,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.storage.j_2;
 
 import android.preference.PreferenceManager;
 import kotlin.jvm.functions.Function0;
@@ -227,7 +226,7 @@ public final class RateManager {
                 if (task != null) {
                     // On this path onDone is not called here. It is passed to the completion
                     // listener together with the activity and the scene.
-                    task.addOnCompleteListener(new j_2(activity, this, scene, onDone, 1));
+                    task.addOnCompleteListener(new ReviewRequestListener(activity, this, scene, onDone, 1));
                 }
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@
  * ReviewInfo it launches the review flow, records the prompt time and scene and logs
  * rate_review_flow_launched; onDone runs once the flow ends, or at once when the request failed.
  */
-package com.google.firebase.storage;
+package app.ringtone;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -15,17 +15,16 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 
-import app.ringtone.RateManager;
 import kotlin.jvm.functions.Function0;
 
-public final class j_2 implements OnCompleteListener {
+public final class ReviewRequestListener implements OnCompleteListener {
     public final Activity activity;
     public final RateManager manager;
     public final String scene;
     public final Function0 onDone;
     public final int kind;
 
-    public j_2(Activity activity, RateManager manager, String scene, Function0 onDone, int kind) {
+    public ReviewRequestListener(Activity activity, RateManager manager, String scene, Function0 onDone, int kind) {
         this.activity = activity;
         this.manager = manager;
         this.scene = scene;
