@@ -117,7 +117,7 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             Uri uri = Uri.fromFile(file);
                             FileDownloadTask task = reference.getFile(uri);
-                            com.google.firebase.storage.k successListener = new com.google.firebase.storage.k(viewModel, file, state, 1);
+                            SongDownloadListener successListener = new SongDownloadListener(viewModel, file, state, 1);
                             task.addOnSuccessListener(successListener);
                             DownloadFailureListener failureListener = new DownloadFailureListener(viewModel, 1);
                             task.addOnFailureListener(failureListener);

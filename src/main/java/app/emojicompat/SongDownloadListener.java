@@ -3,23 +3,22 @@
  * is written it posts TaskRunnable kind 2 to the main handler, which publishes the file and the
  * DOWNLOAD_COMPLETE status.
  */
-package com.google.firebase.storage;
+package app.emojicompat;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 
-import app.emojicompat.TaskRunnable;
 import app.ringtone.player.MusicPlayerViewModel;
 import app.ringtone.player.OperationState;
 
-public final class k implements OnSuccessListener<Object> {
+public final class SongDownloadListener implements OnSuccessListener<Object> {
     public final MusicPlayerViewModel viewModel;
     public final File file;
     public final OperationState state;
     public final int kind;
 
-    public k(MusicPlayerViewModel viewModel, File file, OperationState state, int kind) {
+    public SongDownloadListener(MusicPlayerViewModel viewModel, File file, OperationState state, int kind) {
         this.viewModel = viewModel;
         this.file = file;
         this.state = state;
