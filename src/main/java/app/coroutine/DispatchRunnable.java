@@ -170,7 +170,7 @@ public final class DispatchRunnable implements Runnable {
                 MusicPlayerViewModel viewModel3 = (MusicPlayerViewModel) first;
                 String url = (String) second;
                 try {
-                    viewModel3.storage.child(url).getDownloadUrl().addOnSuccessListener(new com.google.firebase.storage.l_2(viewModel3, 1)).addOnFailureListener(new DownloadFailureListener(viewModel3, 0));
+                    viewModel3.storage.child(url).getDownloadUrl().addOnSuccessListener(new StreamUrlListener(viewModel3, 1)).addOnFailureListener(new DownloadFailureListener(viewModel3, 0));
                     return;
                 } catch (Exception fetchException) {
                     Log.e("MusicPlayerViewModel", "Error initiating URL fetch", fetchException);

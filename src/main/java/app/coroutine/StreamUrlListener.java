@@ -3,20 +3,19 @@
  * URL to the view model's worker, which builds and prepares the MediaPlayer (DispatchRunnable
  * kind 10).
  */
-package com.google.firebase.storage;
+package app.coroutine;
 
 import android.net.Uri;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import app.coroutine.DispatchRunnable;
 import app.ringtone.player.MusicPlayerViewModel;
 
-public final class l_2 implements OnSuccessListener<Uri> {
+public final class StreamUrlListener implements OnSuccessListener<Uri> {
     public final MusicPlayerViewModel viewModel;
     public final int kind;
 
-    public l_2(MusicPlayerViewModel viewModel, int kind) {
+    public StreamUrlListener(MusicPlayerViewModel viewModel, int kind) {
         this.viewModel = viewModel;
         this.kind = kind;
     }
