@@ -225,7 +225,7 @@ public final class DispatchRunnable implements Runnable {
                 // empty map shows the empty-state text instead of the list.
                 List entries = new ArrayList(showFolderList.folders.entrySet());
                 entries.sort(new EntryComparator(4));
-                showFolderList.adapter = new j.h_2(0, showFolderList, entries);
+                showFolderList.adapter = new FolderListAdapter(0, showFolderList, entries);
                 showFolderList.listView.setAdapter(showFolderList.adapter);
                 showFolderList.listView.setOnItemClickListener(new FolderItemClickListener(showFolderList, 1));
                 if (entries.size() > 0) {

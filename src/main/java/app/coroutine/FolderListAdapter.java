@@ -1,8 +1,8 @@
 /*
- * The app's list adapter of the hidden-folder screen (ShowFolderList), kept under this name (kind
- * 0): each entry is a Folder row id and its path, shown as the folder's name over its full path.
+ * The app's list adapter of the hidden-folder screen (ShowFolderList, kind 0): each entry is a
+ * Folder row id and its path, shown as the folder's name over its full path.
  */
-package j;
+package app.coroutine;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,10 +17,10 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-public final class h_2 extends ArrayAdapter<Map.Entry> {
+public final class FolderListAdapter extends ArrayAdapter<Map.Entry> {
     public final int kind;
 
-    public h_2(int kind, Context context, List<Map.Entry> entries) {
+    public FolderListAdapter(int kind, Context context, List<Map.Entry> entries) {
         super(context, 0, entries);
         this.kind = kind;
     }
