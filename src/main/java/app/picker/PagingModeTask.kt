@@ -134,7 +134,7 @@ private fun onPagingModeChanged(activity: EvneViaActivity, kind: Int, event: Any
     }
 }
 
-fun messageText(activity: EvneViaActivity, message: a.ResultChecks): String = when (message) {
+fun messageText(activity: EvneViaActivity, message: ResultChecks): String = when (message) {
     is TextMessage -> message.value
     is ResourceMessage -> activity.getString(message.resId)
     else -> message.toString()

@@ -4,7 +4,7 @@
  */
 package app.picker;
 
-public final class ResourceMessage extends a.ResultChecks {
+public final class ResourceMessage extends ResultChecks {
     public final int resId;
 
     public ResourceMessage(int id) {

@@ -1,14 +1,14 @@
 package app.picker;
 
 /**
- * A progress state that shows an error. Its message is any a.ResultChecks value, such as a
+ * A progress state that shows an error. Its message is any ResultChecks value, such as a
  * ResourceMessage or a TextMessage. Equality and hash depend only on the message, so two errors
  * with equal messages count as the same state.
  */
 public final class ShowErrorState extends OperationProgress {
-    public final a.ResultChecks message;
+    public final ResultChecks message;
 
-    public ShowErrorState(a.ResultChecks message) {
+    public ShowErrorState(ResultChecks message) {
         this.message = message;
     }
 

@@ -5,7 +5,7 @@
  */
 package app.picker;
 
-public final class TextMessage extends a.ResultChecks {
+public final class TextMessage extends ResultChecks {
     public final String value;
 
     public TextMessage(String value) {

@@ -2,7 +2,7 @@
  * The base of a message the picker shows: a literal text (app.picker.TextMessage) or a string
  * resource (app.picker.ResourceMessage).
  */
-package a;
+package app.picker;
 
 public abstract class ResultChecks {
 }
