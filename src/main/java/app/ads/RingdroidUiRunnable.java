@@ -65,7 +65,7 @@ public final class RingdroidUiRunnable implements Runnable {
                     if (waveformView != null && waveformView.initialized) {
                         z2 = true;
                     }
-                    long millis = (long) (z2 ? waveformView.pixelsToMillisecs(i2) / 1000 : 0L);
+                    long millis = z2 ? waveformView.pixelsToMillisecs(i2) / 1000 : 0L;
                     String string = this.activity.getString(R.string.durationformat);
                     // The builder and the argument array are static and shared, so the builder is
                     // emptied and all five arguments are refilled before each format call, and the

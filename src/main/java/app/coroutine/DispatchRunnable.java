@@ -75,7 +75,7 @@ public final class DispatchRunnable implements Runnable {
                     // below, so the title update runs with whatever fields were filled.
                     metadataReader.read();
                 } catch (Exception readException) {
-                    Log.e("SongMetadataReader", "Error reading metadata for: " + ((String) metadataReader.path), readException);
+                    Log.e("SongMetadataReader", "Error reading metadata for: " + metadataReader.path, readException);
                 }
                 ringdroidEditActivity.runOnUiThread(new DispatchRunnable(6, ringdroidEditActivity, metadataReader));
                 return;
@@ -88,8 +88,8 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 if (!ringdroidEditActivity2.isDestroyed()) {
-                    ringdroidEditActivity2.artist = (String) loadedMetadata.artist;
-                    ringdroidEditActivity2.title = (String) loadedMetadata.title;
+                    ringdroidEditActivity2.artist = loadedMetadata.artist;
+                    ringdroidEditActivity2.title = loadedMetadata.title;
                     if (ringdroidEditActivity2.getSupportActionBar() != null) {
                         ringdroidEditActivity2.getSupportActionBar().setTitle(ringdroidEditActivity2.buildTitle());
                         return;
@@ -319,7 +319,7 @@ public final class DispatchRunnable implements Runnable {
             case 28:
                 TtsSaveCallback mixCallback = (TtsSaveCallback) first;
                 Exception exception2 = (Exception) second;
-                TextToSpeechActivity textToSpeechActivity4 = (TextToSpeechActivity) mixCallback.activity;
+                TextToSpeechActivity textToSpeechActivity4 = mixCallback.activity;
                 textToSpeechActivity4.setLoading(false);
                 textToSpeechActivity4.showWarning(textToSpeechActivity4.getString(R.string.tts_error_mixing_failed) + ": " + exception2.getMessage());
                 return;

@@ -8,7 +8,6 @@
 package app.filebrowser;
 
 import android.content.Intent;
-import android.speech.tts.Voice;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -78,7 +77,7 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
                 }
                 // A position past the end of voiceList leaves the previous selection unchanged.
                 if (position - 1 < tts_activity.voiceList.size())
-                    tts_activity.selectedVoice = (Voice) tts_activity.voiceList.get(position - 1);
+                    tts_activity.selectedVoice = tts_activity.voiceList.get(position - 1);
                 return;
             }
         }

@@ -18,7 +18,6 @@ import com.zalledex.ringtone.tts.TextToSpeechActivity;
 import coroutine.MixOutput;
 import logging.CoroutineLog;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public final class AudioMixer {
@@ -121,7 +120,7 @@ public final class AudioMixer {
              float voiceVolume, float musicVolume, boolean ducking, TtsSaveCallback task)
             throws IOException, InterruptedException {
         // The activity is used here only to post progress updates on the UI thread.
-        TextToSpeechActivity activity = (TextToSpeechActivity) task.activity;
+        TextToSpeechActivity activity = task.activity;
         // Tail length in frames, 2000 * 44100 / 1000 = 88200; after the voice ends the loop keeps
         // producing this many frames of music.
         long fadeInSamples = 2000L * 44100L / 1000L;
@@ -567,14 +566,14 @@ public final class AudioMixer {
                     left[framePos] = readShortLE(offset, processed);
                     right[framePos] = readShortLE(offset + 2, processed);
                 }
-                byte[] buf = (byte[]) state.buffer;
+                byte[] buf = state.buffer;
                 int encoded = Lame.encode(left, right, encFrames, buf, buf.length);
                 if (encoded < 0) {
                     CoroutineLog.reportError("Lame encoding error: " + encoded);
                     return;
                 }
                 if (encoded > 0) {
-                    ((FileOutputStream) state.output).write((byte[]) state.buffer, 0, encoded);
+                    state.output.write(state.buffer, 0, encoded);
                 }
             }
 

@@ -30,7 +30,7 @@ public final class TtsActivityCallbacks implements PermissionListener, ActivityR
     @Override
     public void onActivityResult(Uri result) {
         // A null Uri leaves the current selection and label unchanged.
-        Uri uri = (Uri) result;
+        Uri uri = result;
         if (uri != null) {
             TextToSpeechActivity self = activity;
             self.bgmUri = uri;

@@ -153,7 +153,7 @@ public final class MusicTrackPagingSource extends PagingSource {
                 args.add(searchPattern);
             }
             
-            final Set<String> foldersIgnoredSet = (Set<String>) criteria.hiddenFolders;
+            final Set<String> foldersIgnoredSet = criteria.hiddenFolders;
             for (String folderPathRaw : foldersIgnoredSet) {
                 // A trailing "/" makes the exclusion cover only that folder. "/sdcard/Hide"
                 // becomes "/sdcard/Hide/%", so "/sdcard/Hidden/a.mp3" is still returned. An empty

@@ -33,7 +33,7 @@ public final class FolderRowClickListener implements View.OnClickListener {
         FolderViewHolder holder = this.holder;
         switch (action) {
             case 0:
-                FolderSelectionActivity activity = (FolderSelectionActivity) holder.adapter.activity;
+                FolderSelectionActivity activity = holder.adapter.activity;
                 int resultCanceled = FolderSelectionActivity.RESULT_CANCELED;
                 // 1: current folder, 2: its parent, 3: default folder, 4: the row's own path
                 int type = item.type;
@@ -58,7 +58,7 @@ public final class FolderRowClickListener implements View.OnClickListener {
                 // new value. The cast fails if this listener is attached to any other kind of
                 // view.
                 boolean checked = ((CheckBox) view).isChecked();
-                activity = (FolderSelectionActivity) holder.adapter.activity;
+                activity = holder.adapter.activity;
                 String path = item.path;
                 HashSet selected = activity.selectedPaths;
                 // HashSet add and remove ignore repeats, so a path that is already present, or

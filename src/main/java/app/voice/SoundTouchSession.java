@@ -23,7 +23,7 @@ public final class SoundTouchSession {
         this.instanceHandle = this.soundTouch.createInstance(sampleRate, numChannels);
 
         // Look up the preset for the effect; without one, use a default EffectConfig.
-        EffectConfig effectConfig = (EffectConfig) VoiceEffects.PRESETS.get(voiceEffect);
+        EffectConfig effectConfig = VoiceEffects.PRESETS.get(voiceEffect);
         if (effectConfig == null) {
             // An effect with no entry in PRESETS gets the builder's default EffectConfig.
             effectConfig = EffectConfig.builder().build();

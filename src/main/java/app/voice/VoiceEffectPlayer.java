@@ -58,7 +58,7 @@ public final class VoiceEffectPlayer {
         this.sampleRate = info.sampleRate;
         this.channels = Math.max(1, info.channelCount);
         this.effect = type;
-        EffectConfig config = (EffectConfig) VoiceEffects.PRESETS.get(type);
+        EffectConfig config = VoiceEffects.PRESETS.get(type);
         float factor = 1.0f;
         if (config != null) {
             // The factor is (1 + tempo/100) × (1 + volume/100). For example, tempo 20 and volume 0

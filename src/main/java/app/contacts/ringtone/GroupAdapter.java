@@ -77,7 +77,7 @@ public final class GroupAdapter extends ListAdapter<ContactGroup, RecyclerView.V
                 throw new ArithmeticException("Index overflow has happened.");
             }
             ImageView imageView = (ImageView) next;
-            TextView textView = (TextView) groupViewHolder.avatarLabels.get(index);
+            TextView textView = groupViewHolder.avatarLabels.get(index);
             int[] colors = GroupAdapter.avatarColors;
             // Example with two URIs and phoneCount 6: slots 0 and 1 show the photos, slot 2 shows
             // "?" and slot 3 shows "+3" on grey. A null URI still fills its slot, with a "?"

@@ -46,7 +46,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 int bindingAdapterPosition = trackViewHolder.getBindingAdapterPosition();
                 // -1 means the holder currently has no adapter position, so nothing happens.
                 if (bindingAdapterPosition != -1) {
-                    ContactFilterParams contactFilterParams = (ContactFilterParams) musicSelectAdapter.getItemAt(bindingAdapterPosition);
+                    ContactFilterParams contactFilterParams = musicSelectAdapter.getItemAt(bindingAdapterPosition);
                     EvneViaAction evneViaAction = musicSelectAdapter.getLongClickListener();
                     // A null entry here throws NullPointerException, whereas the playlist branch
                     // below skips a null entry.
@@ -60,7 +60,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 MaterialMusicSelectAdapter materialMusicSelectAdapter = (MaterialMusicSelectAdapter) this.item;
                 int bindingAdapterPosition2 = playlistViewHolder.getBindingAdapterPosition();
                 if (bindingAdapterPosition2 != -1) {
-                    ContactFilterParams contactFilterParams2 = (ContactFilterParams) materialMusicSelectAdapter.getItemAt(bindingAdapterPosition2);
+                    ContactFilterParams contactFilterParams2 = materialMusicSelectAdapter.getItemAt(bindingAdapterPosition2);
                     if (contactFilterParams2 != null) {
                         materialMusicSelectAdapter.getLongClickListener().invoke(contactFilterParams2);
                         view.showContextMenu();

@@ -343,7 +343,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             boolean z, boolean convert) {
         if (activity.soundFile.isEdited() && !z) {
             ProgressDialogHelper dialog = activity.progressDialog;
-            if (dialog != null && ((AlertDialog) dialog.dialog).isShowing()) {
+            if (dialog != null && dialog.dialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
             activity.startPlaybackAt(activity.startPosition, false);
@@ -371,7 +371,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             return;
         }
         ProgressDialogHelper progress = activity.progressDialog;
-        if (progress != null && ((AlertDialog) progress.dialog).isShowing()) {
+        if (progress != null && progress.dialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
         String titleText = title.toString();
@@ -630,10 +630,10 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             indicator.post(new ProgressRunnable(progress, round, 0));
         }
         progressDialog.setMessage(R.string.progress_dialog_loading);
-        Dialog dialog = (AlertDialog) progressDialog.dialog;
+        Dialog dialog = progressDialog.dialog;
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        ((AlertDialog) progressDialog.dialog).setOnCancelListener(new CancelListener(this));
+        progressDialog.dialog.setOnCancelListener(new CancelListener(this));
         progressDialog.show();
 
         // Fade and volume settings from a previously edited file are cleared before the new load
@@ -1232,7 +1232,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             progressDialog = ProgressDialogHelper.create(this);
             progressDialog.setMessage(R.string.progress_dialog_saving);
             progressDialog.setIndeterminate();
-            Dialog dialog = (AlertDialog) progressDialog.dialog;
+            Dialog dialog = progressDialog.dialog;
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -1263,7 +1263,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             progressDialog = ProgressDialogHelper.create(this);
             progressDialog.setMessage(R.string.progress_dialog_saving);
             progressDialog.setIndeterminate();
-            Dialog dialog = (AlertDialog) progressDialog.dialog;
+            Dialog dialog = progressDialog.dialog;
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -1483,7 +1483,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
 
         if (adView != null) adView.destroy();
         // Open dialogs are dismissed before super.onDestroy so that none outlives the window.
-        if (progressDialog != null && ((AlertDialog) progressDialog.dialog).isShowing()) progressDialog.dismiss();
+        if (progressDialog != null && progressDialog.dialog.isShowing()) progressDialog.dismiss();
         if (finalAlert != null && finalAlert.isShowing()) finalAlert.dismiss();
         if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
         if (fadeDialog != null && fadeDialog.isShowing()) fadeDialog.dismiss();
@@ -1623,7 +1623,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         progressDialog = ProgressDialogHelper.create(this);
         progressDialog.setMessage(R.string.progress_dialog_saving);
         progressDialog.setIndeterminate();
-        Dialog dialog = (AlertDialog) progressDialog.dialog;
+        Dialog dialog = progressDialog.dialog;
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -1737,7 +1737,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         progressDialog = ProgressDialogHelper.create(this);
         progressDialog.setMessage(R.string.progress_dialog_saving);
         progressDialog.setIndeterminate();
-        Dialog dialog = (AlertDialog) progressDialog.dialog;
+        Dialog dialog = progressDialog.dialog;
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         progressDialog.show();

@@ -80,7 +80,7 @@ public class HideFolder extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.hiddenfolder);
+        setContentView(R.layout.hiddenfolder);
         this.analytics = FirebaseAnalytics.getInstance(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar = toolbar;
