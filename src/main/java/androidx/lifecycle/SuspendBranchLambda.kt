@@ -122,8 +122,7 @@ class SuspendBranchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val selectedIds = contactManagerUiState.selectedIds
                     val animate_on_select = contactManagerUiState.isSelectionMode
                     val currentTab = contactManagerUiState.currentTab
-                    // 0 and 8 are View.VISIBLE and View.GONE.
-                    tabLayout.setVisibility(if (isLoading) 0 else 8)
+                    tabLayout.setVisibility(if (isLoading) View.VISIBLE else View.GONE)
 
                     // Tabs are handled separately. Tab 0 drives the contact list and its empty
                     // view, and tab 1 drives the group list.
@@ -227,10 +226,9 @@ class SuspendBranchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
 
                     val toastMessage = contactManagerUiState.toastMessage
                     if (toastMessage != null) {
-                        // Duration 0 is Toast.LENGTH_SHORT. The message is then cleared with the
-                        // same retry loop as the snackbar, so a later state emission does not show
-                        // the toast again.
-                        Toast.makeText(contactManagerActivity, toastMessage, 0).show()
+                        // The message is then cleared with the same retry loop as the snackbar, so
+                        // a later state emission does not show the toast again.
+                        Toast.makeText(contactManagerActivity, toastMessage, Toast.LENGTH_SHORT).show()
                         val contactManagerViewModel0 = contactManagerActivity.viewModel
                         val stateFlow0 = contactManagerViewModel0.mutableUiState
                         do {

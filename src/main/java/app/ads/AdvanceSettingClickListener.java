@@ -39,7 +39,7 @@ public final class AdvanceSettingClickListener implements View.OnClickListener {
                     sb.append("package:");
                     sb.append(advanceSetting.getPackageName());
                     intent.setData(Uri.parse(sb.toString()));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // If the settings screen cannot be started, the failure is only logged and the
                     // click ends.
                     try {
@@ -78,12 +78,12 @@ public final class AdvanceSettingClickListener implements View.OnClickListener {
                         return;
                     } catch (RuntimeException e2) {
                         Log.e("AdvanceSetting", "Failed to update audio classification", e2);
-                        Toast.makeText(advanceSetting, R.string.media_write_permission_required, 1).show();
+                        Toast.makeText(advanceSetting, R.string.media_write_permission_required, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 Log.w("AdvanceSetting", "No audio source specified for AdvanceSetting");
-                Toast.makeText(advanceSetting, R.string.media_write_permission_required, 1).show();
+                Toast.makeText(advanceSetting, R.string.media_write_permission_required, Toast.LENGTH_LONG).show();
                 return;
             default:
                 AdvanceSetting advanceSetting2 = this.setting;

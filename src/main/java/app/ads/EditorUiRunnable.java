@@ -31,7 +31,7 @@ public final class EditorUiRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 SaveErrorHolder holder = this.loader;
-                Toast.makeText(holder.activity, holder.activity.getString(R.string.out_of_memory_error), 1).show();
+                Toast.makeText(holder.activity, holder.activity.getString(R.string.out_of_memory_error), Toast.LENGTH_LONG).show();
                 return;
             default:
                 SaveErrorHolder loaderThread = this.loader;
@@ -43,7 +43,7 @@ public final class EditorUiRunnable implements Runnable {
                     ringdroidEditActivity.waveform.setSoundFile(ringdroidEditActivity.soundFile);
                 } catch (Exception e) {
                     ringdroidEditActivity.waveform.hasWaveform = false;
-                    Toast.makeText(ringdroidEditActivity, e.getMessage(), 0).show();
+                    Toast.makeText(ringdroidEditActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
                     ringdroidEditActivity.finish();
                     return;
                 }
@@ -51,7 +51,7 @@ public final class EditorUiRunnable implements Runnable {
                 // If hasWaveform is still false after the call, the editor reports out of memory
                 // and closes.
                 if (!waveformView.hasWaveform) {
-                    Toast.makeText(ringdroidEditActivity, ringdroidEditActivity.getString(R.string.out_of_memory_error), 1).show();
+                    Toast.makeText(ringdroidEditActivity, ringdroidEditActivity.getString(R.string.out_of_memory_error), Toast.LENGTH_LONG).show();
                     ringdroidEditActivity.finish();
                     return;
                 }

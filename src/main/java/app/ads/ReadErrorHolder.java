@@ -11,6 +11,7 @@ package app.ads;
 
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public final class ReadErrorHolder extends Thread {
                             try {
                                 Log.i("Ringdroid", "File written, starting to play");
                                 player3 = new MediaPlayer();
-                                player3.setAudioStreamType(3);
+                                player3.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 // Plays only bytes 7280 to 8320, the last ten 104-byte blocks (70
                                 // × 104 = 7280, 10 × 104 = 1040), so playback starts 7280 bytes
                                 // into the file.

@@ -120,7 +120,7 @@ public final class RingdroidUiRunnable implements Runnable {
                                 RingtoneManager.setActualDefaultRingtoneUri(ringdroidEditActivity11, 2, ringdroidEditActivity11.outputUri);
                             }
                         }
-                        Toast.makeText(this.activity, R.string.default_notification_success_message, 0).show();
+                        Toast.makeText(this.activity, R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= 30) {
@@ -135,7 +135,7 @@ public final class RingdroidUiRunnable implements Runnable {
                             RingtoneManager.setActualDefaultRingtoneUri(ringdroidEditActivity14, 1, ringdroidEditActivity14.outputUri);
                         }
                     }
-                    Toast.makeText(this.activity, R.string.default_ringtone_success_message, 0).show();
+                    Toast.makeText(this.activity, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                 }
                 // Once the request is cleared, running this case again only finishes the activity.
                 this.activity.permissionRequest = 0;

@@ -1,5 +1,6 @@
 package app.coroutine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -61,7 +62,7 @@ public final class DispatchRunnable implements Runnable {
         switch (i) {
             case 4:
                 ChooseContactActivity chooseContactActivity = (ChooseContactActivity) first;
-                Toast.makeText(chooseContactActivity, (String) second, 0).show();
+                Toast.makeText(chooseContactActivity, (String) second, Toast.LENGTH_SHORT).show();
                 // Pending contact and ringtone are cleared before finishing the activity.
                 chooseContactActivity.selectedContactUri = null;
                 chooseContactActivity.selectedContactName = null;
@@ -219,7 +220,7 @@ public final class DispatchRunnable implements Runnable {
                 showFolderList.folders = (HashMap) second;
                 View view = showFolderList.loadingView;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 // Entries are copied into a list and sorted before being handed to the adapter. An
                 // empty map shows the empty-state text instead of the list.
@@ -229,15 +230,15 @@ public final class DispatchRunnable implements Runnable {
                 showFolderList.listView.setAdapter(showFolderList.adapter);
                 showFolderList.listView.setOnItemClickListener(new FolderItemClickListener(showFolderList, 1));
                 if (entries.size() > 0) {
-                    showFolderList.emptyView.setVisibility(8);
-                    showFolderList.listView.setVisibility(0);
+                    showFolderList.emptyView.setVisibility(View.GONE);
+                    showFolderList.listView.setVisibility(View.VISIBLE);
                 } else {
-                    showFolderList.emptyView.setVisibility(0);
+                    showFolderList.emptyView.setVisibility(View.VISIBLE);
                     showFolderList.emptyView.setText(R.string.no_hidden_folder_text);
-                    showFolderList.listView.setVisibility(8);
+                    showFolderList.listView.setVisibility(View.GONE);
                 }
-                // -1 is Activity.RESULT_OK. It is set whether or not any folder was found.
-                showFolderList.setResult(-1);
+                // The result is set whether or not any folder was found.
+                showFolderList.setResult(Activity.RESULT_OK);
                 return;
             case 20:
                 PermissionHelper manager = (PermissionHelper) first;
@@ -285,7 +286,7 @@ public final class DispatchRunnable implements Runnable {
                 textToSpeechActivity2.setSaving(false);
                 if (!(textToSpeechActivity2.isFinishing() || textToSpeechActivity2.isDestroyed())) {
                     if ("ERROR_LANGUAGE_NOT_SUPPORTED".equals(errorCode) || "ERROR_LANGUAGE_MISSING_DATA".equals(errorCode)) {
-                        Toast.makeText(textToSpeechActivity2, textToSpeechActivity2.getString(R.string.tts_error_language_not_supported), 0).show();
+                        Toast.makeText(textToSpeechActivity2, textToSpeechActivity2.getString(R.string.tts_error_language_not_supported), Toast.LENGTH_SHORT).show();
                         return;
                     } else if (TextUtils.isEmpty(errorCode) || "timeout".equals(errorCode)) {
                         textToSpeechActivity2.showWarning(textToSpeechActivity2.getString(R.string.tts_error_synthesis_failed));
@@ -312,7 +313,7 @@ public final class DispatchRunnable implements Runnable {
                 // state.
                 if ("ERROR_LANGUAGE_NOT_SUPPORTED".equals(errorCode2) || "ERROR_LANGUAGE_MISSING_DATA".equals(errorCode2)) {
                     Context context2 = (TextToSpeechActivity) holder.delegate;
-                    Toast.makeText(context2, context2.getString(R.string.tts_error_language_not_supported), 0).show();
+                    Toast.makeText(context2, context2.getString(R.string.tts_error_language_not_supported), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

@@ -123,7 +123,7 @@ public final class EffectAdapter extends RecyclerView.Adapter {
                 // queued.
                 if (effectEntry2.type == effectAdapter2.selectedKey) {
                     materialCardView2.setStrokeWidth(10);
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     Runnable animation = waveformView.animationRunnable;
                     waveformView.removeCallbacks(animation);
                     waveformView.post(animation);
@@ -132,7 +132,7 @@ public final class EffectAdapter extends RecyclerView.Adapter {
                     // Unselected rows hide the indicator (GONE), stop the animation and set five
                     // bar heights to 0.2 before redrawing.
                     materialCardView2.setStrokeWidth(0);
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     waveformView.removeCallbacks(waveformView.animationRunnable);
                     while (bar < 5) {
                         waveformView.barHeights[bar] = 0.2f;

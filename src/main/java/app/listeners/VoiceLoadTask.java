@@ -80,8 +80,7 @@ public final class VoiceLoadTask implements Runnable {
                 activity.voiceSpinner.setEnabled(!activity.voiceList.isEmpty());
                 activity.voiceSpinner.setOnItemClickListener(new FolderItemClickListener(activity, 2));
                 TextToSpeechActivity ctx = (TextToSpeechActivity) viewHolder.delegate;
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(ctx, ctx.getString(R.string.tts_initialized), 0).show();
+                Toast.makeText(ctx, ctx.getString(R.string.tts_initialized), Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {

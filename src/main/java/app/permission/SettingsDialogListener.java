@@ -28,7 +28,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 // result returns through writeSettingsLauncher to PermissionResultCallback kind 2,
                 // which rechecks Settings.System.canWrite.
                 intent.setData(Uri.parse("package:" + this.helper.activity.getPackageName()));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.helper.writeSettingsLauncher.launch(intent);
                 return;
             case 1:
@@ -41,7 +41,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 this.helper.dialog = null;
                 Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent2.setData(Uri.fromParts("package", this.helper.activity.getPackageName(), null));
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // On return from the details screen, PermissionResultCallback kind 1 rechecks
                 // isGranted for pendingRequest.
                 this.helper.appSettingsLauncher.launch(intent2);

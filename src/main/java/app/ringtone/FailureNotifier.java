@@ -4,6 +4,7 @@
  */
 package app.ringtone;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.RelativeLayout;
@@ -39,8 +40,7 @@ public final class FailureNotifier implements Runnable {
                 // The position travels as the text of the Uri: position 5 becomes the Uri "5",
                 // which the caller can parse back into a number.
                 intent.setData(Uri.parse(String.valueOf(a.position)));
-                // -1 is the value of Activity.RESULT_OK.
-                a.setResult(-1, intent);
+                a.setResult(Activity.RESULT_OK, intent);
                 a.finish();
                 break;
         }

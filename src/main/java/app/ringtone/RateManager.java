@@ -155,8 +155,7 @@ public final class RateManager {
 
         boolean launched;
         try {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             launched = true;
         } catch (ActivityNotFoundException e) {
@@ -164,7 +163,7 @@ public final class RateManager {
             StringBuilder webUrl = new StringBuilder("https://play.google.com/store/apps/details?id=");
             webUrl.append(packageName);
             Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl.toString()));
-            webIntent.addFlags(268435456);
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             try {
                 activity.startActivity(webIntent);

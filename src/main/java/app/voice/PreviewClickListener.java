@@ -108,7 +108,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                         preview.startActivity(intent);
                     } catch (Exception e) {
                         Log.e("VoiceChangerPreview", "Unable to open contact assignment", e);
-                        Toast.makeText(preview, R.string.choose_contact_error_text, 0).show();
+                        Toast.makeText(preview, R.string.choose_contact_error_text, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -138,16 +138,15 @@ public final class PreviewClickListener implements View.OnClickListener {
                         }
                         intent2.putExtra("was_get_content_intent", !z);
                         intent2.setDataAndType(uri, "audio/*");
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the editor can read the
-                        // uri.
-                        intent2.addFlags(1);
+                        // The read grant lets the editor read the uri.
+                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         preview.startActivity(intent2);
                         // Finishing happens only after startActivity returns; if launching fails,
                         // the preview stays open and shows a toast.
                         preview.finish();
                     } catch (Exception e2) {
                         Log.e("VoiceChangerPreview", "Unable to launch editor", e2);
-                        Toast.makeText(preview, R.string.voice_effect_error, 0).show();
+                        Toast.makeText(preview, R.string.voice_effect_error, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -158,7 +157,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                     Intent intent3 = new Intent("android.intent.action.SEND");
                     intent3.setType("audio/*");
                     intent3.putExtra("android.intent.extra.STREAM", preview.outputUri);
-                    intent3.addFlags(1);
+                    intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String string = preview.getString(R.string.voice_changer_preview_share_subject);
                     // With a non-empty title, the subject becomes the share subject string, then
                     // ": ", then the title. Otherwise the plain string is used.

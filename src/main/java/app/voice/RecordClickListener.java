@@ -138,7 +138,7 @@ public final class RecordClickListener implements View.OnClickListener {
                             return;
                         } catch (IOException e4) {
                             Log.e("VoiceChangerRecord", "Failed to play recording", e4);
-                            Toast.makeText(activity, "Failed to play recording", 0).show();
+                            Toast.makeText(activity, "Failed to play recording", Toast.LENGTH_SHORT).show();
                             activity.isPlaying = false;
                             activity.releasePlayer();
                             activity.updateControls();
@@ -170,12 +170,12 @@ public final class RecordClickListener implements View.OnClickListener {
                     try {
                         String string = activity.getPackageName() + ".fileprovider";
                         // The take is passed as a content uri from the "<package>.fileprovider"
-                        // authority, and flag 1 grants read access to it.
+                        // authority, and the flag grants read access to it.
                         Uri uri = FileProvider.getUriForFile(activity, string, activity.recordedFile);
                         Log.d("VoiceChangerRecord", "recordedUri: " + uri);
                         Intent intent = new Intent(activity, (Class<?>) VoiceChangerPlayerActivity.class);
                         intent.setData(uri);
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra("is_recording", true);
                         intent.putExtra("file_path", activity.recordedFile.getAbsolutePath());
                         Log.d("VoiceChangerRecord", "Starting VoiceChangerPlayerActivity with file: " + activity.recordedFile.getAbsolutePath());
@@ -192,7 +192,7 @@ public final class RecordClickListener implements View.OnClickListener {
                         break;
                     } catch (Exception e5) {
                         Log.e("VoiceChangerRecord", "Failed to start VoiceChangerPlayerActivity", e5);
-                        Toast.makeText(activity, "Failed to proceed: " + e5.getMessage(), 0).show();
+                        Toast.makeText(activity, "Failed to proceed: " + e5.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }

@@ -52,10 +52,10 @@ public final class RecordStateRunnable implements Runnable {
                     activity.updateRecordButton();
                     activity.updateControls();
                     if (activity.hasRecording) {
-                        Toast.makeText(activity, R.string.voice_changer_record_auto_stopped, 0).show();
+                        Toast.makeText(activity, R.string.voice_changer_record_auto_stopped, Toast.LENGTH_SHORT).show();
                         break;
                     } else {
-                        Toast.makeText(activity, R.string.voice_changer_record_stop_error, 0).show();
+                        Toast.makeText(activity, R.string.voice_changer_record_stop_error, Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }

@@ -70,8 +70,8 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
         // ContactItem objects.
         boolean zContains = this.adapter.selectedIds.contains(contactItem.id);
         if (this.adapter.selectionMode) {
-            // 0 is View.VISIBLE, and setSelected mirrors whether this contact is chosen.
-            this.checkIcon.setVisibility(0);
+            // setSelected mirrors whether this contact is chosen.
+            this.checkIcon.setVisibility(View.VISIBLE);
             this.checkIcon.setSelected(zContains);
             if (zContains) {
                 // Selected cards get a thicker stroke in colorPrimary, which is resolved through
@@ -87,8 +87,8 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
             this.card.setStrokeWidth(0);
             return;
         }
-        // 8 is View.GONE, so the check icon takes no space outside selection mode.
-        this.checkIcon.setVisibility(8);
+        // The check icon takes no space outside selection mode.
+        this.checkIcon.setVisibility(View.GONE);
         this.card.setStrokeWidth(0);
     }
 }

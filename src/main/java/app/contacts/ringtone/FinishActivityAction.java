@@ -4,6 +4,8 @@
  */
 package app.contacts.ringtone;
 
+import android.app.Activity;
+
 import com.zalledex.ringtone.ui.contact.ContactManagerActivity;
 
 import kotlin.Unit;
@@ -23,14 +25,14 @@ public final class FinishActivityAction implements Function0<Unit> {
         switch (type) {
             case 0: {
                 ContactManagerActivity contactManagerActivity = this.activity;
-                // -1 is RESULT_OK, and it is set before finish so the calling screen receives it.
-                contactManagerActivity.setResult(-1);
+                // The result is set before finish so the calling screen receives it.
+                contactManagerActivity.setResult(Activity.RESULT_OK);
                 contactManagerActivity.finish();
                 break;
             }
             default: {
                 ContactManagerActivity contactManagerActivity = this.activity;
-                contactManagerActivity.setResult(-1);
+                contactManagerActivity.setResult(Activity.RESULT_OK);
                 contactManagerActivity.finish();
                 break;
             }

@@ -58,13 +58,13 @@ public final class GroupAdapter extends ListAdapter<ContactGroup, RecyclerView.V
         // builds the text from "0 / ", the member count and " (no phone)".
         String string = memberCount > phoneCount ? phoneCount != 0 ? phoneCount != 1 ? phoneCount + " / " + memberCount + " " + plural : "1 / " + memberCount + " " + singular : "0 / " + memberCount + " (no phone)" : phoneCount != 0 ? phoneCount != 1 ? phoneCount + " " + plural : "1 ".concat(singular) : "No members with phone";
         groupViewHolder.memberCountView.setText(string);
-        // A null or empty account name hides the view (8 is GONE), so a recycled row cannot keep
-        // an old account.
+        // A null or empty account name hides the view, so a recycled row cannot keep an old
+        // account.
         if (accountName != null && accountName.length() != 0) {
-            accountView.setVisibility(0);
+            accountView.setVisibility(View.VISIBLE);
             accountView.setText(accountName);
         } else {
-            accountView.setVisibility(8);
+            accountView.setVisibility(View.GONE);
         }
         List avatarUris = contactGroup.avatarUris;
         // Fills the four avatar slots: photo, placeholder, or a "+N" overflow badge
@@ -85,30 +85,30 @@ public final class GroupAdapter extends ListAdapter<ContactGroup, RecyclerView.V
             if (index < avatarUris.size()) {
                 Uri uri = (Uri) avatarUris.get(index);
                 if (uri != null) {
-                    imageView.setVisibility(0);
-                    textView.setVisibility(8);
+                    imageView.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.GONE);
                     imageView.setImageURI(uri);
                 } else {
-                    imageView.setVisibility(8);
-                    textView.setVisibility(0);
+                    imageView.setVisibility(View.GONE);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText("?");
                     textView.setBackgroundColor(colors[index % colors.length]);
                 }
             } else if (index < phoneCount && index < 3) {
-                imageView.setVisibility(8);
-                textView.setVisibility(0);
+                imageView.setVisibility(View.GONE);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText("?");
                 textView.setBackgroundColor(colors[index % colors.length]);
             } else if (index == 3 && phoneCount > 4) {
-                imageView.setVisibility(8);
-                textView.setVisibility(0);
+                imageView.setVisibility(View.GONE);
+                textView.setVisibility(View.VISIBLE);
                 // phoneCount minus 3 counts everyone beyond the first three slots; for example, 7
                 // phones gives "+4".
                 textView.setText("+" + (phoneCount - 3));
                 textView.setBackgroundColor(Color.parseColor("#9E9E9E"));
             } else {
-                imageView.setVisibility(8);
-                textView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
+                textView.setVisibility(View.GONE);
             }
             index = nextIndex;
         }

@@ -1761,7 +1761,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
             e.printStackTrace(new PrintWriter(stream, true));
             Log.e("RingdroidEditActivity", stream.toString());
             alertTitle = getResources().getText(R.string.alert_title_failure);
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
         } else {
             Log.i("RingdroidEditActivity", "Success: " + message);
             alertTitle = getResources().getText(R.string.alert_title_success);

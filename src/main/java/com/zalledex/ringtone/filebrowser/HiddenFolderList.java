@@ -70,9 +70,9 @@ public class HiddenFolderList extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A scan restarts only when the result code is -1, the request code is 1234 and the
-        // permission check passes again; any other result leaves the screen unchanged.
-        if (resultCode == -1 && requestCode == 1234 && this.permissionHelper.isGranted(PermissionType.STORAGE)) {
+        // A scan restarts only when the result code is RESULT_OK, the request code is 1234 and
+        // the permission check passes again; any other result leaves the screen unchanged.
+        if (resultCode == RESULT_OK && requestCode == 1234 && this.permissionHelper.isGranted(PermissionType.STORAGE)) {
             startScan();
         }
     }
@@ -186,7 +186,7 @@ public class HiddenFolderList extends BaseActivity {
     public final void updateList() {
         ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         ArrayList arrayList = new ArrayList(this.folders.entrySet());
         arrayList.sort(new EntryComparator(3));
@@ -196,16 +196,16 @@ public class HiddenFolderList extends BaseActivity {
         // Exactly one of the list and the empty message ends up visible; with zero entries the
         // empty text shows no_music_folder_text.
         if (arrayList.size() > 0) {
-            this.emptyText.setVisibility(8);
-            this.listView.setVisibility(0);
+            this.emptyText.setVisibility(View.GONE);
+            this.listView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
             this.emptyText.setText(R.string.no_music_folder_text);
-            this.listView.setVisibility(8);
+            this.listView.setVisibility(View.GONE);
         }
-        // The result is set on every refresh, so the calling screen receives -1 even when no
+        // The result is set on every refresh, so the calling screen receives RESULT_OK even when no
         // folders were found.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     /**
@@ -242,10 +242,10 @@ public class HiddenFolderList extends BaseActivity {
     public final void startScan() {
         ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
-        this.listView.setVisibility(8);
-        this.emptyText.setVisibility(8);
+        this.listView.setVisibility(View.GONE);
+        this.emptyText.setVisibility(View.GONE);
         this.executor.execute(new MusicFolderScanTask(this, 0));
     }
 }
