@@ -71,7 +71,7 @@ public class SoundRecorderTest {
         return new String(p.getInputStream().readAllBytes()).trim();
     }
 
-    /** J32: record, pause, resume, stop, play, save: a tagged MP3 without the paused time goes back to the caller. */
+    /** Record, pause, resume, stop, play, save: a tagged MP3 without the paused time goes back to the caller. */
     @Test
     public void recordPauseResumeStopPlaySave() throws Exception {
         SoundRecorder r = Robolectric.buildActivity(SoundRecorder.class).setup().get();

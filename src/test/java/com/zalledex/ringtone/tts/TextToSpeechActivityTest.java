@@ -56,7 +56,7 @@ public class TextToSpeechActivityTest {
         return a;
     }
 
-    /** J25: the engine starts, voices are listed, the history becomes chips; a chip, a voice and an effect card are picked. */
+    /** The engine starts, voices are listed, the history becomes chips; a chip, a voice and an effect card are picked. */
     @Test
     public void engineVoicesHistoryAndChoices() throws Exception {
         TextToSpeechActivity a = open();
@@ -72,7 +72,7 @@ public class TextToSpeechActivityTest {
         assertEquals(VoiceEffect.ROBOT, a.effectType);
     }
 
-    /** J26 and J27: a rendered preview plays voice and music; saving mixes, encodes and publishes a named MP3. */
+    /** A rendered preview plays voice and music; saving mixes, encodes and publishes a named MP3. */
     @Test
     public void previewWithEffectAndMusicThenSaveMp3() throws Exception {
         File dir = Files.createTempDirectory("bgm").toFile();

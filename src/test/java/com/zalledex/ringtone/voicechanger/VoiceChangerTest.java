@@ -87,7 +87,7 @@ public class VoiceChangerTest {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.card_bg).performClick();
     }
 
-    /** J28: the hub opens the recorder; a take is recorded and handed to the effect player; a picked file goes there too. */
+    /** The hub opens the recorder; a take is recorded and handed to the effect player; a picked file goes there too. */
     @Test
     public void recordOrPickFromHub() throws Exception {
         shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.POST_NOTIFICATIONS);
@@ -114,7 +114,7 @@ public class VoiceChangerTest {
         assertEquals(Uri.fromFile(wav), next(hub).getData());
     }
 
-    /** J29: an effect is chosen and streamed through the effect processor to the audio output. */
+    /** An effect is chosen and streamed through the effect processor to the audio output. */
     @Test
     public void hearEffectLive() throws Exception {
         VoiceChangerPlayerActivity p = player(Uri.fromFile(wav));
@@ -133,7 +133,7 @@ public class VoiceChangerTest {
         assertTrue(ms + " ms", ms >= live.getDurationMs() * 9 / 10);
     }
 
-    /** J30 and J31: the take is saved with the effect as MP3, previewed, set as ringtone, sent on, deleted. */
+    /** The take is saved with the effect as MP3, previewed, set as ringtone, sent on, deleted. */
     @Test
     public void saveWithEffectThenUseTheResult() throws Exception {
         VoiceChangerPlayerActivity p = player(Uri.fromFile(wav));
@@ -180,7 +180,7 @@ public class VoiceChangerTest {
         assertTrue(v.isFinishing());
     }
 
-    /** J31: the result opens in the editor. */
+    /** The result opens in the editor. */
     @Test
     public void openResultInEditor() throws Exception {
         Intent intent = new Intent(context, VoiceChangerPreviewActivity.class).setData(Uri.fromFile(wav))
