@@ -27,12 +27,12 @@ public final class PendingSave extends Thread {
     public final int endFrame;
     public final int durationMs;
 
-    public PendingSave(RingdroidEditActivity activity, boolean convert, CharSequence title, boolean z,
+    public PendingSave(RingdroidEditActivity activity, boolean convert, CharSequence title, boolean realSave,
             int startFrame, int endFrame, int durationMs) {
         this.activity = activity;
         this.openAfterSave = convert;
         this.title = title;
-        this.replaceExisting = z;
+        this.replaceExisting = realSave;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
         this.durationMs = durationMs;

@@ -11,17 +11,17 @@ import com.zalledex.ringtone.RingdroidEditActivity;
 
 public final class SaveNameHandler extends Handler {
     public final RingdroidEditActivity activity;
-    public final boolean z;
+    public final boolean realSave;
 
-    public SaveNameHandler(RingdroidEditActivity activity, boolean z) {
+    public SaveNameHandler(RingdroidEditActivity activity, boolean realSave) {
         super(Looper.getMainLooper());
         this.activity = activity;
-        this.z = z;
+        this.realSave = realSave;
     }
 
     @Override
     public void handleMessage(Message msg) {
         activity.savedMode = msg.arg1;
-        activity.saveRingtone((CharSequence) msg.obj, z);
+        activity.saveRingtone((CharSequence) msg.obj, realSave);
     }
 }

@@ -104,8 +104,8 @@ public final class PermissionHelper {
         this.getPrefs().edit().putBoolean(permissionType.getKey().concat("_requested"), false).putInt(permissionType.getKey().concat("_denied_count"), 0).apply();
     }
 
-    public final void notifyResult(PermissionType permissionType, boolean z) {
-        this.resultHandler.onRequestHandled(permissionType, z);
+    public final void notifyResult(PermissionType permissionType, boolean granted) {
+        this.resultHandler.onRequestHandled(permissionType, granted);
     }
 
     public final SharedPreferences getPrefs() {

@@ -11,8 +11,8 @@ public final class SimpleEffectSettings {
     public final boolean enabled;
     public final float level;
 
-    public SimpleEffectSettings(boolean z, float f) {
-        this.enabled = z;
-        this.level = f;
+    public SimpleEffectSettings(boolean enabled, float level) {
+        this.enabled = enabled;
+        this.level = level;
     }
 }

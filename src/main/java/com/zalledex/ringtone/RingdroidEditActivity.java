@@ -270,7 +270,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
      * anything else music. Returns null when the base name and the 99 numbered variants all exist.
      */
     public static String makeRingtoneFilename(RingdroidEditActivity activity, CharSequence title, String extension,
-            boolean z) {
+            boolean realSave) {
         int kind = activity.savedMode;
         String parentDir;
         if (kind != 1) {
@@ -307,7 +307,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         while (suffix < 100) {
             // A temporary save of an edited sound always goes to temp.mp3 in the private files
             // directory. This returns on the first pass of the loop.
-            if (activity.soundFile.isEdited() && !z) {
+            if (activity.soundFile.isEdited() && !realSave) {
                 return activity.getFilesDir().getAbsolutePath() + "/temp.mp3";
             }
             String path;
@@ -335,13 +335,13 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     }
 
     /**
-     * Runs after a save finishes. A temporary save (edited sound, z false) only resumes playback
-     * from the start marker. A real save starts SaveTask, counts the success and then shows the
-     * follow-up for the chosen type.
+     * Runs after a save finishes. A temporary save (edited sound, realSave false) only resumes
+     * playback from the start marker. A real save starts SaveTask, counts the success and then shows
+     * the follow-up for the chosen type.
      */
     public static void afterSavingRingtone(RingdroidEditActivity activity, CharSequence title, String outPath,
-            boolean z, boolean convert) {
-        if (activity.soundFile.isEdited() && !z) {
+            boolean realSave, boolean convert) {
+        if (activity.soundFile.isEdited() && !realSave) {
             ProgressDialogHelper dialog = activity.progressDialog;
             if (dialog != null && dialog.dialog.isShowing()) {
                 activity.progressDialog.dismiss();
@@ -1654,10 +1654,10 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
     }
 
     /**
-     * z true is a real save and opens the name and type dialog. z false with an edited sound saves
-     * straight to the temp file as music.
+     * realSave true is a real save and opens the name and type dialog. realSave false with an edited
+     * sound saves straight to the temp file as music.
      */
-    public final void showSaveDialog(boolean z) {
+    public final void showSaveDialog(boolean realSave) {
         if (editMode == 2 && !isPasteAllowed()) {
             Toast.makeText(this, getText(R.string.paste_error_text), Toast.LENGTH_SHORT).show();
             return;
@@ -1668,13 +1668,13 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         if (isPlaying) {
             pausePlayback();
         }
-        if (soundFile.isEdited() && !z) {
+        if (soundFile.isEdited() && !realSave) {
             savedMode = 0;
-            saveRingtone("temp", z);
+            saveRingtone("temp", realSave);
             return;
         }
         new SaveActionCallback(this, 0);
-        Message message = Message.obtain(new SaveNameHandler(this, z));
+        Message message = Message.obtain(new SaveNameHandler(this, realSave));
         Resources resources = getResources();
         String originalName = artist;
         SpinnerNameDialog saveDialog = new SpinnerNameDialog(this, R.style.SaveAsDialogTheme);
@@ -1709,13 +1709,13 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
 
     /**
      * Saves the selection on a PendingSave thread behind a non-cancelable progress dialog.
-     * Conversion needs z and a media type; below API 30 it also requires that the sound has not
+     * Conversion needs realSave and a media type; below API 30 it also requires that the sound has not
      * been edited.
      */
-    public final void saveRingtone(CharSequence title, boolean z) {
+    public final void saveRingtone(CharSequence title, boolean realSave) {
         boolean convert = Build.VERSION.SDK_INT >= 30
-                ? z & FutureUtils.isMediaType(savedMode)
-                : z & !soundFile.isEdited() & FutureUtils.isMediaType(savedMode);
+                ? realSave & FutureUtils.isMediaType(savedMode)
+                : realSave & !soundFile.isEdited() & FutureUtils.isMediaType(savedMode);
         double startTime = waveform.pixelsToSeconds(startPosition);
         double endTime = waveform.pixelsToSeconds(endPosition);
         int startFrame = waveform.secondsToFrames(startTime);
@@ -1741,7 +1741,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerListene
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        (saveThread = new PendingSave(this, convert, title, z, startFrame, endFrame, duration)).start();
+        (saveThread = new PendingSave(this, convert, title, realSave, startFrame, endFrame, duration)).start();
     }
 
     /**
