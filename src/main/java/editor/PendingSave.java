@@ -22,7 +22,7 @@ public final class PendingSave extends Thread {
     public final boolean openAfterSave;
     public final CharSequence title;
     /** True for a real save; false writes an edited sound to the temp file. */
-    public final boolean replaceExisting;
+    public final boolean realSave;
     public final int startFrame;
     public final int endFrame;
     public final int durationMs;
@@ -32,7 +32,7 @@ public final class PendingSave extends Thread {
         this.activity = activity;
         this.openAfterSave = convert;
         this.title = title;
-        this.replaceExisting = realSave;
+        this.realSave = realSave;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
         this.durationMs = durationMs;
@@ -42,7 +42,7 @@ public final class PendingSave extends Thread {
     public void run() {
         SoundFile sound = activity.soundFile;
         String extension = sound.getFormat() == SoundFile.FORMAT_MP3 ? activity.extension : ".wav";
-        String outPath = RingdroidEditActivity.makeRingtoneFilename(activity, title, extension, replaceExisting);
+        String outPath = RingdroidEditActivity.makeRingtoneFilename(activity, title, extension, realSave);
         if (outPath == null) {
             activity.progressDialog.dismiss();
             activity.showError(new IOException("No free file name for " + title),

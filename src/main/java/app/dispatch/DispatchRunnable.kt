@@ -68,16 +68,16 @@ class DispatchRunnable : Runnable {
                 val path = arg as String
                 val container = target as PendingSave
                 val openAfterSave = container.openAfterSave
-                val replaceExisting = container.replaceExisting
+                val realSave = container.realSave
                 val title = container.title
                 val activity = container.activity
                 // For a notification save (savedMode 2) the progress dialog is closed first; either
                 // way the editor's after-save step runs with the same arguments.
                 if (activity.savedMode == 2 && activity.progressDialog != null) {
                     activity.progressDialog.dismiss()
-                    RingdroidEditActivity.afterSavingRingtone(activity, title, path, replaceExisting, openAfterSave)
+                    RingdroidEditActivity.afterSavingRingtone(activity, title, path, realSave, openAfterSave)
                 } else {
-                    RingdroidEditActivity.afterSavingRingtone(activity, title, path, replaceExisting, openAfterSave)
+                    RingdroidEditActivity.afterSavingRingtone(activity, title, path, realSave, openAfterSave)
                 }
             }
 
