@@ -83,7 +83,7 @@ public class HiddenFolderList extends BaseActivity {
         // The list is rebuilt unless a scan is still running, and the banner recreated, because
         // the adaptive ad size is computed from the container width, which can change with the
         // configuration.
-        if (this.progressBar == null || this.progressBar.getVisibility() != 0) {
+        if (this.progressBar == null || this.progressBar.getVisibility() != View.VISIBLE) {
             updateList();
         }
         loadBannerAd();
