@@ -1,6 +1,6 @@
 /*
  * Static helpers with no state between calls. One sends an audio file by email through a chooser
- * and gives the receiving apps access to it. The other reads the Folder table into a map from row
+ * and gives the receiving app read access to it. The other reads the Folder table into a map from row
  * id to path.
  */
 package app.ringtone;
@@ -8,7 +8,6 @@ package app.ringtone;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -72,27 +71,10 @@ public abstract class AppUtils {
             uri = Uri.fromFile(f);
         }
         outerIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        // Putting the URI in ClipData as well lets the grant flags on the intent apply to it when
-        // the target starts.
+        // Putting the URI in ClipData as well lets the read grant on the intent reach the app that
+        // is picked in the chooser, and that app alone.
         outerIntent.setClipData(ClipData.newRawUri("", uri));
-        outerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        // On Q and later, every activity that can take the intent is granted read and write access
-        // directly, so whichever one is picked can open the stream.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            List<ResolveInfo> resInfoList =
-                    contextWrap.getPackageManager()
-                            .queryIntentActivities(
-                                    outerIntent,
-                                    PackageManager.MATCH_DEFAULT_ONLY);
-            for (ResolveInfo resolveInfo : resInfoList) {
-                String packageName = resolveInfo.activityInfo.packageName;
-                contextWrap.grantUriPermission(
-                        packageName,
-                        uri,
-                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                );
-            }
-        }
+        outerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The loop keeps the last match whose package ends in ".gm" or whose class name contains
         // "gmail", so with two matches the second wins. A match pins the intent to that component.
         // With no match, the intent stays open to every sender.

@@ -291,6 +291,8 @@ class EvneViaActivityTest {
         val send = shadowOf(a).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("audio/mp3", send.type)
+        // The picked app may read the file, not write it.
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
         val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals(app.packageName + ".fileprovider", stream.authority)
         assertNotNull(app.contentResolver.openInputStream(stream)!!.use { it.read() })
