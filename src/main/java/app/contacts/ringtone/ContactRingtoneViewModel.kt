@@ -24,7 +24,7 @@ class ContactRingtoneViewModel(
 ) : AndroidViewModel(application) {
 
     @JvmField
-    var restoredRingtones: LinkedHashMap<Long, String>? = null
+    var restoredRingtones: LinkedHashMap<Long, String?>? = null
 
     val uiState: MutableStateFlow<ContactManagerUiState> = MutableStateFlow(
         ContactManagerUiState(false, emptyList(), emptyList(), 0, "", false, emptySet(), null, null, null)
@@ -206,12 +206,12 @@ class ContactRingtoneViewModel(
     }
 
     /**
-     * A picked ringtone (null = default) for the selected contacts. The previous custom ringtones
-     * are kept in restoredRingtones, so the snackbar action can put them back.
+     * A picked ringtone (null = default) for the selected contacts. The previous ringtones (null
+     * for the default) are kept in restoredRingtones, so the snackbar action can put them back.
      */
     fun assignRingtoneForAllSelected(contactIds: List<Long>, ringtoneUri: String?) {
-        restoredRingtones = LinkedHashMap<Long, String>().also { map ->
-            uiState.value.contacts.filter { it.id in contactIds }.forEach { c -> c.customRingtone?.let { map[c.id] = it } }
+        restoredRingtones = LinkedHashMap<Long, String?>().also { map ->
+            uiState.value.contacts.filter { it.id in contactIds }.forEach { c -> map[c.id] = c.customRingtone }
         }
         viewModelScope.launch {
             val count = setRingtones(contactIds, ringtoneUri)

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 internal class RestoreContactsJob(
-    private val restored: Map<Long, String>,
+    private val restored: Map<Long, String?>,
     private val viewModel: ContactRingtoneViewModel,
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {

@@ -70,11 +70,11 @@ public class ContactManagerActivityTest {
         assertEquals(NEW, ringtone("Bob"));
         assertEquals(null, ringtone("Carol"));
 
-        // Undo puts Bob's own ringtone back.
+        // Undo puts Bob's own ringtone back and Alice on the default again.
         a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         await(() -> "content://media/external/audio/media/1".equals(ringtone("Bob")));
         assertEquals("content://media/external/audio/media/1", ringtone("Bob"));
-        assertEquals(NEW, ringtone("Alice"));
+        assertNull(ringtone("Alice"));
 
         // Groups tab: "set ringtone for group" reaches every member with a phone.
         a.binding.tabLayout.getTabAt(1).select();
