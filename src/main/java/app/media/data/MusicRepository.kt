@@ -386,11 +386,19 @@ class MusicRepository(
                         Result.failure(e)
                     }
                 } else {
-                    // Android 10: no delete request is available
+                    // Android 10: no delete request is available, but a recoverable exception
+                    // carries the user action that grants access; the delete is retried after it.
                     if (e is RecoverableSecurityException) {
                         ErrorReporter.report(e)
+                        return Result.failure(
+                            DeletePermissionException(
+                                e.userAction.actionIntent.intentSender,
+                                true,
+                                context.getString(R.string.delete_permission_required)
+                            )
+                        )
                     }
-                    // On Q the failure is final: it is logged and wrapped in a new
+                    // Any other SecurityException on Q is final: it is logged and wrapped in a new
                     // SecurityException with a user-facing message.
                     Log.e("MusicRepository", "Cannot delete file: $path. SecurityException is not recoverable.", e)
                     Result.failure(SecurityException("Cannot delete this file. It may be protected by the system or owned by another app.", e))
