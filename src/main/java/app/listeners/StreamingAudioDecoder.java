@@ -93,6 +93,9 @@ public final class StreamingAudioDecoder {
     // True once the end-of-stream input buffer has been queued; cleared by rewind.
     private boolean inputEosQueued = false;
 
+    // Left and right sums of the frame being mixed down by putSample.
+    private final int[] downmix = new int[2];
+
     // Output buffer still holding frames beyond the last request; -1 when none.
     private int pendingOutIndex = -1;
     private MediaCodec.BufferInfo pendingInfo;
@@ -501,11 +504,13 @@ public final class StreamingAudioDecoder {
                         }
                     }
                     // Output is always 1 or 2 channels. An unexpected count falls back to
-                    // format.channels and then to 2; for example, 6 becomes 2.
+                    // format.channels and then to 2; for example, 6 becomes 2, and the decoder's
+                    // six-channel frames are read whole and mixed down (putSample).
                     int currentChannels = channelCount == 1 || channelCount == 2 ? channelCount : (format != null ? format.channels : 2);
                     if (currentChannels != 1 && currentChannels != 2) {
                         currentChannels = 2;
                     }
+                    int sourceChannels = Math.max(currentChannels, channelCount);
                     int remainingFrames = Math.max(0, frames - framesWritten);
                     if (remainingFrames <= 0) {
                         codec.releaseOutputBuffer(outputBufIndex, false);
@@ -517,12 +522,12 @@ public final class StreamingAudioDecoder {
                         outputBuf.order(ByteOrder.LITTLE_ENDIAN);
                         // Float input takes 4 bytes per sample. Copying is bounded by the frames
                         // requested, the frames present and the room left in pcm.
-                        int availableInFrames = outputBuf.remaining() / Math.max(1, currentChannels * 4);
+                        int availableInFrames = outputBuf.remaining() / Math.max(1, sourceChannels * 4);
                         int framesToCopy = Math.min(remainingFrames, availableInFrames);
                         int maxFramesFit = pcm.remaining() / (currentChannels * 2);
                         framesToCopy = Math.min(framesToCopy, maxFramesFit);
                         for (int fi = 0; fi < framesToCopy; fi++) {
-                            for (int ch = 0; ch < currentChannels; ch++) {
+                            for (int ch = 0; ch < sourceChannels; ch++) {
                                 float v = outputBuf.getFloat();
                                 if (v > 1.0f) v = 1.0f;
                                 if (v < -1.0f) v = -1.0f;
@@ -533,7 +538,7 @@ public final class StreamingAudioDecoder {
                                 float vDecoded = v * 0.9f;
                                 float dither = ThreadLocalRandom.current().nextFloat() - ThreadLocalRandom.current().nextFloat();
                                 short s16 = (short) Math.round((dither * 1.5258789e-05F + vDecoded) * 32767.0F);
-                                pcm.putShort(s16);
+                                putSample(pcm, ch, sourceChannels, s16);
                             }
                         }
                         framesWritten += framesToCopy;
@@ -541,12 +546,12 @@ public final class StreamingAudioDecoder {
                     else if (pcmEncoding == 22) { // ENCODING_PCM_32BIT
                         // Convert 32-bit int PCM -> PCM16 by taking high 16 bits
                         outputBuf.order(ByteOrder.LITTLE_ENDIAN);
-                        int availableInFrames = outputBuf.remaining() / Math.max(1, currentChannels * 4);
+                        int availableInFrames = outputBuf.remaining() / Math.max(1, sourceChannels * 4);
                         int framesToCopy = Math.min(remainingFrames, availableInFrames);
                         int maxFramesFit = pcm.remaining() / (currentChannels * 2);
                         framesToCopy = Math.min(framesToCopy, maxFramesFit);
                         for (int fi = 0; fi < framesToCopy; fi++) {
-                            for (int ch = 0; ch < currentChannels; ch++) {
+                            for (int ch = 0; ch < sourceChannels; ch++) {
                                 int v32 = outputBuf.getInt();
                                 // The arithmetic shift keeps the sign. For example, 0x40000000
                                 // becomes 16384, and a negative input stays negative.
@@ -554,7 +559,7 @@ public final class StreamingAudioDecoder {
                                 // clamp to int16 range
                                 if (hi16 > 0x7FFF) hi16 = 0x7FFF;
                                 if (hi16 < -0x8000) hi16 = -0x8000;
-                                pcm.putShort((short) hi16);
+                                putSample(pcm, ch, sourceChannels, hi16);
                             }
                         }
                         framesWritten += framesToCopy;
@@ -562,16 +567,28 @@ public final class StreamingAudioDecoder {
                     else if (pcmEncoding == AudioFormat.ENCODING_PCM_8BIT) {
                         // Convert unsigned 8-bit PCM -> PCM16
                         int availableSamples = outputBuf.remaining();
-                        int framesToCopy = Math.min(remainingFrames, availableSamples / Math.max(1, currentChannels));
+                        int framesToCopy = Math.min(remainingFrames, availableSamples / Math.max(1, sourceChannels));
                         int maxFramesFit = pcm.remaining() / (currentChannels * 2);
                         framesToCopy = Math.min(framesToCopy, maxFramesFit);
                         for (int fi = 0; fi < framesToCopy; fi++) {
-                            for (int ch = 0; ch < currentChannels; ch++) {
+                            for (int ch = 0; ch < sourceChannels; ch++) {
                                 int ub = outputBuf.get() & 0xFF;
                                 // Recentres the unsigned byte and scales it up. 0xFF gives 32512,
                                 // 0x80 gives 0 and 0x00 gives -32768.
                                 int s = (ub - 128) << 8;
-                                pcm.putShort((short) s);
+                                putSample(pcm, ch, sourceChannels, s);
+                            }
+                        }
+                        framesWritten += framesToCopy;
+                    }
+                    else if (sourceChannels > currentChannels) {
+                        // int16 frames wider than the output are read sample by sample and mixed down
+                        outputBuf.order(ByteOrder.LITTLE_ENDIAN);
+                        int framesToCopy = Math.min(remainingFrames, outputBuf.remaining() / (sourceChannels * 2));
+                        framesToCopy = Math.min(framesToCopy, pcm.remaining() / (currentChannels * 2));
+                        for (int fi = 0; fi < framesToCopy; fi++) {
+                            for (int ch = 0; ch < sourceChannels; ch++) {
+                                putSample(pcm, ch, sourceChannels, outputBuf.getShort());
                             }
                         }
                         framesWritten += framesToCopy;
@@ -658,6 +675,31 @@ public final class StreamingAudioDecoder {
         byte[] result = new byte[outLen];
         pcm.get(result);
         return result;
+    }
+
+    /**
+     * Writes sample ch of a decoded frame. Frames of one or two channels go out as they are. A
+     * wider frame (5.1 gives six channels) is mixed down to stereo: the front pair keeps its side,
+     * every further channel goes to both sides at half level, and the pair, clipped to 16 bits, is
+     * written after the frame's last sample.
+     */
+    private void putSample(ByteBuffer pcm, int ch, int sourceChannels, int sample) {
+        if (sourceChannels <= 2) {
+            pcm.putShort((short) sample);
+            return;
+        }
+        if (ch < 2) {
+            downmix[ch] += sample;
+        } else {
+            downmix[0] += sample / 2;
+            downmix[1] += sample / 2;
+        }
+        if (ch == sourceChannels - 1) {
+            for (int side = 0; side < 2; side++) {
+                pcm.putShort((short) Math.max(-0x8000, Math.min(0x7FFF, downmix[side])));
+                downmix[side] = 0;
+            }
+        }
     }
 
     /**

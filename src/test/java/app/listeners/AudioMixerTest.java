@@ -65,6 +65,27 @@ public class AudioMixerTest {
         assertEquals(decoder.totalFrames, frames);
     }
 
+    /** A 5.1 file comes out as stereo, one frame per source frame: its front-left tone on the left side only. */
+    @Test
+    public void sixChannelFramesAreMixedDownToStereo() throws Exception {
+        File m4a = make(java.nio.file.Files.createTempDirectory("decoder").toFile(), "surround.m4a",
+                "aevalsrc=0.5*sin(2*PI*440*t)|0|0|0|0|0:d=1:s=44100:c=5.1");
+        StreamingAudioDecoder decoder = new StreamingAudioDecoder();
+        decoder.open(m4a);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] pcm; (pcm = decoder.readPcm(1000)) != null; ) {
+            out.write(pcm);
+        }
+        decoder.release();
+        short[] lr = new short[out.size() / 2];
+        ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(lr);
+        assertEquals(decoder.totalFrames * 2, lr.length, 2);
+        assertEquals(0.5 * 32768, tone(lr, 440, 0.2, 0.8), 0.5 * 32768 * 0.1);
+        int right = 0;
+        for (int i = 1; i < lr.length; i += 2) right = Math.max(right, Math.abs(lr[i]));
+        assertTrue(right < 0.02 * 32768);
+    }
+
     /**
      * A 22.05 kHz mono voice (1 s silence, 1 s tone) over 0.25 s of 44.1 kHz music: the music is
      * resampled, loops without gaps, ducks toward 0.3 while the voice speaks, runs 2 s past the voice

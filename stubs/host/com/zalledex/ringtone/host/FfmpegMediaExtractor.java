@@ -18,6 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Map;
 
 @Implements(MediaExtractor.class)
@@ -72,16 +73,39 @@ public class FfmpegMediaExtractor extends ShadowMediaExtractor {
         super.setDataSource(fd, offset, length);
     }
 
+    /**
+     * Hands out whole frames only, as a real decoder's output buffers hold (the host's 512-byte
+     * buffers take 42 six-channel frames).
+     */
+    @Implementation
+    protected int readSampleData(ByteBuffer buffer, int offset) {
+        int track = selectedTrack();
+        if (track < 0) return super.readSampleData(buffer, offset);
+        int frameBytes = 2 * getTrackFormat(track).getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        ByteBuffer whole = ByteBuffer.allocate(buffer.capacity() - buffer.capacity() % frameBytes);
+        int size = super.readSampleData(whole, offset);
+        if (size > 0) buffer.put(whole.array(), 0, size);
+        return size;
+    }
+
+    private int selectedTrack() {
+        try {
+            java.lang.reflect.Field sel = ShadowMediaExtractor.class.getDeclaredField("selectedTrackIndex");
+            sel.setAccessible(true);
+            return sel.getInt(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Moves the selected track's read position to timeUs (the host's extractor does not seek). */
     @Implementation
     protected void seekTo(long timeUs, int mode) {
+        int track = selectedTrack();
+        if (track < 0) return;
         try {
-            java.lang.reflect.Field sel = ShadowMediaExtractor.class.getDeclaredField("selectedTrackIndex");
             java.lang.reflect.Field pos = ShadowMediaExtractor.class.getDeclaredField("trackSampleReadPositions");
-            sel.setAccessible(true);
             pos.setAccessible(true);
-            int track = sel.getInt(this);
-            if (track < 0) return;
             MediaFormat format = getTrackFormat(track);
             int frameBytes = 2 * format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             long frame = Math.max(0, timeUs) * format.getInteger(MediaFormat.KEY_SAMPLE_RATE) / 1_000_000L;
