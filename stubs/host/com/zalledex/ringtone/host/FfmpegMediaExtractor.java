@@ -88,12 +88,21 @@ public class FfmpegMediaExtractor extends ShadowMediaExtractor {
         return size;
     }
 
+    /** The host extractor's selected track field, looked up once: readSampleData reads it on every sample. */
+    private static final java.lang.reflect.Field SELECTED_TRACK;
+    static {
+        try {
+            SELECTED_TRACK = ShadowMediaExtractor.class.getDeclaredField("selectedTrackIndex");
+            SELECTED_TRACK.setAccessible(true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private int selectedTrack() {
         try {
-            java.lang.reflect.Field sel = ShadowMediaExtractor.class.getDeclaredField("selectedTrackIndex");
-            sel.setAccessible(true);
-            return sel.getInt(this);
-        } catch (ReflectiveOperationException e) {
+            return SELECTED_TRACK.getInt(this);
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }
